@@ -1,0 +1,32 @@
+package com.zalsarix.musicalbead.ui.library.songs;
+
+import com.zalsarix.musicalbead.model.dao.Song;
+
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Songs sorted by artist ascending.
+ */
+public class ArtistsSongsFragment extends BaseLibrarySongsFragment {
+
+	@Override
+	protected ArrayList<SortingProxy> getList() {
+		RealmResults<Song> list = getRealm().where(Song.class).equalTo("inLibrary", true).findAll();
+		ArrayList<SortingProxy> forSort = new ArrayList<>();
+		for (Song s : list) {
+			// A song with no artist gets "" as its key, so it sorts ahead of every named artist.
+			forSort.add(new SortingProxy(s, s.getName(), s.getArtist() != null ? s.getArtist().getName() : ""));
+		}
+		// Orders by artist name, then by song name.
+		Collections.sort(forSort);
+		return forSort;
+	}
+
+	@Override
+	public boolean willTrackScreenName() {
+		return true;
+	}
+}
