@@ -27,6 +27,7 @@ import com.zalsarix.musicalbead.model.dao.Song;
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter for a horizontal or vertical list of RealmWrapper rows. The first position can get an
@@ -37,7 +38,7 @@ public class RealmWrapperAdapter extends RecyclerView.Adapter<RealmWrapperAdapte
 
     private static final int FIRST_ITEM_TYPE = 0;
     private static final int OTHER_ITEMS_TYPE = 1;
-    private ArrayList<RealmWrapper> mList;
+    private List<RealmWrapper> mList;
     private int mLayout;
     private WrapperClickListener mListener;
     private WrapperPopupMenuClickListener mPopupMenuListener;
@@ -50,16 +51,16 @@ public class RealmWrapperAdapter extends RecyclerView.Adapter<RealmWrapperAdapte
     /**
      * With this constructor mContext and mPopupMenuListener stay null.
      */
-    public RealmWrapperAdapter(ArrayList<RealmWrapper> aList, int aLayout, WrapperClickListener aListener) {
+    public RealmWrapperAdapter(List<RealmWrapper> aList, int aLayout, WrapperClickListener aListener) {
         this(aList, aLayout, aListener, 0, false);
     }
 
-    public RealmWrapperAdapter(Context aContext, ArrayList<RealmWrapper> aList, int aLayout, WrapperClickListener aListener) {
+    public RealmWrapperAdapter(Context aContext, List<RealmWrapper> aList, int aLayout, WrapperClickListener aListener) {
         this(aList, aLayout, aListener, 0, false);
         this.mContext = aContext;
     }
 
-    public RealmWrapperAdapter(Context aContext, ArrayList<RealmWrapper> aList, int aLayout, WrapperClickListener aListener,
+    public RealmWrapperAdapter(Context aContext, List<RealmWrapper> aList, int aLayout, WrapperClickListener aListener,
                                WrapperPopupMenuClickListener aPopupListener) {
         this(aList, aLayout, aListener, 0, false);
         this.mContext = aContext;
@@ -70,7 +71,7 @@ public class RealmWrapperAdapter extends RecyclerView.Adapter<RealmWrapperAdapte
      * Opens the default Realm instance once and hands the same instance to every ViewHolder this
      * adapter creates.
      */
-    public RealmWrapperAdapter(ArrayList<RealmWrapper> aList, int aLayout, WrapperClickListener aListener,
+    public RealmWrapperAdapter(List<RealmWrapper> aList, int aLayout, WrapperClickListener aListener,
                                int paddingFirst, boolean aIsCard) {
         this.mList = aList;
         this.mLayout = aLayout;

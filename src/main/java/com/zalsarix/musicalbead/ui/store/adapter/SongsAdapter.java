@@ -207,7 +207,11 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolder> 
                 MBLog.e("Error:", "getAudioFileDuration: " + aE.getMessage() + " \n" + params);
             } finally {
                 // Released in finally, so the retriever is freed on failure too.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (java.io.IOException aE) {
+                    MBLog.e("Error:", "getAudioFileDuration release: " + aE.getMessage());
+                }
             }
 
             return duration;

@@ -297,7 +297,11 @@ public class StoreSongsAdapter extends RecyclerView.Adapter<StoreSongsAdapter.Vi
             } finally {
                 // Placed in finally so the retriever's native resources are freed on both success
                 // and failure.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (java.io.IOException aE) {
+                    MBLog.e("Error:", "getAudioFileDuration release: " + aE.getMessage());
+                }
             }
             return duration;
 

@@ -1,0 +1,51 @@
+package com.zalsarix.musicalbead;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+
+import com.zalsarix.musicalbead.ui.start.SplashActivity;
+import com.zalsarix.musicalbead.ui.start.StartActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launch job: SplashActivity routes a signed-out user to the welcome screen and passes on the
+ * app link's activation code and album.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void signedOutAppLinkOpensWelcomeScreenWithLinkData() {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://app.example/redirect/?activationCode=CODE7&albumID=42"));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("CODE7", next.getStringExtra("com.zalsarix.musicalbead.EXTRA_ACTIVATION_CODE"));
+        assertEquals(42, next.getIntExtra("com.zalsarix.musicalbead.EXTRA_ALBUM_ID", 0));
+        assertTrue(splash.isFinishing());
+
+        Activity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
+        assertEquals("Login", ((Button) start.findViewById(R.id.btnLogin)).getText().toString());
+        assertEquals("Register", ((Button) start.findViewById(R.id.btnRegister)).getText().toString());
+    }
+}
