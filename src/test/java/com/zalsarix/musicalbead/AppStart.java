@@ -1,6 +1,5 @@
 package com.zalsarix.musicalbead;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,9 +19,10 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start on the Robolectric host (see README): launches SplashActivity with the launcher
- * intent, or with the app link given as -Dstart.link, follows the activities the app starts and
- * prints each screen with its visible texts. Not part of the test suite.
+ * The app's start on the Robolectric host (see README): starts the local server, launches
+ * SplashActivity with the launcher intent, or with the app link given as -Dstart.link, follows the
+ * activities the app starts and prints each screen with its visible texts. Not part of the test
+ * suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -31,7 +31,7 @@ public class AppStart {
 
     @Test
     public void start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.start();
         String link = System.getProperty("start.link", "");
         Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));

@@ -2,6 +2,8 @@ package com.zalsarix.musicalbead.model.dao;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -28,6 +30,8 @@ public class Playlist extends RealmObject {
     private Date lastSynced;
 
     private int owner;
+    @SerializedName("in_library")
+    private boolean inLibrary;
 
     public Playlist() {
     }

@@ -28,10 +28,12 @@ public class StartActivity extends GoogleAnalyticBaseActivity {
     @OnClick(R.id.btnLogin)
     void onLoginClicked() {
         Intent intent = new Intent(StartActivity.this, LoginActivity.class);
-        // Forwards the activation code that SplashActivity took from the app link. It is null if
-        // the extra was not set.
+        // Forwards the activation code and album that SplashActivity took from the app link. The
+        // code is null if the extra was not set.
         intent.putExtra("com.zalsarix.musicalbead.EXTRA_ACTIVATION_CODE",
                 getIntent().getStringExtra("com.zalsarix.musicalbead.EXTRA_ACTIVATION_CODE"));
+        intent.putExtra("com.zalsarix.musicalbead.EXTRA_ALBUM_ID",
+                getIntent().getIntExtra("com.zalsarix.musicalbead.EXTRA_ALBUM_ID", 0));
         startActivity(intent);
     }
 
@@ -40,6 +42,8 @@ public class StartActivity extends GoogleAnalyticBaseActivity {
         Intent intent = new Intent(StartActivity.this, RegisterActivity.class);
         intent.putExtra("com.zalsarix.musicalbead.EXTRA_ACTIVATION_CODE",
                 getIntent().getStringExtra("com.zalsarix.musicalbead.EXTRA_ACTIVATION_CODE"));
+        intent.putExtra("com.zalsarix.musicalbead.EXTRA_ALBUM_ID",
+                getIntent().getIntExtra("com.zalsarix.musicalbead.EXTRA_ALBUM_ID", 0));
         startActivity(intent);
     }
 

@@ -287,7 +287,7 @@ public final class PlaylistUtil {
         createPlaylist.setName(mPlaylist.getName());
         createPlaylist.setSongs(songs);
         if (!TextUtils.isEmpty(url)) {
-            createPlaylist.setImageUrl(null);
+            createPlaylist.setImageUrl(url);
         }
 
 

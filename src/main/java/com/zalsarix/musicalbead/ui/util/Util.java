@@ -43,12 +43,11 @@ public class Util {
      */
     public static Playlist createPlaylist(String aName) {
         MBApplication.with().getRealm().beginTransaction();
-        Playlist playlist = MBApplication.with().getRealm().createObject(Playlist.class);
         int nextID = MBApplication.with().getRealm().where(Playlist.class).max("id").intValue() + 1;
         if (nextID < PLAYLIST_INDEXES) {
             nextID += PLAYLIST_INDEXES;
         }
-        playlist.setId(nextID);
+        Playlist playlist = MBApplication.with().getRealm().createObject(Playlist.class, nextID);
         playlist.setName(aName);
         int number = (new Random()).nextInt(3);
         playlist.setImage(PrototypeHelper.getIconForLibraryByPlaylistNum(number));
