@@ -54,7 +54,7 @@ public class AccountTest {
         type(activity, R.id.etLastName, "Listener");
         type(activity, R.id.etPassword, "long-enough");
         type(activity, R.id.etPasswordConfirm, "long-enough");
-        activity.findViewById(R.id.btnRegister).performClick();
+        Host.click(activity.findViewById(R.id.btnRegister));
 
         Host.await(new Callable<Boolean>() {
             @Override
@@ -76,7 +76,7 @@ public class AccountTest {
         type(activity, R.id.etEmail, "short@app.example");
         type(activity, R.id.etPassword, "short");
         type(activity, R.id.etPasswordConfirm, "short");
-        activity.findViewById(R.id.btnRegister).performClick();
+        Host.click(activity.findViewById(R.id.btnRegister));
 
         assertEquals("The password needs at least 8 characters", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -88,7 +88,7 @@ public class AccountTest {
         Activity activity = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
         assertEquals("demo@app.example", ((EditText) activity.findViewById(R.id.etEmail)).getText().toString());
         type(activity, R.id.etPassword, "not-the-password");
-        activity.findViewById(R.id.btnLogin).performClick();
+        Host.click(activity.findViewById(R.id.btnLogin));
 
         awaitToast("Unable to log in with provided credentials.");
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -99,7 +99,7 @@ public class AccountTest {
     public void passwordResetSendsTheMail() {
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.etEmail, "demo@app.example");
-        activity.findViewById(R.id.btnForgotPassword).performClick();
+        Host.click(activity.findViewById(R.id.btnForgotPassword));
 
         awaitToast("We sent you a mail to reset your password");
     }

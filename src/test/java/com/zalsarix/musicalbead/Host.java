@@ -1,13 +1,23 @@
 package com.zalsarix.musicalbead;
 
 import android.Manifest;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.zalsarix.musicalbead.controller.api.ApiFactory;
+import com.zalsarix.musicalbead.controller.player.MusicService;
+import com.zalsarix.musicalbead.model.api.Login;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.LocalServer;
@@ -34,6 +44,59 @@ final class Host {
         LocalServer.ensureStarted();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zalsarix.musicalbead.FacebookInitProvider");
+    }
+
+    /**
+     * Signs in through the app's API client and keeps the token and user, as LoginActivity does.
+     */
+    static void signIn(String aEmail, String aPassword) throws Exception {
+        String key = ApiFactory.getAuthService().login(new Login(aEmail, aPassword)).execute().body().getKey();
+        MBApplication.with().getPreferences().saveAuth(key);
+        MBApplication.with().getPreferences().saveLoggedUser(ApiFactory.getAuthService().me().execute().body());
+    }
+
+    /**
+     * Binds MusicService the way Android does when an activity asks for it.
+     */
+    static MusicService bindMusicService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(null));
+        return service;
+    }
+
+    /**
+     * Runs the services the app started, each on its own worker thread as Android does, until
+     * the condition holds.
+     */
+    static void runServicesUntil(Callable<Boolean> aCondition) {
+        final Application app = RuntimeEnvironment.getApplication();
+        final List<Intent> started = new ArrayList<>();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                    started.add(intent);
+                    Class<?> type = Class.forName(intent.getComponent().getClassName());
+                    if (IntentService.class.isAssignableFrom(type)) {
+                        @SuppressWarnings("unchecked")
+                        Class<IntentService> serviceClass = (Class<IntentService>) type;
+                        Robolectric.buildIntentService(serviceClass, intent).create().startCommand(0, started.size());
+                    }
+                }
+                return aCondition.call();
+            }
+        });
+    }
+
+    /**
+     * Taps a view as a user does: the click, then the main looper runs what it posted (ButterKnife
+     * takes clicks again only after that).
+     */
+    static void click(View aView) {
+        aView.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /**

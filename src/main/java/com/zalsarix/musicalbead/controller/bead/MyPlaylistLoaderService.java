@@ -359,6 +359,7 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
             order.setItemId(playlist.getId());
             order.setSongId(item.getId());
             order.setItemType(2);
+            order.setOrder(currentSongs.size() - 1);
         }
         playlist.setSongs(currentSongs);
         mRealm.copyToRealmOrUpdate(currentSongs);

@@ -339,6 +339,25 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
         createListSongsFromNFC(Collections.<Album>emptyList(),
                 Collections.<Playlist>emptyList(), mSongs);
 
+        List<Integer> songIdList = new ArrayList<>();
+        for (Song song : mSongs){
+            songIdList.add(song.getId());
+        }
+
+        // Songs already registered with DownloadHelper are skipped for this run, but every
+        // selected id is still registered below.
+        List<Integer> downloadingIds = DownloadHelper.getInstance().getDownloadSongIds();
+        List<Song> songs1 = new ArrayList<>();
+
+        MBLog.i(TAG," mSongs size: "+mSongs.size()+":"+downloadingIds.size());
+        for (Song song : mSongs){
+            if (downloadingIds.contains(song.getId())){
+                continue;
+            }
+            songs1.add(song);
+        }
+        mSongs = songs1;
+
         mOutFile = new File[mSongs.size()];
         for (int i = 0 ; i < mSongs.size(); i++) {
             Song song = mSongs.get(i);
@@ -370,25 +389,6 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
             }
             mOutFile[i] = mFile;
         }
-
-        List<Integer> songIdList = new ArrayList<>();
-        for (Song song : mSongs){
-            songIdList.add(song.getId());
-        }
-
-        // Songs already registered with DownloadHelper are skipped for this run, but every
-        // selected id is still registered below.
-        List<Integer> downloadingIds = DownloadHelper.getInstance().getDownloadSongIds();
-        List<Song> songs1 = new ArrayList<>();
-
-        MBLog.i(TAG," mSongs size: "+mSongs.size()+":"+downloadingIds.size());
-        for (Song song : mSongs){
-            if (downloadingIds.contains(song.getId())){
-                continue;
-            }
-            songs1.add(song);
-        }
-        mSongs = songs1;
 
         DownloadHelper.getInstance().addDownloadSongs(songIdList);
 

@@ -295,6 +295,20 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
             // Stays false until download() finishes, so a destroy during the transfer makes the
             // loop stop.
             mSuccess = false;
+            List<Integer> songIds = new ArrayList<>();
+            for (Song item :mSongs) {
+                songIds.add(item.getId());
+            }
+            List<Integer> downloadSongs = DownloadHelper.getInstance().getDownloadSongIds();
+
+            List<Song> temps = new ArrayList<>();
+            // Songs already queued in DownloadHelper are left out of this run, while songIds below
+            // still registers every pending id.
+            for (Song item :mSongs) {
+                if (!downloadSongs.contains(item.getId())) temps.add(item);
+            }
+            mSongs = temps;
+
             mOutFile = new File[mSongs.size()];
                 for (int i = 0; i < mSongs.size(); i++) {
                 String url = mSongs.get(i).getFile();
@@ -320,20 +334,6 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
                 }
                 mOutFile[i] = downloadFile;
             }
-
-            List<Integer> songIds = new ArrayList<>();
-            for (Song item :mSongs) {
-                songIds.add(item.getId());
-            }
-            List<Integer> downloadSongs = DownloadHelper.getInstance().getDownloadSongIds();
-
-            List<Song> temps = new ArrayList<>();
-            // Songs already queued in DownloadHelper are left out of this run, while songIds below
-            // still registers every pending id.
-            for (Song item :mSongs) {
-                if (!downloadSongs.contains(item.getId())) temps.add(item);
-            }
-            mSongs = temps;
 
             MBLog.i(TAG, "addDownloadSongs: " + songIds);
             DownloadHelper.getInstance().addDownloadSongs(songIds);

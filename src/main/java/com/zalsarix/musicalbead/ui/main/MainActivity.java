@@ -368,7 +368,7 @@ public class MainActivity extends BasePanelActivity
             case R.id.logout:
                 // Logout order: stop playback updates and the player, stop the sync services,
                 // clear the user and loading status, sign out of social logins, and wipe the
-                // database. StartActivity is then started with NEW_TASK | CLEAR_TASK so that no
+                // database and the downloaded files. StartActivity is then started with NEW_TASK | CLEAR_TASK so that no
                 // screen of the logged-in session stays on the back stack.
                 removeProgressUpdater();
                 resetMusicService();
@@ -377,6 +377,7 @@ public class MainActivity extends BasePanelActivity
                 MBApplication.with().setMyMusicLoadingStatus( 0 );
                 logOutSocials();
                 clearDatabase();
+                clearDownloadedFiles();
                 Intent intent = new Intent( this, StartActivity.class );
                 intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
                 startActivity( intent );
@@ -428,7 +429,8 @@ public class MainActivity extends BasePanelActivity
 
     private void logOutSocials() {
         LoginManager.getInstance().logOut();
-        if ( mGoogleApiClient != null ) {
+        // The client is connected only where Google Play services are; signOut throws otherwise.
+        if ( mGoogleApiClient != null && mGoogleApiClient.isConnected() ) {
             Auth.GoogleSignInApi.signOut( mGoogleApiClient ).setResultCallback( new ResultCallback<Status>() {
                 @Override
                 public void onResult( @NonNull final Status status ) {

@@ -1,0 +1,113 @@
+package com.zalsarix.musicalbead;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
+import android.widget.TextView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.zalsarix.musicalbead.model.dao.Album;
+import com.zalsarix.musicalbead.model.dao.NFC;
+import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.ui.main.InstructionActivity;
+import com.zalsarix.musicalbead.ui.main.MainActivity;
+import com.zalsarix.musicalbead.ui.start.StartActivity;
+import com.zalsarix.musicalbead.ui.start.dialog.WelcomeDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The signed-in home: tabs, drawer, sync on start and logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn("demo@app.example", "demo-password");
+        Host.bindMusicService();
+    }
+
+    @Test
+    public void tabsShowEachTabsFragment() {
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        String[] fragments = {"LibraryFragment", "MyPlaylistsFragment", "SharedWithMeSongsFragment", "StoreFragment"};
+        for (int i = fragments.length - 1; i >= 0; i--) {
+            tabs.getTabAt(i).select();
+            Host.await(() -> true);
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+            assertEquals(fragments[i], shown.getClass().getSimpleName());
+        }
+    }
+
+    @Test
+    public void syncOnStartStoresTheLibraryAndBeadsAndDownloadsTheOwnedSongs() {
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DialogFragment welcome = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(WelcomeDialog.DIALOG_WELCOME_TAG);
+        Host.click(welcome.getView().findViewById(R.id.btnEnjoy));
+
+        final Realm realm = Realm.getDefaultInstance();
+        Host.runServicesUntil(() -> {
+            Song song = realm.where(Song.class).equalTo("id", 8).findFirst();
+            return song != null && !TextUtils.isEmpty(song.getLocalPath());
+        });
+        assertEquals("Night Lines", realm.where(Album.class).equalTo("id", 1).findFirst().getName());
+        assertEquals("Demo Bead", realm.where(NFC.class).equalTo("uid", "04C0FFEE").findFirst().getName());
+        for (int id : new int[]{1, 2, 3, 8}) {
+            Song song = realm.where(Song.class).equalTo("id", id).findFirst();
+            assertTrue(song.getName(), new File(song.getLocalPath()).length() > 44);
+        }
+    }
+
+    @Test
+    public void drawerShowsTheUserAndOpensTheInstructions() {
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("demo@app.example", ((TextView) main.findViewById(R.id.username)).getText().toString());
+        Host.click(main.findViewById(R.id.instructions));
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(InstructionActivity.class.getName(), next.getComponent().getClassName());
+        Activity instructions = Robolectric.buildActivity(InstructionActivity.class, next).setup().get();
+        assertEquals("instructions.pdf (587 bytes) loaded",
+                ((TextView) instructions.findViewById(R.id.pdfView)).getText().toString());
+    }
+
+    @Test
+    public void logoutEmptiesRealmTheUserAndTheFilesAndOpensTheWelcomeScreen() throws Exception {
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.createObject(Song.class, 99).setName("Kept until logout");
+        realm.commitTransaction();
+        File song = new File(MBApplication.with().getDirectory(), "song-99.mb");
+        assertTrue(song.createNewFile());
+
+        Host.click(main.findViewById(R.id.logout));
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, realm.where(Song.class).count());
+        assertEquals("", MBApplication.with().getPreferences().getLoggedUser().getEmail());
+        assertFalse(song.exists());
+    }
+}
