@@ -15,6 +15,7 @@ import com.zalsarix.musicalbead.model.api.Login;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class Host {
 
     private static final long TIMEOUT_MILLIS = 10000;
+    static final int TONE_MILLIS = 1000;
 
     private Host() {
     }
@@ -44,6 +46,8 @@ final class Host {
         LocalServer.ensureStarted();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zalsarix.musicalbead.FacebookInitProvider");
+        // Every sound the app plays is one of the server's one-second tones.
+        ShadowMediaPlayer.setMediaInfoProvider(aDataSource -> new ShadowMediaPlayer.MediaInfo(TONE_MILLIS, 0));
     }
 
     /**

@@ -57,9 +57,6 @@ public class NotificationUtil {
         NotificationManager notificationManager = aContext.getSystemService(NotificationManager.class);
         NotificationChannel channel = new NotificationChannel(channelId, channelName,
                 NotificationManager.IMPORTANCE_HIGH);
-        // Replaced before registration, so the channel is registered with IMPORTANCE_NONE rather
-        // than HIGH.
-        channel.setImportance(NotificationManager.IMPORTANCE_NONE);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         // Later calls with the same id reuse the existing channel instead of adding another.
         notificationManager.createNotificationChannel(channel);
