@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.zalsarix.musicalbead.MBApplication;
+import com.zalsarix.musicalbead.BuildConfig;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.model.api.AlbumBody;
@@ -215,7 +216,7 @@ public class StoreAlbumDetailActivity extends BaseStoreDetailActivity implements
         String shareWithHtml = getString(R.string.share_check_out);
         // The album id is appended to the share link, so album 17 gives a link ending in
         // "albumID=17".
-        String shareWithLink = "https://share.example/redirect/?albumID=" + aSelectedId;
+        String shareWithLink = BuildConfig.ALBUM_SHARE_LINK + aSelectedId;
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);

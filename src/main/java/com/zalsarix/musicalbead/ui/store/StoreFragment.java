@@ -241,6 +241,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
    * it. The dialog is shown on every load, including refresh and search changes.
    */
   private void loadData() {
+    mIsError = false;
     showProgress();
     mLlNoData.setVisibility(View.GONE);
     loadGenres();
@@ -469,6 +470,9 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
 
   @OnClick(R.id.tvRefresh)
   public void onViewClicked() {
+    mIsLoadedGenres = false;
+    mIsLoadedAlbums = false;
+    mIsLoadedArtists = false;
     loadData();
   }
 }

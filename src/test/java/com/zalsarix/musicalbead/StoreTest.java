@@ -1,0 +1,135 @@
+package com.zalsarix.musicalbead;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.ui.main.MainActivity;
+import com.zalsarix.musicalbead.ui.store.ArtistDetailActivity;
+import com.zalsarix.musicalbead.ui.store.GenreDetailActivity;
+import com.zalsarix.musicalbead.ui.store.StoreAlbumDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The store against the local server's catalogue.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1200dp")
+public class StoreTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn("demo@app.example", "demo-password");
+        Host.bindMusicService();
+    }
+
+    private static List<String> titles(RecyclerView aList) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < aList.getChildCount(); i++) {
+            titles.add(((TextView) aList.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static AppCompatActivity openStoreTab() {
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
+        Host.await(() -> true);
+        return main;
+    }
+
+    @Test
+    public void homeShowsTheNewestGenresAlbumsAndArtistsAndOpensThem() {
+        AppCompatActivity main = openStoreTab();
+        RecyclerView albums = (RecyclerView) main.findViewById(R.id.albums);
+        Host.await(() -> albums.getChildCount() == 4);
+        assertEquals("[Late Set, Low Water, Loud Hours, Night Lines]", titles(albums).toString());
+        assertEquals("[Folk, Rock, Jazz]", titles((RecyclerView) main.findViewById(R.id.genres)).toString());
+        assertEquals("[River Songs, Stone Road, Blue Quartet]", titles((RecyclerView) main.findViewById(R.id.artists)).toString());
+
+        Host.click(albums.getChildAt(1));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(StoreAlbumDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("album", 0));
+    }
+
+    @Test
+    public void aFailedLoadIsRetriedWhenAskedAgain() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppCompatActivity main = openStoreTab();
+        View noData = main.findViewById(R.id.llNoData);
+        Host.await(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals("Could not load the data", ((TextView) main.findViewById(R.id.tvMessage)).getText().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Host.click(main.findViewById(R.id.tvRefresh));
+        RecyclerView albums = (RecyclerView) main.findViewById(R.id.albums);
+        Host.await(() -> albums.getChildCount() == 4);
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    @Test
+    public void genreDetailListsTheGenresArtistsAndAlbums() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenreDetailActivity.class).putExtra("genre", "Jazz");
+        Activity genre = Robolectric.buildActivity(GenreDetailActivity.class, intent).setup().get();
+        RecyclerView albums = (RecyclerView) genre.findViewById(R.id.rvAlbums);
+        RecyclerView artists = (RecyclerView) genre.findViewById(R.id.rvArtists);
+        Host.await(() -> albums.getChildCount() == 2 && artists.getChildCount() == 2);
+        assertEquals("[Late Set, Night Lines]", titles(albums).toString());
+        assertEquals("[Blue Quartet, River Songs]", titles(artists).toString());
+    }
+
+    @Test
+    public void artistDetailListsTheArtistsSongs() {
+        Activity artist = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
+        RecyclerView songs = (RecyclerView) artist.findViewById(R.id.songs);
+        Host.await(() -> songs.getChildCount() == 2);
+        assertEquals("[Engine, Highway]", titles(songs).toString());
+        assertEquals("Stone Road", ((TextView) artist.findViewById(R.id.tvBigName)).getText().toString());
+    }
+
+    @Test
+    public void albumDetailSavesTheOwnedSongsAndSharesTheAlbumLink() {
+        Activity album = Robolectric.buildActivity(StoreAlbumDetailActivity.class,
+                StoreAlbumDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+        RecyclerView songs = (RecyclerView) album.findViewById(R.id.songs);
+        Host.await(() -> songs.getChildCount() == 3);
+        Song owned = Realm.getDefaultInstance().where(Song.class).equalTo("id", 2).findFirst();
+        assertEquals("Quiet Street", owned.getName());
+        assertEquals("Blue Quartet", owned.getArtist().getName());
+
+        Host.click(album.findViewById(R.id.btnShare));
+        Intent chooser = shadowOf(album).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+                .endsWith(BuildConfig.ALBUM_SHARE_LINK + "1"));
+    }
+}
