@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.LocalServer;
 
@@ -34,6 +35,7 @@ final class Host {
 
     private static final long TIMEOUT_MILLIS = 10000;
     static final int TONE_MILLIS = 1000;
+    private static final long STEP_MILLIS = 20;
 
     private Host() {
     }
@@ -82,6 +84,10 @@ final class Host {
             public Boolean call() throws Exception {
                 for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
                     started.add(intent);
+                    if (intent.getComponent() == null) {
+                        // Another app's service (Google Play services), which this host lacks.
+                        continue;
+                    }
                     Class<?> type = Class.forName(intent.getComponent().getClassName());
                     if (IntentService.class.isAssignableFrom(type)) {
                         @SuppressWarnings("unchecked")
@@ -104,17 +110,18 @@ final class Host {
     }
 
     /**
-     * Runs the main looper until the condition holds.
+     * Runs the main looper, with the time passing, until the condition holds.
      */
     static void await(Callable<Boolean> aCondition) {
         long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
         try {
             while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
+                // The app's clock moves on with the real one, so its delayed work runs too.
+                ShadowLooper.idleMainLooper(STEP_MILLIS, TimeUnit.MILLISECONDS);
                 if (aCondition.call()) {
                     return;
                 }
-                Thread.sleep(20);
+                Thread.sleep(STEP_MILLIS);
             }
         } catch (Exception e) {
             throw new AssertionError(e);

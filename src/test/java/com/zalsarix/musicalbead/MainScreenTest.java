@@ -72,7 +72,7 @@ public class MainScreenTest {
             return song != null && !TextUtils.isEmpty(song.getLocalPath());
         });
         assertEquals("Night Lines", realm.where(Album.class).equalTo("id", 1).findFirst().getName());
-        assertEquals("Demo Bead", realm.where(NFC.class).equalTo("uid", "04C0FFEE").findFirst().getName());
+        assertEquals("Demo Bead", realm.where(NFC.class).equalTo("uid", "04c0ffee").findFirst().getName());
         for (int id : new int[]{1, 2, 3, 8}) {
             Song song = realm.where(Song.class).equalTo("id", id).findFirst();
             assertTrue(song.getName(), new File(song.getLocalPath()).length() > 44);

@@ -97,7 +97,8 @@ public class PlayerTest {
         NotificationManager manager = (NotificationManager) mService.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(3, notification.actions.length);
-        assertEquals("Pause", notification.actions[1].title.toString());
+        assertEquals("Previous", notification.actions[0].title.toString());
+        assertEquals("Next", notification.actions[2].title.toString());
 
         mService.sendBroadcast(new Intent(MediaNotificationManager.ACTION_PAUSE).setPackage(mService.getPackageName()));
         Host.await(() -> mService.isPaused());

@@ -143,8 +143,8 @@ public class AddBeadActivity extends GoogleAnalyticBaseActivity {
 
     private boolean verifyBeadInfo() {
         return !TextUtils.isEmpty(mBeadInfo.getUid())
-                || !TextUtils.isEmpty(mBeadInfo.getCode())
-                || !TextUtils.isEmpty(mBeadInfo.getName());
+                && !TextUtils.isEmpty(mBeadInfo.getCode())
+                && !TextUtils.isEmpty(mBeadInfo.getName());
     }
 
     @Override

@@ -1,0 +1,170 @@
+package com.zalsarix.musicalbead;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalsarix.musicalbead.controller.api.ApiFactory;
+import com.zalsarix.musicalbead.controller.player.MusicService;
+import com.zalsarix.musicalbead.model.dao.NFC;
+import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.ui.beads.MixDetailActivity;
+import com.zalsarix.musicalbead.ui.library.beads.BeadsActivity;
+import com.zalsarix.musicalbead.ui.library.dialog.AddBeadActivity;
+import com.zalsarix.musicalbead.ui.main.MainActivity;
+import com.zalsarix.musicalbead.ui.start.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.math.BigInteger;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Beads: a tag scanned at the app's start, and what the main screen does with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1200dp")
+public class BeadTest {
+
+    private MusicService mService;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn("demo@app.example", "demo-password");
+        mService = Host.bindMusicService();
+    }
+
+    /**
+     * Scans the tag as Android hands it to the app, and returns the main screen it opens.
+     */
+    private static AppCompatActivity scan(String aUid) {
+        byte[] id = new BigInteger(aUid, 16).toByteArray();
+        if (id.length > aUid.length() / 2) {
+            id = java.util.Arrays.copyOfRange(id, 1, id.length);
+        }
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, tag).setup().get();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    private static Intent awaitStarted(Activity aActivity, Class<?> aClass) {
+        final Intent[] started = new Intent[1];
+        Host.runServicesUntil(() -> {
+            Intent next = shadowOf(aActivity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(aClass.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    private static View dialogView(AppCompatActivity aActivity, String aTag) {
+        Host.await(() -> aActivity.getSupportFragmentManager().findFragmentByTag(aTag) != null);
+        return ((DialogFragment) aActivity.getSupportFragmentManager().findFragmentByTag(aTag)).getView();
+    }
+
+    @Test
+    public void anUnownedBeadIsOwnedItsMusicLoadedAndItsMixPlayed() {
+        AppCompatActivity main = scan("04d4e5f6");
+        Intent mix = awaitStarted(main, MixDetailActivity.class);
+        assertEquals("04d4e5f6", mix.getStringExtra("nfc.id"));
+        assertEquals(1, Realm.getDefaultInstance().where(NFC.class).equalTo("uid", "04d4e5f6").findFirst().getOwner());
+
+        Activity screen = Robolectric.buildActivity(MixDetailActivity.class, mix).setup().get();
+        RecyclerView songs = (RecyclerView) screen.findViewById(R.id.songs);
+        Host.await(() -> songs.getChildCount() == 1 && mService.isPlaying());
+        assertEquals("Engine", ((TextView) songs.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void aBeadWithACodeTakesOnlyTheRightCode() {
+        AppCompatActivity main = scan("04a1b2c3");
+        View dialog = dialogView(main, "DIALOG_BEAD_ACTIVATION");
+        ((EditText) dialog.findViewById(R.id.etCode)).setText("0000");
+        Host.click(dialog.findViewById(R.id.btnActivate));
+        View error = dialog.findViewById(R.id.llErrorInvalidBeadGroup);
+        Host.await(() -> error.getVisibility() == View.VISIBLE);
+
+        ((EditText) dialog.findViewById(R.id.etCode)).setText("4321");
+        Host.click(dialog.findViewById(R.id.btnActivate));
+        Intent mix = awaitStarted(main, MixDetailActivity.class);
+        assertEquals("04a1b2c3", mix.getStringExtra("nfc.id"));
+        Song song = Realm.getDefaultInstance().where(Song.class).equalTo("id", 1).findFirst();
+        assertTrue(new java.io.File(song.getLocalPath()).exists());
+    }
+
+    @Test
+    public void anotherUsersBeadGivesASampleOfItsSongs() {
+        AppCompatActivity main = scan("04aabbcc");
+        View dialog = dialogView(main, "DIALOG_BEAD_TAKE_OWNERSHIP");
+        Host.click(dialog.findViewById(R.id.btnSample));
+
+        Realm realm = Realm.getDefaultInstance();
+        Host.runServicesUntil(() -> {
+            Song song = realm.where(Song.class).equalTo("id", 5).findFirst();
+            return song != null && song.getLocalPath() != null && !song.getLocalPath().isEmpty();
+        });
+        assertNotNull(realm.where(Song.class).equalTo("id", 4).findFirst());
+    }
+
+    @Test
+    public void theBeadListShowsTheUsersBeadsAfterTheSync() {
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.click(dialogView(main, "WelcomeDialog.DIALOG_WELCOME_TAG").findViewById(R.id.btnEnjoy));
+        Realm realm = Realm.getDefaultInstance();
+        Host.runServicesUntil(() -> realm.where(NFC.class).equalTo("uid", "04c0ffee").findFirst() != null);
+
+        Activity beads = Robolectric.buildActivity(BeadsActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) beads.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Demo Bead".equals(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString())) {
+                Host.click(list.getChildAt(i));
+            }
+        }
+        assertEquals("04c0ffee", shadowOf(beads).getNextStartedActivity().getStringExtra("nfc.id"));
+    }
+
+    @Test
+    public void addingABeadRegistersItForTheUser() throws Exception {
+        Activity add = Robolectric.buildActivity(AddBeadActivity.class,
+                AddBeadActivity.getStartIntent(RuntimeEnvironment.getApplication(), "04feed01")).setup().get();
+        Host.click(add.findViewById(R.id.btnCreate));
+        assertTrue("an empty name and code are not sent", !add.isFinishing());
+
+        ((EditText) add.findViewById(R.id.etName)).setText("Kitchen Bead");
+        ((EditText) add.findViewById(R.id.etCode)).setText("2468");
+        Host.click(add.findViewById(R.id.btnCreate));
+        Host.await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("04feed01", shadowOf(add).getResultIntent().getStringExtra(AddBeadActivity.EXTRA_RESULT_UID));
+        NFC bead = ApiFactory.getNFCService().get("04feed01").execute().body();
+        assertEquals("Kitchen Bead", bead.getName());
+        assertEquals(1, bead.getOwner());
+    }
+}
