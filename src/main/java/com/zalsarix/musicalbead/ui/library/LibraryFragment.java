@@ -730,6 +730,7 @@ public class LibraryFragment extends BaseFragment {
                                         realmArtist = realm.createObject(Artist.class, artist.getId());
                                     }
                                     realmArtist.copy(artist);
+                                    realmAlbum.setArtist(realmArtist);
                                 }
 
                                 // Rebuild the song order of this album
@@ -741,6 +742,7 @@ public class LibraryFragment extends BaseFragment {
                                 // 1 and 2.
                                 orderRealmResults.deleteAllFromRealm();
                                 int order = 0;
+                                realmAlbum.getSongs().clear();
                                 List<Song> songs = album.getSongs();
                                 if (songs != null && !songs.isEmpty()) {
                                     for (Song song : songs) {
@@ -780,6 +782,7 @@ public class LibraryFragment extends BaseFragment {
                                         songOrder.setSongId(song.getId());
                                         songOrder.setOrder(order);
                                         songOrder.setItemType(1);
+                                        realmAlbum.getSongs().add(realmSong);
                                         order++;
                                     }
                                 }

@@ -1,0 +1,116 @@
+package com.zalsarix.musicalbead;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.ui.main.MainActivity;
+import com.zalsarix.musicalbead.ui.mymusic.MyArtistsActivity;
+import com.zalsarix.musicalbead.ui.store.AlbumDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The library tab and the screens it opens, for the demo account (album Night Lines in its
+ * library).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1200dp")
+public class LibraryTest {
+
+    private AppCompatActivity mMain;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn("demo@app.example", "demo-password");
+        Host.bindMusicService();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static List<String> titles(RecyclerView aList) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < aList.getChildCount(); i++) {
+            titles.add(((TextView) aList.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    private Intent openLibraryAlbum() {
+        RecyclerView albums = (RecyclerView) mMain.findViewById(R.id.albums);
+        Host.await(() -> albums.getChildCount() == 1);
+        assertEquals("[Night Lines]", titles(albums).toString());
+        Host.click(albums.getChildAt(0));
+        return shadowOf(mMain).getNextStartedActivity();
+    }
+
+    @Test
+    public void libraryTabShowsTheLibrarysSongsAlbumsAndArtists() {
+        RecyclerView artists = (RecyclerView) mMain.findViewById(R.id.artists);
+        Host.await(() -> artists.getChildCount() == 1);
+        assertEquals("[Blue Quartet]", titles(artists).toString());
+        assertEquals("no song outside an album", View.GONE, mMain.findViewById(R.id.llSongs).getVisibility());
+
+        Intent album = openLibraryAlbum();
+        assertEquals(AlbumDetailActivity.class.getName(), album.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(AlbumDetailActivity.class, album).setup().get();
+        RecyclerView albumSongs = (RecyclerView) detail.findViewById(R.id.songs);
+        Host.await(() -> albumSongs.getChildCount() == 3);
+        assertEquals("[Blue Hour, Quiet Street, Last Call]", titles(albumSongs).toString());
+    }
+
+    @Test
+    public void buyingTheAlbumWithACodeDownloadsItsSongs() {
+        AppCompatActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, openLibraryAlbum()).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.action_buy);
+        Host.await(() -> detail.getSupportFragmentManager().findFragmentByTag("activateDialog") != null);
+        View dialog = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("activateDialog")).getView();
+        ((EditText) dialog.findViewById(R.id.etCode)).setText("BEAD-CODE");
+        Host.click(dialog.findViewById(R.id.btnActivate));
+
+        Realm realm = Realm.getDefaultInstance();
+        Host.runServicesUntil(() -> {
+            for (int id : new int[]{1, 2, 3}) {
+                Song song = realm.where(Song.class).equalTo("id", id).findFirst();
+                if (song.getLocalPath() == null || !new java.io.File(song.getLocalPath()).exists()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void myArtistShowsTheArtistsAlbumsAndSongs() {
+        RecyclerView artists = (RecyclerView) mMain.findViewById(R.id.artists);
+        Host.await(() -> artists.getChildCount() == 1);
+        Host.click(artists.getChildAt(0));
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(MyArtistsActivity.class.getName(), intent.getComponent().getClassName());
+
+        AppCompatActivity artist = Robolectric.buildActivity(MyArtistsActivity.class, intent).setup().get();
+        RecyclerView albums = (RecyclerView) artist.findViewById(R.id.list);
+        Host.await(() -> albums.getChildCount() == 1);
+        assertEquals("[Night Lines]", titles(albums).toString());
+    }
+}
