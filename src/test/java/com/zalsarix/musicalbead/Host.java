@@ -41,11 +41,12 @@ final class Host {
     }
 
     /**
-     * Starts the server, grants storage, and installs the content provider that the manifest
-     * declares to initialise the Facebook SDK, as Android does when the app starts.
+     * Starts the server with its seed data, grants storage, and installs the content provider that
+     * the manifest declares to initialise the Facebook SDK, as Android does when the app starts.
      */
     static void start() {
         LocalServer.ensureStarted();
+        LocalServer.resetData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zalsarix.musicalbead.FacebookInitProvider");
         // Every sound the app plays is one of the server's one-second tones.
