@@ -1,0 +1,176 @@
+package com.zalsarix.musicalbead;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.zalsarix.musicalbead.controller.api.ApiFactory;
+import com.zalsarix.musicalbead.model.dao.Playlist;
+import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.ui.main.MainActivity;
+import com.zalsarix.musicalbead.ui.store.PlaylistDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The user's playlists: create with a cropped image, add songs, open and change one, delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1200dp")
+public class PlaylistTest {
+
+    private AppCompatActivity mMain;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Host.signIn("demo@app.example", "demo-password");
+        Host.bindMusicService();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Realm realm = Realm.getDefaultInstance();
+        Host.await(() -> realm.where(Song.class).equalTo("inLibrary", true).count() == 3);
+        ((TabLayout) mMain.findViewById(R.id.tabs)).getTabAt(1).select();
+        Host.await(() -> true);
+    }
+
+    private View dialog(String aTag) {
+        Host.await(() -> mMain.getSupportFragmentManager().findFragmentByTag(aTag) != null);
+        return ((DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag(aTag)).getView();
+    }
+
+    /**
+     * The user picks an image file in the system picker that the crop screen opens.
+     */
+    private void pickAndCropImage() throws Exception {
+        Intent crop = shadowOf(mMain).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        Intent picker = shadowOf(cropper).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(cropper.isFinishing());
+        shadowOf(mMain).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    private Playlist createPlaylist(String aName, boolean aWithImage) throws Exception {
+        Host.click(mMain.findViewById(R.id.create));
+        View dialog = dialog("Dialog.AddPlaylist");
+        // The user takes a moment to type the name.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ((EditText) dialog.findViewById(R.id.etName)).setText(aName);
+        if (aWithImage) {
+            Host.click(dialog.findViewById(R.id.imvIcon));
+            pickAndCropImage();
+        }
+        Host.click(dialog.findViewById(R.id.btnOk));
+        Realm realm = Realm.getDefaultInstance();
+        Host.await(() -> {
+            Playlist playlist = realm.where(Playlist.class).equalTo("name", aName).findFirst();
+            return playlist != null && playlist.getId() > 0;
+        });
+        return realm.where(Playlist.class).equalTo("name", aName).findFirst();
+    }
+
+    @Test
+    public void createdPlaylistIsSavedOnTheServerWithItsUploadedImage() throws Exception {
+        Playlist created = createPlaylist("Evening", true);
+
+        List<Playlist> onServer = ApiFactory.getPlaylistService().all().execute().body();
+        assertEquals(1, onServer.size());
+        assertEquals("Evening", onServer.get(0).getName());
+        assertEquals(created.getId(), onServer.get(0).getId());
+        assertTrue(onServer.get(0).getImage(), onServer.get(0).getImage().contains("/media/uploads/"));
+        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() == 1);
+        assertEquals("Evening", ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    /**
+     * Picks an item of the menu that the row's menu button opens.
+     */
+    private static void chooseFromRowMenu(View aRow, int aItem) {
+        Host.click(aRow.findViewById(R.id.ivMenu));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(aItem));
+        Host.await(() -> true);
+    }
+
+    private static List<Integer> serverSongs(int aPlaylist) throws Exception {
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (Playlist playlist : ApiFactory.getPlaylistService().all().execute().body()) {
+            if (playlist.getId() == aPlaylist) {
+                for (Song song : playlist.getSongs()) {
+                    ids.add(song.getId());
+                }
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void songsAreAddedThenOneRemovedAndThePlaylistDeleted() throws Exception {
+        final int id = createPlaylist("Morning", false).getId();
+        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() == 1);
+
+        chooseFromRowMenu(list.getChildAt(0), R.id.action_add);
+        RecyclerView songs = (RecyclerView) dialog("Dialog.AddSongsToPlaylist").findViewById(R.id.list);
+        Host.await(() -> songs.getChildCount() == 3);
+        for (int i : new int[]{2, 0}) {
+            Host.click(songs.getChildAt(i).findViewById(R.id.cbCheck));
+        }
+        Host.click(dialog("Dialog.AddSongsToPlaylist").findViewById(R.id.btnOk));
+        Host.await(() -> serverSongs(id).size() == 2);
+        assertEquals("[2, 1]", serverSongs(id).toString());
+
+        Host.click(list.getChildAt(0));
+        Intent open = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(PlaylistDetailActivity.class.getName(), open.getComponent().getClassName());
+        AppCompatActivity detail = Robolectric.buildActivity(PlaylistDetailActivity.class, open).setup().get();
+        RecyclerView rows = (RecyclerView) detail.findViewById(R.id.songs);
+        Host.await(() -> rows.getChildCount() == 2);
+        assertEquals("[Quiet Street, Blue Hour]", LibraryTest.titles(rows).toString());
+
+        chooseFromRowMenu(rows.getChildAt(0), R.id.action_remove);
+        Host.click(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("deleteSongDialog"))
+                .getView().findViewById(R.id.btnOk));
+        Host.await(() -> serverSongs(id).size() == 1);
+        assertEquals("[1]", serverSongs(id).toString());
+
+        chooseFromRowMenu(list.getChildAt(0), R.id.action_delete);
+        Host.click(dialog("Dialog.DeletePlaylist").findViewById(R.id.btnOk));
+        Host.await(() -> ApiFactory.getPlaylistService().all().execute().body().isEmpty());
+        Host.await(() -> mMain.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+    }
+}
