@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
@@ -111,6 +113,20 @@ final class Host {
     }
 
     /**
+     * Draws every window once, as the screen does on each frame; views that animate by scrolling
+     * (the sliding panel) move on only then.
+     */
+    static void drawFrame() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.getWidth() > 0) {
+                root.draw(new Canvas());
+            }
+        }
+    }
+
+    /**
      * Runs the main looper, with the time passing, until the condition holds.
      */
     static void await(Callable<Boolean> aCondition) {
@@ -119,6 +135,7 @@ final class Host {
             while (System.currentTimeMillis() < end) {
                 // The app's clock moves on with the real one, so its delayed work runs too.
                 ShadowLooper.idleMainLooper(STEP_MILLIS, TimeUnit.MILLISECONDS);
+                drawFrame();
                 if (aCondition.call()) {
                     return;
                 }

@@ -347,15 +347,17 @@ public abstract class BasePanelActivity extends BaseActivity
     }
 
     /**
-     * Shows the current song, its image, the play state and the playing time.
+     * Shows the current song, its image, the play state and the playing time, and hides the
+     * panel when there is none. It does not reveal the panel, which may be on its way to another
+     * state.
      */
     protected void updateControls() {
         if (mSlidingUpPanelLayout == null) {
             return;
         }
         Song song = mPlaylistController.getCurrentSong();
-        checkPlayerVisibility();
         if (song == null) {
+            hidePlayer();
             return;
         }
         String artist = song.getArtist() == null ? "" : song.getArtist().getName();

@@ -75,6 +75,9 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
         // below that uses mRealm has to run on this worker thread within this call.
         mRealm = Realm.getDefaultInstance();
         try {
+            // Songs listened through are removed on the server first, so the list below leaves
+            // them out.
+            syncListenedSharedSongs();
             // get shared songs on cloud
             loadingSharedSongs();
 
@@ -97,11 +100,13 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
     }
 
     /**
-     * Deletes every locally stored shared song on the server and, on success, locally.
+     * Deletes every shared song that was listened through (MusicService sets its percent to 100)
+     * on the server and, on success, locally.
      */
     private void syncListenedSharedSongs() {
         RealmResults<SharedSong> listenedSongs =
                 mRealm.where(SharedSong.class)
+                        .equalTo("listenPercent", 100)
                         .findAll();
         SongService songService = ApiFactory.getSongService();
         for (final SharedSong sharedSong :listenedSongs) {
