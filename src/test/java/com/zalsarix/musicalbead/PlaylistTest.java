@@ -18,6 +18,7 @@ import com.zalsarix.musicalbead.model.dao.Playlist;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.zalsarix.musicalbead.ui.store.PlaylistDetailActivity;
+import com.zalsarix.musicalbead.ui.store.StoreAlbumDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,5 +173,27 @@ public class PlaylistTest {
         Host.click(dialog("Dialog.DeletePlaylist").findViewById(R.id.btnOk));
         Host.await(() -> ApiFactory.getPlaylistService().all().execute().body().isEmpty());
         Host.await(() -> mMain.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void thePanelsMoreMenuAddsThePlayingSongToAPlaylist() throws Exception {
+        final int id = createPlaylist("Road", false).getId();
+        Realm realm = Realm.getDefaultInstance();
+
+        AppCompatActivity album = Robolectric.buildActivity(StoreAlbumDetailActivity.class,
+                StoreAlbumDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+        RecyclerView songs = (RecyclerView) album.findViewById(R.id.songs);
+        Host.await(() -> songs.getChildCount() == 3);
+        Host.click(songs.getChildAt(2).findViewById(R.id.llContent));
+        Host.click(album.findViewById(R.id.more));
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.action_add));
+        Host.await(() -> album.getSupportFragmentManager().findFragmentByTag("addToPlaylistDialog") != null);
+        RecyclerView playlists = (RecyclerView) ((DialogFragment) album.getSupportFragmentManager()
+                .findFragmentByTag("addToPlaylistDialog")).getView().findViewById(R.id.list);
+        Host.await(() -> playlists.getChildCount() == 1);
+        Host.click(playlists.getChildAt(0));
+
+        assertTrue(realm.where(Playlist.class).equalTo("id", id).findFirst().contains(3));
     }
 }

@@ -37,8 +37,8 @@ public class Playlist extends RealmObject {
     }
 
     /**
-     * Copies only the descriptive fields. Id, songs, genres, tags and all three dates stay as they
-     * are on this object.
+     * Copies only the descriptive fields and the library flag. Id, songs, genres, tags and all
+     * three dates stay as they are on this object.
      */
     public void copy(Playlist copyFrom) {
         setName(copyFrom.getName());
@@ -46,6 +46,7 @@ public class Playlist extends RealmObject {
         setDescription(copyFrom.getDescription());
         setImage(copyFrom.getImage());
         setLocalImage(copyFrom.getLocalImage());
+        setInLibrary(copyFrom.isInLibrary());
         // An empty or null ownerIds in the source keeps this playlist's current value instead of
         // wiping it.
         setOwnerIds(TextUtils.isEmpty(copyFrom.getOwnerIds()) ? this.getOwnerIds() : copyFrom.getOwnerIds());
@@ -121,6 +122,14 @@ public class Playlist extends RealmObject {
 
     public void setOwnerIds(String ownerIds) {
         this.ownerIds = ownerIds;
+    }
+
+    public boolean isInLibrary() {
+        return inLibrary;
+    }
+
+    public void setInLibrary(boolean aInLibrary) {
+        this.inLibrary = aInLibrary;
     }
 
     public int getOwner() {

@@ -113,7 +113,7 @@ public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylist
         // Without a connection the add dialog is never shown.
         if(!CommonUtil.checkInternetConnection(this))
             return;
-        AddPlaylistDialog dialog = new AddPlaylistDialog();
+        AddPlaylistDialog dialog = AddPlaylistDialog.newInstance(0, "");
         dialog.setListener(this);
         dialog.setHostActivity(this);
         dialog.show(getSupportFragmentManager(), ADD_DIALOG_TAG);

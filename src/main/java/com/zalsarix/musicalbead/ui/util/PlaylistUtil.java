@@ -72,6 +72,7 @@ public final class PlaylistUtil {
         }
         Playlist playlist = mRealm.createObject(Playlist.class, minId);
         playlist.setOwner(ownerId);
+        playlist.setInLibrary(true);
         playlist.setName(aName);
         playlist.setLocalImage(localFilePath);
         playlist.setImage(localFilePath);
@@ -340,6 +341,7 @@ public final class PlaylistUtil {
             copyPlaylist.setDescription(playlist.getDescription());
             copyPlaylist.setName(playlist.getName());
             copyPlaylist.setLastSaved(mPlaylist.getLastSaved());
+            copyPlaylist.setInLibrary(mPlaylist.isInLibrary());
             for (Song song : mPlaylist.getSongs()) {
                 // Each song drops its link to the old id before it is linked to the new playlist.
                 song.removePlaylist(mPlaylist.getId());

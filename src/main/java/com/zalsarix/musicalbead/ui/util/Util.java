@@ -49,6 +49,7 @@ public class Util {
         }
         Playlist playlist = MBApplication.with().getRealm().createObject(Playlist.class, nextID);
         playlist.setName(aName);
+        playlist.setInLibrary(true);
         int number = (new Random()).nextInt(3);
         playlist.setImage(PrototypeHelper.getIconForLibraryByPlaylistNum(number));
         MBApplication.with().getRealm().commitTransaction();

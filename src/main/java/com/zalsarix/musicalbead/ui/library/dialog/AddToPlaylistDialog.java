@@ -42,8 +42,9 @@ public class AddToPlaylistDialog extends AppCompatDialogFragment implements Wrap
     @OnClick(R.id.btnNew)
     void onNewClick() {
         // Opens on top of this dialog. onOkClick is called back when it is confirmed.
-        AddPlaylistDialog dialog = new AddPlaylistDialog();
+        AddPlaylistDialog dialog = AddPlaylistDialog.newInstance(0, "");
         dialog.setListener(this);
+        dialog.setHostActivity(getActivity());
         dialog.show(getFragmentManager(), "newDialog");
     }
 
@@ -88,11 +89,29 @@ public class AddToPlaylistDialog extends AppCompatDialogFragment implements Wrap
                 .equalTo("id", aRealmWrapper.getId()).findFirst();
         // Realm changes must be made inside a write transaction.
         MBApplication.with().getRealm().beginTransaction();
-        playlist.getSongs().add(mSong);
+        addSongs(playlist);
         MBApplication.with().getRealm().commitTransaction();
 
         // Unlike onOkClick, this path sends no update broadcast.
         dismiss();
+    }
+
+    /**
+     * Adds the song, or all the songs of the "songs" argument (an album's or an artist's) that the
+     * playlist does not hold yet. Must run in a write transaction.
+     */
+    private void addSongs(Playlist aPlaylist) {
+        int[] songIds = getArguments().getIntArray("songs");
+        if (songIds == null) {
+            aPlaylist.getSongs().add(mSong);
+            return;
+        }
+        for (int songId : songIds) {
+            Song song = MBApplication.with().getRealm().where(Song.class).equalTo("id", songId).findFirst();
+            if (song != null && !aPlaylist.contains(songId)) {
+                aPlaylist.getSongs().add(song);
+            }
+        }
     }
 
     @Override
@@ -107,7 +126,7 @@ public class AddToPlaylistDialog extends AppCompatDialogFragment implements Wrap
         // The new playlist comes from Util.createPlaylist. The song is added to it in a separate
         // transaction.
         MBApplication.with().getRealm().beginTransaction();
-        playlist.getSongs().add(mSong);
+        addSongs(playlist);
         MBApplication.with().getRealm().commitTransaction();
 
         // Send intent

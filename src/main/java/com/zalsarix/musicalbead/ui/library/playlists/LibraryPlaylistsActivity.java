@@ -119,8 +119,9 @@ public class LibraryPlaylistsActivity extends BasePanelActivity implements AddPl
             return;
         }
 
-        AddPlaylistDialog dialog = new AddPlaylistDialog();
+        AddPlaylistDialog dialog = AddPlaylistDialog.newInstance(0, "");
         dialog.setListener(this);
+        dialog.setHostActivity(this);
         dialog.show(getSupportFragmentManager(), "addDialog");
     }
 
