@@ -2,9 +2,6 @@ package com.zalsarix.musicalbead;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +17,6 @@ import com.zalsarix.musicalbead.ui.beads.MixDetailActivity;
 import com.zalsarix.musicalbead.ui.library.beads.BeadsActivity;
 import com.zalsarix.musicalbead.ui.library.dialog.AddBeadActivity;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
-import com.zalsarix.musicalbead.ui.start.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.math.BigInteger;
 
 import io.realm.Realm;
 
@@ -56,17 +50,10 @@ public class BeadTest {
     }
 
     /**
-     * Scans the tag as Android hands it to the app, and returns the main screen it opens.
+     * Scans the tag, and returns the main screen it opens.
      */
     private static AppCompatActivity scan(String aUid) {
-        byte[] id = new BigInteger(aUid, 16).toByteArray();
-        if (id.length > aUid.length() / 2) {
-            id = java.util.Arrays.copyOfRange(id, 1, id.length);
-        }
-        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L));
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, tag).setup().get();
-        Intent main = shadowOf(splash).getNextStartedActivity();
+        Intent main = shadowOf(Host.scanTag(aUid)).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }

@@ -1,11 +1,15 @@
 package com.zalsarix.musicalbead;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -13,13 +17,16 @@ import com.facebook.internal.FacebookInitProvider;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.controller.player.MusicService;
 import com.zalsarix.musicalbead.model.api.Login;
+import com.zalsarix.musicalbead.ui.start.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +69,19 @@ final class Host {
         String key = ApiFactory.getAuthService().login(new Login(aEmail, aPassword)).execute().body().getKey();
         MBApplication.with().getPreferences().saveAuth(key);
         MBApplication.with().getPreferences().saveLoggedUser(ApiFactory.getAuthService().me().execute().body());
+    }
+
+    /**
+     * A bead's tag held to the phone: Android starts SplashActivity with it.
+     */
+    static Activity scanTag(String aUid) {
+        byte[] id = new BigInteger(aUid, 16).toByteArray();
+        if (id.length > aUid.length() / 2) {
+            id = Arrays.copyOfRange(id, 1, id.length);
+        }
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L));
+        return Robolectric.buildActivity(SplashActivity.class, tag).setup().get();
     }
 
     /**

@@ -17,6 +17,7 @@ import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.model.dao.Playlist;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
+import com.zalsarix.musicalbead.ui.mymusic.PlaylistSyncToBeadActivity;
 import com.zalsarix.musicalbead.ui.store.PlaylistDetailActivity;
 import com.zalsarix.musicalbead.ui.store.StoreAlbumDetailActivity;
 
@@ -195,5 +196,22 @@ public class PlaylistTest {
         Host.click(playlists.getChildAt(0));
 
         assertTrue(realm.where(Playlist.class).equalTo("id", id).findFirst().contains(3));
+    }
+
+    @Test
+    public void aPlaylistIsSyncedToTheBeadHeldToThePhone() throws Exception {
+        final int id = createPlaylist("Bead mix", false).getId();
+        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() == 1);
+        chooseFromRowMenu(list.getChildAt(0), R.id.action_sync);
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(PlaylistSyncToBeadActivity.class.getName(), intent.getComponent().getClassName());
+        Activity sync = Robolectric.buildActivity(PlaylistSyncToBeadActivity.class, intent).setup().get();
+
+        Host.scanTag("04c0ffee");
+        Host.await(() -> sync.findViewById(R.id.btnClose).getVisibility() == View.VISIBLE);
+        assertEquals("Synced", ((TextView) sync.findViewById(R.id.tvCaption)).getText().toString());
+        List<Playlist> onBead = ApiFactory.getNFCService().nfcPlaylist("04c0ffee").execute().body();
+        assertEquals(id, onBead.get(0).getId());
     }
 }
