@@ -2,6 +2,7 @@ package com.zalsarix.musicalbead;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.zalsarix.musicalbead.ui.beads.MixDetailActivity;
 import com.zalsarix.musicalbead.ui.library.beads.BeadsActivity;
 import com.zalsarix.musicalbead.ui.library.dialog.AddBeadActivity;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
+import com.zalsarix.musicalbead.ui.newbeads.NewBeadsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,5 +155,22 @@ public class BeadTest {
         NFC bead = ApiFactory.getNFCService().get("04feed01").execute().body();
         assertEquals("Kitchen Bead", bead.getName());
         assertEquals(1, bead.getOwner());
+    }
+
+    @Test
+    public void newBeadsShowsThreeListsAndPlaysATappedSong() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Realm realm = Realm.getDefaultInstance();
+        Host.await(() -> realm.where(Song.class).count() == 3);
+
+        AppCompatActivity beads = Robolectric.buildActivity(NewBeadsActivity.class).setup().get();
+        TabLayout tabs = (TabLayout) beads.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("5", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.notification)).getText().toString());
+        RecyclerView songs = (RecyclerView) beads.findViewById(R.id.list);
+        Host.await(() -> songs.getChildCount() == 3);
+        Host.click(songs.getChildAt(0));
+        Host.await(() -> mService.isPlaying());
+        assertEquals("New beads", ((TextView) beads.findViewById(R.id.barTitle)).getText().toString());
     }
 }

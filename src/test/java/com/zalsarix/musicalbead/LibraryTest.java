@@ -3,6 +3,8 @@ package com.zalsarix.musicalbead;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.ui.library.songs.LibrarySongsActivity;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.zalsarix.musicalbead.ui.mymusic.MyArtistsActivity;
 import com.zalsarix.musicalbead.ui.store.AlbumDetailActivity;
@@ -112,5 +115,22 @@ public class LibraryTest {
         RecyclerView albums = (RecyclerView) artist.findViewById(R.id.list);
         Host.await(() -> albums.getChildCount() == 1);
         assertEquals("[Night Lines]", titles(albums).toString());
+    }
+
+    @Test
+    public void librarySongsListTheOwnedSongsByNameAndPlayATappedOne() {
+        Realm realm = Realm.getDefaultInstance();
+        Host.await(() -> realm.where(Song.class).equalTo("inLibrary", true).count() == 3);
+        AppCompatActivity library = Robolectric.buildActivity(LibrarySongsActivity.class).setup().get();
+        ViewPager pager = (ViewPager) library.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        Host.await(() -> true);
+        Fragment byName = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        RecyclerView songs = (RecyclerView) byName.getView().findViewById(R.id.list);
+        Host.await(() -> songs.getChildCount() == 3);
+        assertEquals("[Blue Hour, Last Call, Quiet Street]", titles(songs).toString());
+
+        Host.click(songs.getChildAt(1));
+        Host.await(() -> "Last Call".equals(((TextView) library.findViewById(R.id.panelTitle)).getText().toString()));
     }
 }

@@ -3,6 +3,7 @@ package com.zalsarix.musicalbead;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.TextView;
 import android.support.design.widget.TabLayout;
@@ -13,6 +14,7 @@ import com.zalsarix.musicalbead.model.dao.Album;
 import com.zalsarix.musicalbead.model.dao.NFC;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.main.InstructionActivity;
+import com.zalsarix.musicalbead.ui.mymusic.DownloadMusicActivity;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.zalsarix.musicalbead.ui.start.StartActivity;
 import com.zalsarix.musicalbead.ui.start.dialog.WelcomeDialog;
@@ -109,5 +111,22 @@ public class MainScreenTest {
         assertEquals(0, realm.where(Song.class).count());
         assertEquals("", MBApplication.with().getPreferences().getLoggedUser().getEmail());
         assertFalse(song.exists());
+    }
+
+    @Test
+    public void downloadsScreenShowsEachOwnedSongUntilItIsDownloaded() {
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Realm realm = Realm.getDefaultInstance();
+        Host.await(() -> realm.where(Song.class).count() == 3);
+        AppCompatActivity downloads = Robolectric.buildActivity(DownloadMusicActivity.class,
+                DownloadMusicActivity.getStartIntent(main)).setup().get();
+        RecyclerView list = (RecyclerView) downloads.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() == 3);
+        assertEquals("0%", ((TextView) list.getChildAt(0).findViewById(R.id.tvPercent)).getText().toString());
+
+        DialogFragment welcome = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(WelcomeDialog.DIALOG_WELCOME_TAG);
+        Host.click(welcome.getView().findViewById(R.id.btnEnjoy));
+        Host.runServicesUntil(() -> list.getAdapter().getItemCount() == 0);
     }
 }

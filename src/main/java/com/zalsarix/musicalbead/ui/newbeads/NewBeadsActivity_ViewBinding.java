@@ -3,6 +3,7 @@ package com.zalsarix.musicalbead.ui.newbeads;
 import android.support.annotation.UiThread;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.internal.Utils;
@@ -29,6 +30,7 @@ public class NewBeadsActivity_ViewBinding extends BasePanelActivity_ViewBinding 
 
         target.mTabsLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'mTabsLayout'", TabLayout.class);
         target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     }
 
     @Override
@@ -39,6 +41,7 @@ public class NewBeadsActivity_ViewBinding extends BasePanelActivity_ViewBinding 
 
         target.mTabsLayout = null;
         target.mViewPager = null;
+        target.mToolbar = null;
 
         super.unbind();
     }
