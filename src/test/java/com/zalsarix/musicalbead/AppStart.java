@@ -20,9 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on the Robolectric host (see README): starts the local server, launches
- * SplashActivity with the launcher intent, or with the app link given as -Dstart.link, follows the
- * activities the app starts and prints each screen with its visible texts. Not part of the test
- * suite.
+ * SplashActivity with the launcher intent, or with the app link given as -Dstart.link or the bead
+ * tag id given as -Dstart.tag, follows the activities the app starts and prints each screen with
+ * its visible texts. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -33,7 +33,9 @@ public class AppStart {
     public void start() {
         Host.start();
         String link = System.getProperty("start.link", "");
-        Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        String tag = System.getProperty("start.tag", "");
+        Intent intent = !tag.isEmpty() ? Host.tagIntent(tag) : link.isEmpty()
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         for (int i = 0; i < MAX_SCREENS && intent != null; i++) {

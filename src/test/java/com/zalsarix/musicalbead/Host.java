@@ -75,13 +75,19 @@ final class Host {
      * A bead's tag held to the phone: Android starts SplashActivity with it.
      */
     static Activity scanTag(String aUid) {
+        return Robolectric.buildActivity(SplashActivity.class, tagIntent(aUid)).setup().get();
+    }
+
+    /**
+     * The intent with which Android hands a scanned tag to the app.
+     */
+    static Intent tagIntent(String aUid) {
         byte[] id = new BigInteger(aUid, 16).toByteArray();
         if (id.length > aUid.length() / 2) {
             id = Arrays.copyOfRange(id, 1, id.length);
         }
-        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L));
-        return Robolectric.buildActivity(SplashActivity.class, tag).setup().get();
     }
 
     /**
