@@ -214,4 +214,25 @@ public class PlaylistTest {
         List<Playlist> onBead = ApiFactory.getNFCService().nfcPlaylist("04c0ffee").execute().body();
         assertEquals(id, onBead.get(0).getId());
     }
+
+    @Test
+    public void editingAPlaylistRenamesItAndGivesTheServerItsNewImage() throws Exception {
+        final int id = createPlaylist("Draft", false).getId();
+        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() == 1);
+        chooseFromRowMenu(list.getChildAt(0), R.id.action_edit);
+        View dialog = dialog("Dialog.AddPlaylist");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("Draft", ((EditText) dialog.findViewById(R.id.etName)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.etName)).setText("Final");
+        Host.click(dialog.findViewById(R.id.imvIcon));
+        pickAndCropImage();
+        Host.click(dialog.findViewById(R.id.btnOk));
+
+        Host.await(() -> {
+            Playlist onServer = ApiFactory.getPlaylistService().all().execute().body().get(0);
+            return "Final".equals(onServer.getName()) && onServer.getImage().contains("/media/uploads/");
+        });
+        assertEquals(id, ApiFactory.getPlaylistService().all().execute().body().get(0).getId());
+    }
 }

@@ -127,6 +127,9 @@ public final class PlaylistUtil {
                                 mRealm.copyToRealmOrUpdate(playlist);
                                 mRealm.commitTransaction();
                                 mRealm.close();
+                                // The update below carries no image, so the server is told of
+                                // the new one here.
+                                confirmUploadToS3(playlistId, aS3FileUrl, null);
                                 syncPlaylistToServer(playlistId, aListener);
                             }
 
