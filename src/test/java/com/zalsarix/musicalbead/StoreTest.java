@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
+import com.zalsarix.musicalbead.ui.store.AlbumsActivity;
 import com.zalsarix.musicalbead.ui.store.ArtistDetailActivity;
 import com.zalsarix.musicalbead.ui.store.GenreDetailActivity;
 import com.zalsarix.musicalbead.ui.store.StoreAlbumDetailActivity;
@@ -131,5 +134,22 @@ public class StoreTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
                 .endsWith(BuildConfig.ALBUM_SHARE_LINK + "1"));
+    }
+
+    @Test
+    public void theAlbumsListFindsAlbumsByNameAndOpensOne() {
+        AppCompatActivity albums = Robolectric.buildActivity(AlbumsActivity.class,
+                AlbumsActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView list = (RecyclerView) albums.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() == 4);
+        assertEquals("[Loud Hours, Late Set, Night Lines, Low Water]", titles(list).toString());
+
+        Toolbar toolbar = (Toolbar) albums.findViewById(R.id.toolbar);
+        Host.await(() -> toolbar.getMenu().findItem(R.id.action_view_search) != null);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_view_search).getActionView();
+        search.setQuery("late", true);
+        Host.await(() -> list.getChildCount() == 1);
+        Host.click(list.getChildAt(0));
+        assertEquals(4, shadowOf(albums).getNextStartedActivity().getIntExtra("album", 0));
     }
 }
