@@ -10,8 +10,10 @@ import android.graphics.Canvas;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
@@ -136,6 +138,17 @@ final class Host {
     static void click(View aView) {
         aView.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * @return the titles of the list's rows that are laid out
+     */
+    static List<String> titles(RecyclerView aList) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < aList.getChildCount(); i++) {
+            titles.add(((TextView) aList.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+        }
+        return titles;
     }
 
     /**

@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import io.realm.Realm;
 
@@ -51,18 +49,11 @@ public class LibraryTest {
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static List<String> titles(RecyclerView aList) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < aList.getChildCount(); i++) {
-            titles.add(((TextView) aList.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
-        }
-        return titles;
-    }
 
     private Intent openLibraryAlbum() {
         RecyclerView albums = (RecyclerView) mMain.findViewById(R.id.albums);
         Host.await(() -> albums.getChildCount() == 1);
-        assertEquals("[Night Lines]", titles(albums).toString());
+        assertEquals("[Night Lines]", Host.titles(albums).toString());
         Host.click(albums.getChildAt(0));
         return shadowOf(mMain).getNextStartedActivity();
     }
@@ -71,7 +62,7 @@ public class LibraryTest {
     public void libraryTabShowsTheLibrarysSongsAlbumsAndArtists() {
         RecyclerView artists = (RecyclerView) mMain.findViewById(R.id.artists);
         Host.await(() -> artists.getChildCount() == 1);
-        assertEquals("[Blue Quartet]", titles(artists).toString());
+        assertEquals("[Blue Quartet]", Host.titles(artists).toString());
         assertEquals("no song outside an album", View.GONE, mMain.findViewById(R.id.llSongs).getVisibility());
 
         Intent album = openLibraryAlbum();
@@ -79,7 +70,7 @@ public class LibraryTest {
         Activity detail = Robolectric.buildActivity(AlbumDetailActivity.class, album).setup().get();
         RecyclerView albumSongs = (RecyclerView) detail.findViewById(R.id.songs);
         Host.await(() -> albumSongs.getChildCount() == 3);
-        assertEquals("[Blue Hour, Quiet Street, Last Call]", titles(albumSongs).toString());
+        assertEquals("[Blue Hour, Quiet Street, Last Call]", Host.titles(albumSongs).toString());
     }
 
     @Test
@@ -114,7 +105,7 @@ public class LibraryTest {
         AppCompatActivity artist = Robolectric.buildActivity(MyArtistsActivity.class, intent).setup().get();
         RecyclerView albums = (RecyclerView) artist.findViewById(R.id.list);
         Host.await(() -> albums.getChildCount() == 1);
-        assertEquals("[Night Lines]", titles(albums).toString());
+        assertEquals("[Night Lines]", Host.titles(albums).toString());
     }
 
     @Test
@@ -128,7 +119,7 @@ public class LibraryTest {
         Fragment byName = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
         RecyclerView songs = (RecyclerView) byName.getView().findViewById(R.id.list);
         Host.await(() -> songs.getChildCount() == 3);
-        assertEquals("[Blue Hour, Last Call, Quiet Street]", titles(songs).toString());
+        assertEquals("[Blue Hour, Last Call, Quiet Street]", Host.titles(songs).toString());
 
         Host.click(songs.getChildAt(1));
         Host.await(() -> "Last Call".equals(((TextView) library.findViewById(R.id.panelTitle)).getText().toString()));

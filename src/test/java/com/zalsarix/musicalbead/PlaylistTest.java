@@ -162,7 +162,7 @@ public class PlaylistTest {
         AppCompatActivity detail = Robolectric.buildActivity(PlaylistDetailActivity.class, open).setup().get();
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.songs);
         Host.await(() -> rows.getChildCount() == 2);
-        assertEquals("[Quiet Street, Blue Hour]", LibraryTest.titles(rows).toString());
+        assertEquals("[Quiet Street, Blue Hour]", Host.titles(rows).toString());
 
         chooseFromRowMenu(rows.getChildAt(0), R.id.action_remove);
         Host.click(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("deleteSongDialog"))

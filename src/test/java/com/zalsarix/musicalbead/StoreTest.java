@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import io.realm.Realm;
 
@@ -50,13 +48,6 @@ public class StoreTest {
         Host.bindMusicService();
     }
 
-    private static List<String> titles(RecyclerView aList) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < aList.getChildCount(); i++) {
-            titles.add(((TextView) aList.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
-        }
-        return titles;
-    }
 
     private static AppCompatActivity openStoreTab() {
         AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -70,9 +61,9 @@ public class StoreTest {
         AppCompatActivity main = openStoreTab();
         RecyclerView albums = (RecyclerView) main.findViewById(R.id.albums);
         Host.await(() -> albums.getChildCount() == 4);
-        assertEquals("[Late Set, Low Water, Loud Hours, Night Lines]", titles(albums).toString());
-        assertEquals("[Folk, Rock, Jazz]", titles((RecyclerView) main.findViewById(R.id.genres)).toString());
-        assertEquals("[River Songs, Stone Road, Blue Quartet]", titles((RecyclerView) main.findViewById(R.id.artists)).toString());
+        assertEquals("[Late Set, Low Water, Loud Hours, Night Lines]", Host.titles(albums).toString());
+        assertEquals("[Folk, Rock, Jazz]", Host.titles((RecyclerView) main.findViewById(R.id.genres)).toString());
+        assertEquals("[River Songs, Stone Road, Blue Quartet]", Host.titles((RecyclerView) main.findViewById(R.id.artists)).toString());
 
         Host.click(albums.getChildAt(1));
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -105,8 +96,8 @@ public class StoreTest {
         RecyclerView albums = (RecyclerView) genre.findViewById(R.id.rvAlbums);
         RecyclerView artists = (RecyclerView) genre.findViewById(R.id.rvArtists);
         Host.await(() -> albums.getChildCount() == 2 && artists.getChildCount() == 2);
-        assertEquals("[Late Set, Night Lines]", titles(albums).toString());
-        assertEquals("[Blue Quartet, River Songs]", titles(artists).toString());
+        assertEquals("[Late Set, Night Lines]", Host.titles(albums).toString());
+        assertEquals("[Blue Quartet, River Songs]", Host.titles(artists).toString());
     }
 
     @Test
@@ -115,7 +106,7 @@ public class StoreTest {
                 ArtistDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
         RecyclerView songs = (RecyclerView) artist.findViewById(R.id.songs);
         Host.await(() -> songs.getChildCount() == 2);
-        assertEquals("[Engine, Highway]", titles(songs).toString());
+        assertEquals("[Engine, Highway]", Host.titles(songs).toString());
         assertEquals("Stone Road", ((TextView) artist.findViewById(R.id.tvBigName)).getText().toString());
     }
 
@@ -142,7 +133,7 @@ public class StoreTest {
                 AlbumsActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
         RecyclerView list = (RecyclerView) albums.findViewById(R.id.list);
         Host.await(() -> list.getChildCount() == 4);
-        assertEquals("[Loud Hours, Late Set, Night Lines, Low Water]", titles(list).toString());
+        assertEquals("[Loud Hours, Late Set, Night Lines, Low Water]", Host.titles(list).toString());
 
         Toolbar toolbar = (Toolbar) albums.findViewById(R.id.toolbar);
         Host.await(() -> toolbar.getMenu().findItem(R.id.action_view_search) != null);
