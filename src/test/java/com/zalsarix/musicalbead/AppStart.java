@@ -32,6 +32,7 @@ public class AppStart {
     @Test
     public void start() {
         Host.start();
+        Host.bindMusicService();
         String link = System.getProperty("start.link", "");
         String tag = System.getProperty("start.tag", "");
         Intent intent = !tag.isEmpty() ? Host.tagIntent(tag) : link.isEmpty()
