@@ -149,4 +149,32 @@ public class SharedSongTest {
         code.setActivationCode(link.substring(BuildConfig.MARKET_LINK.length()));
         assertEquals("Blue Hour", ApiFactory.getSongService().getSharedSongByActivationCode(code).execute().body().getName());
     }
+
+    @Test
+    public void aSongOnTwoAlbumsIsSharedForTheAlbumThatIsPicked() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Realm realm = Realm.getDefaultInstance();
+        Host.click(((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("WelcomeDialog.DIALOG_WELCOME_TAG")).getView().findViewById(R.id.btnEnjoy));
+        Host.runServicesUntil(() -> {
+            Song song = realm.where(Song.class).equalTo("id", 3).findFirst();
+            return song != null && song.getAlbums().size() == 2;
+        });
+        main.setPlaylist(realm.where(Song.class).equalTo("id", 3).findFirst());
+        Host.click(main.findViewById(R.id.share));
+
+        Host.await(() -> main.getSupportFragmentManager().findFragmentByTag("pickAlbumDialog") != null);
+        RecyclerView albums = (RecyclerView) ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("pickAlbumDialog")).getView().findViewById(R.id.list);
+        Host.await(() -> albums.getChildCount() == 2);
+        assertEquals("[Night Lines, Late Set]", Host.titles(albums).toString());
+        Host.click(albums.getChildAt(1));
+
+        Host.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ActivationCode code = new ActivationCode();
+        code.setActivationCode(send.getStringExtra(Intent.EXTRA_TEXT).substring(BuildConfig.MARKET_LINK.length()));
+        Host.signIn("other@app.example", "other-password");
+        assertEquals("Last Call", ApiFactory.getSongService().getSharedSongByActivationCode(code).execute().body().getName());
+    }
 }

@@ -482,7 +482,9 @@ public abstract class BasePanelActivity extends BaseActivity
         if (song == null) {
             return;
         }
-        List<Album> albums = song.getAlbums();
+        // The stored song knows all the albums that the user has it on.
+        Song stored = mRealm.where(Song.class).equalTo("id", song.getId()).findFirst();
+        List<Album> albums = stored != null ? stored.getAlbums() : song.getAlbums();
         if (albums != null && albums.size() > 1) {
             PickAlbumForShareSongDialog dialog = PickAlbumForShareSongDialog.newInstance(song.getId());
             dialog.setListener(this);

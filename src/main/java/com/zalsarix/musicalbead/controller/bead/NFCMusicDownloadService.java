@@ -238,6 +238,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
                             // for the songs it returns.
                             song.setSongWithoutAlbum(false);
                             songRealm.copy(song);
+                            songRealm.addAlbum(albumRealm);
 
                         }
                     }
