@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -142,5 +143,18 @@ public class StoreTest {
         Host.await(() -> list.getChildCount() == 1);
         Host.click(list.getChildAt(0));
         assertEquals(4, shadowOf(albums).getNextStartedActivity().getIntExtra("album", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void anArtistsSongsLoadTheNextPageWhenScrolledToTheEnd() {
+        Activity artist = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), 3)).setup().get();
+        RecyclerView songs = (RecyclerView) artist.findViewById(R.id.songs);
+        Host.await(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 15);
+
+        NestedScrollView content = (NestedScrollView) artist.findViewById(R.id.nsvContent);
+        content.scrollTo(0, content.getChildAt(0).getMeasuredHeight() - content.getMeasuredHeight());
+        Host.await(() -> songs.getAdapter().getItemCount() == 16);
     }
 }
