@@ -173,4 +173,19 @@ public class BeadTest {
         Host.await(() -> mService.isPlaying());
         assertEquals("New beads", ((TextView) beads.findViewById(R.id.barTitle)).getText().toString());
     }
+
+    @Test
+    public void anOwnedBeadOpensItsMixWhereATappedSongPlaysWhateverIsUncheckedAbove() {
+        AppCompatActivity main = scan("04c0ffee");
+        Intent mix = awaitStarted(main, MixDetailActivity.class);
+        Activity screen = Robolectric.buildActivity(MixDetailActivity.class, mix).setup().get();
+        RecyclerView songs = (RecyclerView) screen.findViewById(R.id.songs);
+        Host.await(() -> songs.getChildCount() == 2 && mService.isPlaying());
+        assertEquals("[Last Call, Encore]", Host.titles(songs).toString());
+
+        Host.click(songs.getChildAt(0).findViewById(R.id.cbCheck));
+        Host.click(songs.getChildAt(1));
+        Host.await(() -> mService.isPlaying()
+                && "Encore".equals(MBApplication.with().getPlaylistController().getCurrentSong().getName()));
+    }
 }

@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -141,7 +142,7 @@ public class PlaylistTest {
     }
 
     @Test
-    public void songsAreAddedThenOneRemovedAndThePlaylistDeleted() throws Exception {
+    public void songsAreAddedReorderedAndRemovedAndThePlaylistDeleted() throws Exception {
         final int id = createPlaylist("Morning", false).getId();
         RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
         Host.await(() -> list.getChildCount() == 1);
@@ -164,11 +165,20 @@ public class PlaylistTest {
         Host.await(() -> rows.getChildCount() == 2);
         assertEquals("[Quiet Street, Blue Hour]", Host.titles(rows).toString());
 
+        // The user drags the first song below the second, as the screen's drag helper reports it.
+        java.lang.reflect.Field field = com.zalsarix.musicalbead.ui.store.BaseDetailActivity.class.getDeclaredField("mIthCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field.get(detail);
+        RecyclerView.ViewHolder first = rows.getChildViewHolder(rows.getChildAt(0));
+        drag.onMove(rows, first, rows.getChildViewHolder(rows.getChildAt(1)));
+        drag.clearView(rows, first);
+        Host.await(() -> "[1, 2]".equals(serverSongs(id).toString()));
+
         chooseFromRowMenu(rows.getChildAt(0), R.id.action_remove);
         Host.click(((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("deleteSongDialog"))
                 .getView().findViewById(R.id.btnOk));
         Host.await(() -> serverSongs(id).size() == 1);
-        assertEquals("[1]", serverSongs(id).toString());
+        assertEquals("[2]", serverSongs(id).toString());
 
         chooseFromRowMenu(list.getChildAt(0), R.id.action_delete);
         Host.click(dialog("Dialog.DeletePlaylist").findViewById(R.id.btnOk));
@@ -234,5 +244,18 @@ public class PlaylistTest {
             return "Final".equals(onServer.getName()) && onServer.getImage().contains("/media/uploads/");
         });
         assertEquals(id, ApiFactory.getPlaylistService().all().execute().body().get(0).getId());
+    }
+
+    @Test
+    public void aPlaylistWithoutANameIsRefused() throws Exception {
+        Host.click(mMain.findViewById(R.id.create));
+        View dialog = dialog("Dialog.AddPlaylist");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ((EditText) dialog.findViewById(R.id.etName)).setText("   ");
+        Host.click(dialog.findViewById(R.id.btnOk));
+
+        assertEquals("Enter a playlist name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShown());
+        assertTrue(ApiFactory.getPlaylistService().all().execute().body().isEmpty());
     }
 }

@@ -282,14 +282,19 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements Mi
                 setOpened(aItem.getSong());
             }
         }
-        // Playback starts at index within the playlist built from all checked items' songs.
+        // Playback starts at the tapped item's songs within the playlist built from all checked
+        // items' songs, so unchecked rows above it do not shift it.
         RealmList<Song> list = new RealmList<>();
+        int start = 0;
         for (CheckedItem s : mList) {
+            if (s == aItem) {
+                start = list.size();
+            }
             if (s.isChecked()) {
                 list.addAll(s.getSongs());
             }
         }
-        setPlaylist(list, index);
+        setPlaylist(list, start);
     }
 
     public void updateList(ArrayList<CheckedItem> aSongList) {
