@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.ui.library.dialog.SyncToBeadActivity;
 import com.zalsarix.musicalbead.ui.library.songs.LibrarySongsActivity;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.zalsarix.musicalbead.ui.mymusic.MyArtistsActivity;
@@ -123,5 +124,21 @@ public class LibraryTest {
 
         Host.click(songs.getChildAt(1));
         Host.await(() -> "Last Call".equals(((TextView) library.findViewById(R.id.panelTitle)).getText().toString()));
+    }
+
+    @Test
+    public void syncingAnAlbumToABeadShowsItAndEndsSynced() {
+        AppCompatActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, openLibraryAlbum()).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.action_sync);
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SyncToBeadActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity sync = Robolectric.buildActivity(SyncToBeadActivity.class, intent).setup().get();
+        assertEquals("Night Lines", ((TextView) sync.findViewById(R.id.tvPlaylist)).getText().toString());
+        assertEquals("3 songs", ((TextView) sync.findViewById(R.id.tvCount)).getText().toString());
+        Host.await(() -> sync.findViewById(R.id.btnClose).getVisibility() == View.VISIBLE);
+        assertEquals("Synced", ((TextView) sync.findViewById(R.id.tvCaption)).getText().toString());
+        Host.click(sync.findViewById(R.id.btnClose));
+        assertTrue(sync.isFinishing());
     }
 }
