@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalsarix.musicalbead.controller.player.MediaNotificationManager;
@@ -74,6 +75,9 @@ public class PlayerTest {
         Host.click(mScreen.findViewById(R.id.play));
         assertFalse(mService.isPlaying());
         assertTrue(mService.isPaused());
+        SeekBar bar = (SeekBar) mScreen.findViewById(R.id.playBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 600, true);
+        Host.await(() -> mService.getCurrentPosition() == 600);
         Host.click(mScreen.findViewById(R.id.panelPlay));
         assertTrue(mService.isPlaying());
 
