@@ -60,19 +60,13 @@ public class Realm {
         store().end();
     }
 
-    /**
-     * Ends the transaction. Changes already made to objects stay, since nothing is copied.
-     */
-    public void cancelTransaction() {
-        store().end();
-    }
-
     public boolean isInTransaction() {
         return store().isInTransaction();
     }
 
     /**
-     * Runs the transaction, and cancels it if it throws.
+     * Runs the transaction, and ends it if it throws. Changes already made to objects stay, since
+     * nothing is copied.
      */
     public void executeTransaction(Transaction aTransaction) {
         beginTransaction();
@@ -81,7 +75,7 @@ public class Realm {
             commitTransaction();
         } catch (RuntimeException e) {
             if (isInTransaction()) {
-                cancelTransaction();
+                store().end();
             }
             throw e;
         }
@@ -99,11 +93,6 @@ public class Realm {
     public <E extends RealmModel> E createObject(Class<E> aClass, Object aPrimaryKey) {
         store().checkInTransaction();
         return store().create(aClass, aPrimaryKey);
-    }
-
-    public <E extends RealmModel> E copyToRealm(E aObject) {
-        store().checkInTransaction();
-        return store().copyOrUpdate(aObject);
     }
 
     public <E extends RealmModel> E copyToRealmOrUpdate(E aObject) {

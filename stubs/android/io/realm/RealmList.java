@@ -18,13 +18,6 @@ public class RealmList<E> extends ArrayList<E> {
     public RealmList() {
     }
 
-    @SafeVarargs
-    public RealmList(E... aItems) {
-        for (E item : aItems) {
-            add(item);
-        }
-    }
-
     @Override
     public boolean add(E aItem) {
         return super.add(managed(aItem));

@@ -21,11 +21,4 @@ public abstract class RealmObject implements RealmModel {
         mStore.checkInTransaction();
         mStore.delete(this);
     }
-
-    /**
-     * @return true while the object is unmanaged or still stored
-     */
-    public final boolean isValid() {
-        return mStore == null || mStore.contains(this);
-    }
 }

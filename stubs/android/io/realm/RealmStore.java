@@ -77,15 +77,6 @@ class RealmStore {
         return new ArrayList<>((List<E>) table(aClass));
     }
 
-    synchronized boolean contains(Object aObject) {
-        for (Object stored : table(aObject.getClass())) {
-            if (stored == aObject) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     synchronized <E> E create(Class<E> aClass, Object aPrimaryKey) {
         Field key = primaryKey(aClass);
         if (key == null) {

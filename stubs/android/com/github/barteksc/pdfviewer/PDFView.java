@@ -19,8 +19,6 @@ import java.io.InputStream;
  */
 public class PDFView extends TextView {
 
-    private LinkHandler mLinkHandler;
-
     public PDFView(Context aContext, AttributeSet aAttrs) {
         super(aContext, aAttrs);
     }
@@ -29,16 +27,11 @@ public class PDFView extends TextView {
         return new Configurator(aAssetName);
     }
 
-    public LinkHandler getLinkHandler() {
-        return mLinkHandler;
-    }
-
     /**
      * Options of one load.
      */
     public class Configurator {
         private final String mAssetName;
-        private LinkHandler mHandler;
 
         private Configurator(String aAssetName) {
             mAssetName = aAssetName;
@@ -60,8 +53,10 @@ public class PDFView extends TextView {
             return this;
         }
 
+        /**
+         * Nothing is drawn, so no link can be tapped.
+         */
         public Configurator linkHandler(LinkHandler aHandler) {
-            mHandler = aHandler;
             return this;
         }
 
@@ -69,7 +64,6 @@ public class PDFView extends TextView {
          * Opens the asset and shows its name and size.
          */
         public void load() {
-            mLinkHandler = mHandler;
             try (InputStream in = getContext().getAssets().open(mAssetName)) {
                 int size = 0;
                 byte[] buffer = new byte[4096];

@@ -27,17 +27,9 @@ public class DonutProgress extends View {
         mPaint.setStyle(Paint.Style.STROKE);
     }
 
-    public float getProgress() {
-        return mProgress;
-    }
-
     public void setProgress(float aProgress) {
         mProgress = Math.max(0, Math.min(aProgress, mMax));
         invalidate();
-    }
-
-    public int getMax() {
-        return mMax;
     }
 
     public void setMax(int aMax) {
