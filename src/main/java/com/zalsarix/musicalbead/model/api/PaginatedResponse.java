@@ -3,12 +3,10 @@ package com.zalsarix.musicalbead.model.api;
 import java.util.ArrayList;
 
 /**
- * One page of a list: the total count, the URLs of the pages around it and this page's results.
+ * One page of a list: the total count and this page's results.
  */
 public class PaginatedResponse<T> {
     private int count;
-    private String next;
-    private String previous;
     private ArrayList<T> results = new ArrayList<>();
 
     public int getCount() {

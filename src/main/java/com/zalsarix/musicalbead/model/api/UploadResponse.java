@@ -1,8 +1,7 @@
 package com.zalsarix.musicalbead.model.api;
 
 /**
- * Reply of POST upload/{category}/: the uploaded file's URL.
+ * Reply of POST upload/{category}/, which the app does not read.
  */
 public class UploadResponse {
-    private String file;
 }
