@@ -25,8 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import io.realm.Realm;
 
@@ -128,7 +128,8 @@ public class BeadTest {
         Realm realm = Realm.getDefaultInstance();
         Host.runServicesUntil(() -> realm.where(NFC.class).equalTo("uid", "04c0ffee").findFirst() != null);
 
-        Activity beads = Robolectric.buildActivity(BeadsActivity.class).setup().get();
+        Activity beads = Robolectric.buildActivity(BeadsActivity.class,
+                Host.openFromMenu(main, R.id.action_beads, BeadsActivity.class)).setup().get();
         RecyclerView list = (RecyclerView) beads.findViewById(R.id.list);
         Host.await(() -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -140,30 +141,32 @@ public class BeadTest {
     }
 
     @Test
-    public void addingABeadRegistersItForTheUser() throws Exception {
-        Activity add = Robolectric.buildActivity(AddBeadActivity.class,
-                AddBeadActivity.getStartIntent(RuntimeEnvironment.getApplication(), "04feed01")).setup().get();
-        Host.click(add.findViewById(R.id.btnCreate));
-        assertTrue("an empty name and code are not sent", !add.isFinishing());
+    public void aBeadThatTheServerDoesNotKnowIsAddedThenItsMixOpens() throws Exception {
+        AppCompatActivity main = scan("04be0001");
+        Host.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AddBeadActivity.REQUEST_CODE, add.requestCode);
+        Activity screen = Robolectric.buildActivity(AddBeadActivity.class, add.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.etCode)).setText("2468");
+        Host.click(screen.findViewById(R.id.btnCreate));
+        assertTrue("an empty name is not sent", !screen.isFinishing());
 
-        ((EditText) add.findViewById(R.id.etName)).setText("Kitchen Bead");
-        ((EditText) add.findViewById(R.id.etCode)).setText("2468");
-        Host.click(add.findViewById(R.id.btnCreate));
-        Host.await(add::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals("04feed01", shadowOf(add).getResultIntent().getStringExtra(AddBeadActivity.EXTRA_RESULT_UID));
-        NFC bead = ApiFactory.getNFCService().get("04feed01").execute().body();
-        assertEquals("Kitchen Bead", bead.getName());
-        assertEquals(1, bead.getOwner());
+        ((EditText) screen.findViewById(R.id.etName)).setText("Kitchen Bead");
+        Host.click(screen.findViewById(R.id.btnCreate));
+        Host.await(screen::isFinishing);
+        assertEquals(1, ApiFactory.getNFCService().get("04be0001").execute().body().getOwner());
+        shadowOf(main).receiveResult(add.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("04be0001", awaitStarted(main, MixDetailActivity.class).getStringExtra("nfc.id"));
     }
 
     @Test
     public void newBeadsShowsThreeListsAndPlaysATappedSong() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Realm realm = Realm.getDefaultInstance();
         Host.await(() -> realm.where(Song.class).count() == 3);
 
-        AppCompatActivity beads = Robolectric.buildActivity(NewBeadsActivity.class).setup().get();
+        AppCompatActivity beads = Robolectric.buildActivity(NewBeadsActivity.class,
+                Host.openFromMenu(main, R.id.action_new_beads, NewBeadsActivity.class)).setup().get();
         TabLayout tabs = (TabLayout) beads.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("5", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.notification)).getText().toString());

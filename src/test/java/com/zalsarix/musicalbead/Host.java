@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.LocalServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,16 @@ final class Host {
     static void click(View aView) {
         aView.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Picks the item of the screen's options menu, and returns the screen that it starts.
+     */
+    static Intent openFromMenu(Activity aActivity, int aItem, Class<?> aScreen) {
+        shadowOf(aActivity).clickMenuItem(aItem);
+        Intent intent = shadowOf(aActivity).getNextStartedActivity();
+        assertEquals(aScreen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /**

@@ -9,8 +9,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.zalsarix.musicalbead.controller.api.ApiFactory;
+import com.zalsarix.musicalbead.model.dao.Album;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.library.dialog.SyncToBeadActivity;
 import com.zalsarix.musicalbead.ui.library.songs.LibrarySongsActivity;
@@ -23,13 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,36 +116,69 @@ public class LibraryTest {
         assertEquals("[Night Lines]", Host.titles(albums).toString());
     }
 
-    @Test
-    public void librarySongsListTheOwnedSongsByNameAndPlayATappedOne() {
+    /**
+     * Opens the library songs from the library tab's menu, and returns its by-name list.
+     */
+    private RecyclerView openLibrarySongs() {
         Realm realm = Realm.getDefaultInstance();
         Host.await(() -> realm.where(Song.class).equalTo("inLibrary", true).count() == 3);
-        AppCompatActivity library = Robolectric.buildActivity(LibrarySongsActivity.class).setup().get();
+        AppCompatActivity library = Robolectric.buildActivity(LibrarySongsActivity.class,
+                Host.openFromMenu(mMain, R.id.action_library_songs, LibrarySongsActivity.class)).setup().get();
         ViewPager pager = (ViewPager) library.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
         Host.await(() -> true);
         Fragment byName = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
         RecyclerView songs = (RecyclerView) byName.getView().findViewById(R.id.list);
         Host.await(() -> songs.getChildCount() == 3);
-        assertEquals("[Blue Hour, Last Call, Quiet Street]", Host.titles(songs).toString());
-
-        Host.click(songs.getChildAt(1));
-        Host.await(() -> "Last Call".equals(((TextView) library.findViewById(R.id.panelTitle)).getText().toString()));
+        return songs;
     }
 
     @Test
-    public void syncingAnAlbumToABeadShowsItAndEndsSynced() {
+    public void librarySongsListTheOwnedSongsByNameAndPlayATappedOne() {
+        RecyclerView songs = openLibrarySongs();
+        assertEquals("[Blue Hour, Last Call, Quiet Street]", Host.titles(songs).toString());
+
+        Host.click(songs.getChildAt(1));
+        Host.await(() -> "Last Call".equals(((TextView) songs.getRootView().findViewById(R.id.panelTitle)).getText().toString()));
+    }
+
+    @Test
+    public void syncingAnAlbumAssignsItToTheUsersBeadHeldToThePhoneOnly() throws Exception {
         AppCompatActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, openLibraryAlbum()).setup().get();
         shadowOf(detail).clickMenuItem(R.id.action_sync);
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(SyncToBeadActivity.class.getName(), intent.getComponent().getClassName());
-
-        Activity sync = Robolectric.buildActivity(SyncToBeadActivity.class, intent).setup().get();
+        ActivityController<SyncToBeadActivity> controller = Robolectric.buildActivity(SyncToBeadActivity.class, intent).setup();
+        Activity sync = controller.get();
         assertEquals("Night Lines", ((TextView) sync.findViewById(R.id.tvPlaylist)).getText().toString());
-        assertEquals("3 songs", ((TextView) sync.findViewById(R.id.tvCount)).getText().toString());
+
+        Host.scanTag("04aabbcc");
+        Host.await(() -> "This bead belongs to another user".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, sync.findViewById(R.id.btnCancel).getVisibility());
+        assertEquals(View.GONE, sync.findViewById(R.id.btnClose).getVisibility());
+
+        // The sync screen is in front again once the scan's screen has closed.
+        controller.pause().resume();
+        Host.scanTag("04c0ffee");
         Host.await(() -> sync.findViewById(R.id.btnClose).getVisibility() == View.VISIBLE);
         assertEquals("Synced", ((TextView) sync.findViewById(R.id.tvCaption)).getText().toString());
-        Host.click(sync.findViewById(R.id.btnClose));
-        assertTrue(sync.isFinishing());
+        List<Album> onBead = ApiFactory.getNFCService().nfcAlbums("04c0ffee").execute().body();
+        assertEquals("Night Lines", onBead.get(onBead.size() - 1).getName());
+    }
+
+    @Test
+    public void syncingALibrarySongAssignsItToTheBead() throws Exception {
+        RecyclerView songs = openLibrarySongs();
+        Host.click(songs.getChildAt(1).findViewById(R.id.ivMenu));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_sync));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity sync = Robolectric.buildActivity(SyncToBeadActivity.class, intent).setup().get();
+        assertEquals("Last Call", ((TextView) sync.findViewById(R.id.tvPlaylist)).getText().toString());
+
+        Host.scanTag("04c0ffee");
+        Host.await(() -> sync.findViewById(R.id.btnClose).getVisibility() == View.VISIBLE);
+        List<Song> onBead = ApiFactory.getNFCService().nfcSongs("04c0ffee").execute().body();
+        assertEquals("Last Call", onBead.get(onBead.size() - 1).getName());
     }
 }

@@ -17,6 +17,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.model.dao.Playlist;
 import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.ui.library.playlists.LibraryPlaylistsActivity;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.zalsarix.musicalbead.ui.mymusic.PlaylistSyncToBeadActivity;
 import com.zalsarix.musicalbead.ui.store.PlaylistDetailActivity;
@@ -187,9 +188,8 @@ public class PlaylistTest {
     }
 
     @Test
-    public void thePanelsMoreMenuAddsThePlayingSongToAPlaylist() throws Exception {
+    public void thePanelsMoreMenuAddsThePlayingSongToAPlaylistShownInItsScreenAndOnTheServer() throws Exception {
         final int id = createPlaylist("Road", false).getId();
-        Realm realm = Realm.getDefaultInstance();
 
         AppCompatActivity album = Robolectric.buildActivity(StoreAlbumDetailActivity.class,
                 StoreAlbumDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
@@ -204,8 +204,32 @@ public class PlaylistTest {
                 .findFragmentByTag("addToPlaylistDialog")).getView().findViewById(R.id.list);
         Host.await(() -> playlists.getChildCount() == 1);
         Host.click(playlists.getChildAt(0));
+        Host.await(() -> "[3]".equals(serverSongs(id).toString()));
 
-        assertTrue(realm.where(Playlist.class).equalTo("id", id).findFirst().contains(3));
+        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
+        Host.click(list.getChildAt(0));
+        AppCompatActivity detail = Robolectric.buildActivity(PlaylistDetailActivity.class,
+                shadowOf(mMain).getNextStartedActivity()).setup().get();
+        RecyclerView rows = (RecyclerView) detail.findViewById(R.id.songs);
+        Host.await(() -> rows.getChildCount() == 1);
+        assertEquals("[Last Call]", Host.titles(rows).toString());
+    }
+
+    @Test
+    public void anOpenedPlaylistIsListedInTheRecentTab() throws Exception {
+        createPlaylist("Night drive", false);
+        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() == 1);
+        Host.click(list.getChildAt(0));
+        Robolectric.buildActivity(PlaylistDetailActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+
+        ((TabLayout) mMain.findViewById(R.id.tabs)).getTabAt(0).select();
+        Host.await(() -> true);
+        Activity playlists = Robolectric.buildActivity(LibraryPlaylistsActivity.class,
+                Host.openFromMenu(mMain, R.id.action_library_playlists, LibraryPlaylistsActivity.class)).setup().get();
+        RecyclerView recent = (RecyclerView) playlists.findViewById(R.id.list);
+        Host.await(() -> recent.getChildCount() == 1);
+        assertEquals("[Night drive]", Host.titles(recent).toString());
     }
 
     @Test

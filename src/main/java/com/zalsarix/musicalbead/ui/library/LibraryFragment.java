@@ -36,9 +36,13 @@ import com.zalsarix.musicalbead.ui.BaseFragment;
 import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
 import com.zalsarix.musicalbead.ui.beads.MixDetailActivity;
+import com.zalsarix.musicalbead.ui.library.beads.BeadsActivity;
+import com.zalsarix.musicalbead.ui.library.playlists.LibraryPlaylistsActivity;
+import com.zalsarix.musicalbead.ui.library.songs.LibrarySongsActivity;
 import com.zalsarix.musicalbead.ui.mymusic.DownloadMusicActivity;
 import com.zalsarix.musicalbead.ui.mymusic.MyArtistsActivity;
 import com.zalsarix.musicalbead.ui.mymusic.MyPlaylistsActivity;
+import com.zalsarix.musicalbead.ui.newbeads.NewBeadsActivity;
 import com.zalsarix.musicalbead.ui.store.AlbumDetailActivity;
 import com.zalsarix.musicalbead.ui.util.BeadUtil;
 
@@ -559,6 +563,18 @@ public class LibraryFragment extends BaseFragment {
             case R.id.action_my_playlist:
                 Intent intent = new Intent(getActivity(), MyPlaylistsActivity.class);
                 startActivity(intent);
+                return true;
+            case R.id.action_beads:
+                startActivity(new Intent(getActivity(), BeadsActivity.class));
+                return true;
+            case R.id.action_new_beads:
+                startActivity(new Intent(getActivity(), NewBeadsActivity.class));
+                return true;
+            case R.id.action_library_songs:
+                startActivity(new Intent(getActivity(), LibrarySongsActivity.class));
+                return true;
+            case R.id.action_library_playlists:
+                startActivity(new Intent(getActivity(), LibraryPlaylistsActivity.class));
                 return true;
         }
 

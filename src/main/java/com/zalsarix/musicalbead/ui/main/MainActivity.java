@@ -51,6 +51,7 @@ import com.zalsarix.musicalbead.model.dao.SharedSong;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.BasePanelActivity;
 import com.zalsarix.musicalbead.ui.beads.MixDetailActivity;
+import com.zalsarix.musicalbead.ui.library.dialog.AddBeadActivity;
 import com.zalsarix.musicalbead.ui.start.StartActivity;
 import com.zalsarix.musicalbead.ui.start.dialog.WelcomeDialog;
 import com.zalsarix.musicalbead.ui.store.PlaylistDetailActivity;
@@ -714,6 +715,7 @@ public class MainActivity extends BasePanelActivity
             return;
         }
         showProgress();
+        final String scannedUid = uid;
         ApiFactory.getNFCService().get( uid ).enqueue( new MBCallback<NFC>() {
             @Override
             public void onSuccess( final Response<NFC> response, final Call<NFC> call ) {
@@ -726,6 +728,8 @@ public class MainActivity extends BasePanelActivity
             public void onError( final ErrorResponse error, final Call<NFC> call ) {
                 hideProgress();
                 alert( getString( R.string.nfc_not_found ), 1 );
+                // A bead that the server doesn't know yet can be registered by the user.
+                startActivityForResult( AddBeadActivity.getStartIntent( MainActivity.this, scannedUid ), AddBeadActivity.REQUEST_CODE );
             }
 
             @Override
@@ -862,6 +866,11 @@ public class MainActivity extends BasePanelActivity
     @Override
     public void onActivityResult( final int requestCode, final int resultCode, final Intent data ) {
         super.onActivityResult( requestCode, resultCode, data );
+        // A bead just registered is handled as if it were scanned.
+        if ( requestCode == AddBeadActivity.REQUEST_CODE && resultCode == RESULT_OK ) {
+            LocalBroadcastManager.getInstance( this ).sendBroadcast( new Intent( "Bead.ACTION_BEAD_SYNC" )
+                    .putExtra( "nfc.uid", data.getStringExtra( AddBeadActivity.EXTRA_RESULT_UID ) ) );
+        }
         // Activity results are forwarded to the add-playlist dialog fragment when it is present.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag( "Dialog.AddPlaylist" );
         if ( fragment != null ) fragment.onActivityResult( requestCode, resultCode, data );

@@ -19,6 +19,7 @@ import com.zalsarix.musicalbead.controller.util.DirUtil;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.ui.GoogleAnalyticBaseActivity;
 import com.zalsarix.musicalbead.ui.account.LoginActivity;
+import com.zalsarix.musicalbead.ui.library.dialog.SyncToBeadActivity;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.zalsarix.musicalbead.ui.mymusic.PlaylistSyncToBeadActivity;
 import com.zalsarix.musicalbead.ui.util.Util;
@@ -86,7 +87,8 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
      * Otherwise a screen is opened by sign-in state, and the UID is not passed along.
      */
     private void dispatchNfcDiscovered() {
-        if (MBApplication.with().getActiveActivity() instanceof PlaylistSyncToBeadActivity) {
+        if (MBApplication.with().getActiveActivity() instanceof PlaylistSyncToBeadActivity
+                || MBApplication.with().getActiveActivity() instanceof SyncToBeadActivity) {
             Intent it = new Intent(ACTION_PLAYLIST_NFC_SYNC);
             it.putExtra("nfc.uid", mUid);
             LocalBroadcastManager.getInstance(this).sendBroadcast(it);

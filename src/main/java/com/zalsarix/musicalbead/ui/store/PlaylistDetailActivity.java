@@ -14,6 +14,8 @@ import io.realm.RealmList;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
+import java.util.Date;
+
 /**
  * A playlist's songs in their order ("playlist" extra: its id, negative while it is only local).
  * Songs can be played, reordered by dragging and removed; changes are sent to the server.
@@ -22,9 +24,17 @@ public class PlaylistDetailActivity extends BaseDetailActivity implements Delete
 
     private Playlist mPlaylist;
 
+    /**
+     * Finds the playlist and records when it was opened, for the recent playlists.
+     */
     @Override
     protected void initSongList() {
         mPlaylist = mRealm.where(Playlist.class).equalTo("id", getIntent().getIntExtra("playlist", 0)).findFirst();
+        if (mPlaylist != null) {
+            mRealm.beginTransaction();
+            mPlaylist.setOpenedDate(new Date());
+            mRealm.commitTransaction();
+        }
     }
 
     @Override
@@ -76,23 +86,9 @@ public class PlaylistDetailActivity extends BaseDetailActivity implements Delete
     @Override
     protected void updatePlaylistSongsOrder(RealmList<Song> aSongList) {
         mRealm.beginTransaction();
-        writeOrder(aSongList);
+        PlaylistUtil.writeOrder(mRealm, mPlaylist, aSongList);
         mRealm.commitTransaction();
         PlaylistUtil.syncPlaylistToServer(mPlaylist.getId(), null);
-    }
-
-    private void writeOrder(java.util.List<Song> aSongList) {
-        mRealm.where(SongOrder.class).equalTo("itemId", mPlaylist.getId())
-                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST).findAll().deleteAllFromRealm();
-        mPlaylist.getSongs().clear();
-        for (int i = 0; i < aSongList.size(); i++) {
-            mPlaylist.getSongs().add(aSongList.get(i));
-            SongOrder order = mRealm.createObject(SongOrder.class);
-            order.setItemId(mPlaylist.getId());
-            order.setSongId(aSongList.get(i).getId());
-            order.setItemType(SongOrder.ITEM_TYPE_PLAYLIST);
-            order.setOrder(i);
-        }
     }
 
     @Override
@@ -123,7 +119,7 @@ public class PlaylistDetailActivity extends BaseDetailActivity implements Delete
         if (song != null) {
             song.removePlaylist(aPlaylistId);
         }
-        writeOrder(songs);
+        PlaylistUtil.writeOrder(mRealm, mPlaylist, songs);
         mRealm.commitTransaction();
         PlaylistUtil.syncPlaylistToServer(aPlaylistId, null);
         bindData();

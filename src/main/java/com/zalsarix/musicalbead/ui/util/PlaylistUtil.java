@@ -367,6 +367,25 @@ public final class PlaylistUtil {
 
 
     /**
+     * Makes the songs, in their order, the playlist's songs and song orders. Must run in a write
+     * transaction of the given Realm.
+     */
+    public static void writeOrder(Realm aRealm, Playlist aPlaylist, List<Song> aSongs) {
+        List<Song> songs = new ArrayList<>(aSongs);
+        aRealm.where(SongOrder.class).equalTo("itemId", aPlaylist.getId())
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST).findAll().deleteAllFromRealm();
+        aPlaylist.getSongs().clear();
+        for (int i = 0; i < songs.size(); i++) {
+            aPlaylist.getSongs().add(songs.get(i));
+            SongOrder order = aRealm.createObject(SongOrder.class);
+            order.setItemId(aPlaylist.getId());
+            order.setSongId(songs.get(i).getId());
+            order.setItemType(SongOrder.ITEM_TYPE_PLAYLIST);
+            order.setOrder(i);
+        }
+    }
+
+    /**
      * Sends the stored name and ordered song ids as an update for this id. Here the listener is
      * called before the response is merged into Realm. The listener may be null.
      */

@@ -24,6 +24,7 @@ import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
 import com.zalsarix.musicalbead.ui.library.playlists.AddPlaylistDialog;
+import com.zalsarix.musicalbead.ui.util.PlaylistUtil;
 import com.zalsarix.musicalbead.ui.util.Util;
 
 import io.realm.RealmResults;
@@ -91,6 +92,7 @@ public class AddToPlaylistDialog extends AppCompatDialogFragment implements Wrap
         MBApplication.with().getRealm().beginTransaction();
         addSongs(playlist);
         MBApplication.with().getRealm().commitTransaction();
+        PlaylistUtil.syncPlaylistToServer(playlist.getId(), null);
 
         // Unlike onOkClick, this path sends no update broadcast.
         dismiss();
@@ -98,20 +100,22 @@ public class AddToPlaylistDialog extends AppCompatDialogFragment implements Wrap
 
     /**
      * Adds the song, or all the songs of the "songs" argument (an album's or an artist's) that the
-     * playlist does not hold yet. Must run in a write transaction.
+     * playlist does not hold yet, then writes the playlist's song orders after its songs. Must run
+     * in a write transaction.
      */
     private void addSongs(Playlist aPlaylist) {
         int[] songIds = getArguments().getIntArray("songs");
         if (songIds == null) {
             aPlaylist.getSongs().add(mSong);
-            return;
-        }
-        for (int songId : songIds) {
-            Song song = MBApplication.with().getRealm().where(Song.class).equalTo("id", songId).findFirst();
-            if (song != null && !aPlaylist.contains(songId)) {
-                aPlaylist.getSongs().add(song);
+        } else {
+            for (int songId : songIds) {
+                Song song = MBApplication.with().getRealm().where(Song.class).equalTo("id", songId).findFirst();
+                if (song != null && !aPlaylist.contains(songId)) {
+                    aPlaylist.getSongs().add(song);
+                }
             }
         }
+        PlaylistUtil.writeOrder(MBApplication.with().getRealm(), aPlaylist, aPlaylist.getSongs());
     }
 
     @Override
