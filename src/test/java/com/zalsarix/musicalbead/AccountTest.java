@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.zalsarix.musicalbead.ui.account.LoginActivity;
 import com.zalsarix.musicalbead.ui.account.RegisterActivity;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +105,18 @@ public class AccountTest {
         Host.click(activity.findViewById(R.id.btnForgotPassword));
 
         awaitToast("We sent you a mail to reset your password");
+    }
+
+    @Test
+    public void cancellingGoogleSignInLeavesTheLoginScreenAsItWas() {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Host.click(activity.findViewById(R.id.btnGoogle));
+        Intent google = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // The user closes Google's sign-in screen, which answers with the cancel status.
+        shadowOf(activity).receiveResult(google, Activity.RESULT_CANCELED, new Intent()
+                .putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.controller.player.MusicService;
 import com.zalsarix.musicalbead.model.dao.NFC;
@@ -25,12 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import io.realm.Realm;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +60,10 @@ public class BeadTest {
     /**
      * Scans the tag, and returns the main screen it opens.
      */
-    private static AppCompatActivity scan(String aUid) {
+    private static ActivityController<MainActivity> scan(String aUid) {
         Intent main = shadowOf(Host.scanTag(aUid)).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     private static Intent awaitStarted(Activity aActivity, Class<?> aClass) {
@@ -79,7 +85,7 @@ public class BeadTest {
 
     @Test
     public void anUnownedBeadIsOwnedItsMusicLoadedAndItsMixPlayed() {
-        AppCompatActivity main = scan("04d4e5f6");
+        AppCompatActivity main = scan("04d4e5f6").get();
         Intent mix = awaitStarted(main, MixDetailActivity.class);
         assertEquals("04d4e5f6", mix.getStringExtra("nfc.id"));
         assertEquals(1, Realm.getDefaultInstance().where(NFC.class).equalTo("uid", "04d4e5f6").findFirst().getOwner());
@@ -92,7 +98,7 @@ public class BeadTest {
 
     @Test
     public void aBeadWithACodeTakesOnlyTheRightCode() {
-        AppCompatActivity main = scan("04a1b2c3");
+        AppCompatActivity main = scan("04a1b2c3").get();
         View dialog = dialogView(main, "DIALOG_BEAD_ACTIVATION");
         ((EditText) dialog.findViewById(R.id.etCode)).setText("0000");
         Host.click(dialog.findViewById(R.id.btnActivate));
@@ -109,7 +115,7 @@ public class BeadTest {
 
     @Test
     public void anotherUsersBeadGivesASampleOfItsSongs() {
-        AppCompatActivity main = scan("04aabbcc");
+        AppCompatActivity main = scan("04aabbcc").get();
         View dialog = dialogView(main, "DIALOG_BEAD_TAKE_OWNERSHIP");
         Host.click(dialog.findViewById(R.id.btnSample));
 
@@ -142,7 +148,7 @@ public class BeadTest {
 
     @Test
     public void aBeadThatTheServerDoesNotKnowIsAddedThenItsMixOpens() throws Exception {
-        AppCompatActivity main = scan("04be0001");
+        AppCompatActivity main = scan("04be0001").get();
         Host.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AddBeadActivity.REQUEST_CODE, add.requestCode);
@@ -179,8 +185,8 @@ public class BeadTest {
 
     @Test
     public void anOwnedBeadOpensItsMixWhereATappedSongPlaysWhateverIsUncheckedAbove() {
-        AppCompatActivity main = scan("04c0ffee");
-        Intent mix = awaitStarted(main, MixDetailActivity.class);
+        ActivityController<MainActivity> main = scan("04c0ffee");
+        Intent mix = awaitStarted(main.get(), MixDetailActivity.class);
         Activity screen = Robolectric.buildActivity(MixDetailActivity.class, mix).setup().get();
         RecyclerView songs = (RecyclerView) screen.findViewById(R.id.songs);
         Host.await(() -> songs.getChildCount() == 2 && mService.isPlaying());
@@ -190,5 +196,20 @@ public class BeadTest {
         Host.click(songs.getChildAt(1));
         Host.await(() -> mService.isPlaying()
                 && "Encore".equals(MBApplication.with().getPlaylistController().getCurrentSong().getName()));
+
+        // Back on the main screen while the song plays: its panel shows.
+        main.pause().resume();
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.get().findViewById(R.id.sliding_layout);
+        Host.await(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED);
+    }
+
+    @Test
+    public void leavingAMixAtOnceClosesItAndStartsNothing() {
+        Intent mix = awaitStarted(scan("04c0ffee").get(), MixDetailActivity.class);
+        ActivityController<MixDetailActivity> screen = Robolectric.buildActivity(MixDetailActivity.class, mix).setup();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(mService.isPlaying());
     }
 }

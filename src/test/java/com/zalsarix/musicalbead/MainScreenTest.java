@@ -79,6 +79,8 @@ public class MainScreenTest {
             Song song = realm.where(Song.class).equalTo("id", id).findFirst();
             assertTrue(song.getName(), new File(song.getLocalPath()).length() > 44);
         }
+        assertEquals("the library album's songs are not songs without an album", 0,
+                realm.where(Song.class).equalTo("songWithoutAlbum", true).count());
     }
 
     @Test

@@ -250,10 +250,18 @@ public class PlaylistTest {
     }
 
     @Test
-    public void editingAPlaylistRenamesItAndGivesTheServerItsNewImage() throws Exception {
+    public void editingAPlaylistKeepsOrRenamesItAndGivesTheServerItsNewImage() throws Exception {
         final int id = createPlaylist("Draft", false).getId();
         RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
         Host.await(() -> list.getChildCount() == 1);
+        chooseFromRowMenu(list.getChildAt(0), R.id.action_edit);
+        View unchanged = dialog("Dialog.AddPlaylist");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Host.click(unchanged.findViewById(R.id.btnOk));
+        Host.await(() -> mMain.getSupportFragmentManager().findFragmentByTag("Dialog.AddPlaylist") == null);
+        assertEquals("nothing changed keeps the name", "Draft",
+                Realm.getDefaultInstance().where(Playlist.class).equalTo("id", id).findFirst().getName());
+
         chooseFromRowMenu(list.getChildAt(0), R.id.action_edit);
         View dialog = dialog("Dialog.AddPlaylist");
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);

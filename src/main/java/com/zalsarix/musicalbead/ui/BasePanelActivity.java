@@ -199,10 +199,14 @@ public abstract class BasePanelActivity extends BaseActivity
         updateControls();
     }
 
+    /**
+     * A screen that comes back while a song plays or is paused shows the panel.
+     */
     @Override
     public void onResume() {
         super.onResume();
         updateControls();
+        checkPlayerVisibility();
         mProgressHandler.post(mProgressUpdater);
     }
 

@@ -20,6 +20,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.zalsarix.musicalbead.MBApplication;
@@ -148,7 +149,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             GoogleSignInAccount account = result == null ? null : result.getSignInAccount();
             if (account != null) {
                 signInWithSocial("google", account.getIdToken());
-            } else if (result != null) {
+            } else if (result != null && result.getStatus().getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                // A cancel leaves the screen as it was; other failures show their message.
                 alert(result.getStatus().getStatusMessage(), Toast.LENGTH_LONG);
             }
         } else {

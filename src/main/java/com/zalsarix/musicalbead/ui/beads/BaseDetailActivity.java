@@ -317,8 +317,8 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements Mi
             public void run() {
                 // This reads as (service bound and not playing) or isFromNfcTag. An NFC start
                 // therefore clicks even while playing or with no service; the 500 ms delay lets
-                // the screen settle first.
-                if (mService != null && !mService.isPlaying() || isFromNfcTag) {
+                // the screen settle first, and a screen left meanwhile starts nothing.
+                if (!isFinishing() && (mService != null && !mService.isPlaying() || isFromNfcTag)) {
                     mIvPlay.performClick();
                 }
             }

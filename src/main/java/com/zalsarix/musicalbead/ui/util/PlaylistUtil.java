@@ -83,7 +83,7 @@ public final class PlaylistUtil {
     }
 
     /**
-     * Saves the name, the owner and, if given, a new image locally, then updates the server. A
+     * Saves the owner and, if given, the name and a new image locally, then updates the server. A
      * local image path is first loaded through Glide and uploaded to S3, and on success the
      * playlist image becomes the S3 URL.
      */
@@ -94,8 +94,10 @@ public final class PlaylistUtil {
         Playlist playlist = mRealm.where(Playlist.class).equalTo("id", playlistId).findFirst();
         playlist.getImage();
         playlist.setOwner(ownerId);
-        playlist.setName(aName);
-        // An empty path keeps the current image.
+        // An empty name keeps the current name, and an empty path the current image.
+        if (!TextUtils.isEmpty(aName)) {
+            playlist.setName(aName);
+        }
         if (!TextUtils.isEmpty(localFilePath)) {
             playlist.setLocalImage(localFilePath);
             playlist.setImage(localFilePath);
