@@ -200,7 +200,7 @@ public abstract class BasePanelActivity extends BaseActivity
     }
 
     /**
-     * A screen that comes back while a song plays or is paused shows the panel.
+     * A screen that comes back while the playlist has a song, playing or paused, shows the panel.
      */
     @Override
     public void onResume() {
