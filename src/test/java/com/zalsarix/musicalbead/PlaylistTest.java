@@ -121,6 +121,18 @@ public class PlaylistTest {
     }
 
     /**
+     * Opens the list's only playlist, as the user taps it.
+     */
+    private AppCompatActivity openPlaylist() {
+        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() == 1);
+        Host.click(list.getChildAt(0));
+        Intent open = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(PlaylistDetailActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(PlaylistDetailActivity.class, open).setup().get();
+    }
+
+    /**
      * Picks an item of the menu that the row's menu button opens.
      */
     private static void chooseFromRowMenu(View aRow, int aItem) {
@@ -158,10 +170,7 @@ public class PlaylistTest {
         Host.await(() -> serverSongs(id).size() == 2);
         assertEquals("[2, 1]", serverSongs(id).toString());
 
-        Host.click(list.getChildAt(0));
-        Intent open = shadowOf(mMain).getNextStartedActivity();
-        assertEquals(PlaylistDetailActivity.class.getName(), open.getComponent().getClassName());
-        AppCompatActivity detail = Robolectric.buildActivity(PlaylistDetailActivity.class, open).setup().get();
+        AppCompatActivity detail = openPlaylist();
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.songs);
         Host.await(() -> rows.getChildCount() == 2);
         assertEquals("[Quiet Street, Blue Hour]", Host.titles(rows).toString());
@@ -206,11 +215,7 @@ public class PlaylistTest {
         Host.click(playlists.getChildAt(0));
         Host.await(() -> "[3]".equals(serverSongs(id).toString()));
 
-        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
-        Host.click(list.getChildAt(0));
-        AppCompatActivity detail = Robolectric.buildActivity(PlaylistDetailActivity.class,
-                shadowOf(mMain).getNextStartedActivity()).setup().get();
-        RecyclerView rows = (RecyclerView) detail.findViewById(R.id.songs);
+        RecyclerView rows = (RecyclerView) openPlaylist().findViewById(R.id.songs);
         Host.await(() -> rows.getChildCount() == 1);
         assertEquals("[Last Call]", Host.titles(rows).toString());
     }
@@ -218,10 +223,7 @@ public class PlaylistTest {
     @Test
     public void anOpenedPlaylistIsListedInTheRecentTab() throws Exception {
         createPlaylist("Night drive", false);
-        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
-        Host.await(() -> list.getChildCount() == 1);
-        Host.click(list.getChildAt(0));
-        Robolectric.buildActivity(PlaylistDetailActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+        openPlaylist();
 
         ((TabLayout) mMain.findViewById(R.id.tabs)).getTabAt(0).select();
         Host.await(() -> true);
