@@ -175,7 +175,9 @@ public class BeadTest {
                 Host.openFromMenu(main, R.id.action_new_beads, NewBeadsActivity.class)).setup().get();
         TabLayout tabs = (TabLayout) beads.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
-        assertEquals("5", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.notification)).getText().toString());
+        TextView count = (TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.notification);
+        assertEquals("5", count.getText().toString());
+        Host.onScreen(count);
         RecyclerView songs = (RecyclerView) beads.findViewById(R.id.list);
         Host.await(() -> songs.getChildCount() == 3);
         Host.click(songs.getChildAt(0));

@@ -7,10 +7,13 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +143,35 @@ final class Host {
     static void click(View aView) {
         aView.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Touches the middle of the view as a finger does, through the window that shows it, once
+     * the lists that hold it are scrolled to show it; then the main looper runs what the touch
+     * posted.
+     */
+    static void touch(View aView) {
+        aView.requestRectangleOnScreen(new Rect(0, 0, aView.getWidth(), aView.getHeight()), true);
+        int[] middle = onScreen(aView);
+        long time = SystemClock.uptimeMillis();
+        View root = aView.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, middle[0], middle[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, middle[0], middle[1], 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Checks that the view shows with room within its window, and returns its middle there.
+     */
+    static int[] onScreen(View aView) {
+        int[] location = new int[2];
+        aView.getLocationInWindow(location);
+        View root = aView.getRootView();
+        assertTrue("not shown with room on the screen", aView.isShown() && aView.getWidth() > 0
+                && aView.getHeight() > 0 && location[0] >= 0 && location[1] >= 0
+                && location[0] + aView.getWidth() <= root.getWidth()
+                && location[1] + aView.getHeight() <= root.getHeight());
+        return new int[] {location[0] + aView.getWidth() / 2, location[1] + aView.getHeight() / 2};
     }
 
     /**

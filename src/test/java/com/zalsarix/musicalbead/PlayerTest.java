@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.zalsarix.musicalbead.controller.player.MediaNotificationManager;
 import com.zalsarix.musicalbead.controller.player.MusicService;
 import com.zalsarix.musicalbead.ui.store.StoreAlbumDetailActivity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -30,9 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The player panel with MusicService, on the store's album screen (album 1: Blue Hour, Quiet
- * Street, Last Call by Blue Quartet).
+ * Street, Last Call by Blue Quartet), on a small phone's screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class PlayerTest {
 
     private MusicService mService;
@@ -56,7 +59,7 @@ public class PlayerTest {
     @Test
     public void choosingASongPlaysItAndThePanelShowsIt() {
         RecyclerView songs = (RecyclerView) mScreen.findViewById(R.id.songs);
-        Host.click(songs.getChildAt(1).findViewById(R.id.llContent));
+        Host.touch(songs.getChildAt(1).findViewById(R.id.tvTitle));
         Host.await(() -> mService.isPlaying());
 
         assertEquals("Quiet Street", panelTitle());
@@ -72,22 +75,35 @@ public class PlayerTest {
         assertEquals("Blue Hour", panelTitle());
         assertEquals("Next", playAll.getText().toString());
 
-        Host.click(mScreen.findViewById(R.id.play));
+        // The collapsed panel's mini bar.
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) mScreen.findViewById(R.id.sliding_layout);
+        Host.await(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED);
+        Host.touch(mScreen.findViewById(R.id.panelPlay));
         assertFalse(mService.isPlaying());
         assertTrue(mService.isPaused());
         SeekBar bar = (SeekBar) mScreen.findViewById(R.id.playBar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 600, true);
         Host.await(() -> mService.getCurrentPosition() == 600);
-        Host.click(mScreen.findViewById(R.id.panelPlay));
+        Host.touch(mScreen.findViewById(R.id.panelPlay));
         assertTrue(mService.isPlaying());
+        Host.touch(mScreen.findViewById(R.id.panelPlay));
+        assertTrue(mService.isPaused());
 
-        Host.click(mScreen.findViewById(R.id.next));
+        // The expanded player, opened while the song is paused.
+        Host.touch(mScreen.findViewById(R.id.panelTitle));
+        Host.await(() -> mScreen.findViewById(R.id.collapse).isShown());
+        for (int id : new int[] {R.id.more, R.id.timePlayed, R.id.timeTotal, R.id.buy}) {
+            Host.onScreen(mScreen.findViewById(id));
+        }
+        Host.touch(mScreen.findViewById(R.id.play));
+        assertTrue(mService.isPlaying());
+        Host.touch(mScreen.findViewById(R.id.next));
         Host.await(() -> "Quiet Street".equals(panelTitle()) && mService.isPlaying());
-        Host.click(mScreen.findViewById(R.id.previous));
+        Host.touch(mScreen.findViewById(R.id.previous));
         Host.await(() -> "Blue Hour".equals(panelTitle()) && mService.isPlaying());
 
-        Host.click(mScreen.findViewById(R.id.next));
-        Host.click(mScreen.findViewById(R.id.next));
+        Host.touch(mScreen.findViewById(R.id.next));
+        Host.touch(mScreen.findViewById(R.id.next));
         Host.await(() -> "Last Call".equals(panelTitle()) && mService.isPlaying());
         ShadowLooper.idleMainLooper(Host.TONE_MILLIS + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
         Host.await(() -> "Play all".equals(playAll.getText().toString()));

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The user's playlists: create with a cropped image, add songs, open and change one, delete.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class PlaylistTest {
 
     private AppCompatActivity mMain;
@@ -88,7 +88,7 @@ public class PlaylistTest {
     }
 
     private Playlist createPlaylist(String aName, boolean aWithImage) throws Exception {
-        Host.click(mMain.findViewById(R.id.create));
+        Host.touch(mMain.findViewById(R.id.create));
         View dialog = dialog("Dialog.AddPlaylist");
         // The user takes a moment to type the name.
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -174,6 +174,11 @@ public class PlaylistTest {
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.songs);
         Host.await(() -> rows.getChildCount() == 2);
         assertEquals("[Quiet Street, Blue Hour]", Host.titles(rows).toString());
+        // The screen starts its songs; the user then taps the second one.
+        TextView playing = (TextView) detail.findViewById(R.id.panelTitle);
+        Host.await(() -> "Quiet Street".equals(playing.getText().toString()));
+        Host.touch(rows.getChildAt(1).findViewById(R.id.tvTitle));
+        assertEquals("Blue Hour", playing.getText().toString());
 
         // The user drags the first song below the second, as the screen's drag helper reports it.
         java.lang.reflect.Field field = com.zalsarix.musicalbead.ui.store.BaseDetailActivity.class.getDeclaredField("mIthCallback");
@@ -204,7 +209,7 @@ public class PlaylistTest {
                 StoreAlbumDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
         RecyclerView songs = (RecyclerView) album.findViewById(R.id.songs);
         Host.await(() -> songs.getChildCount() == 3);
-        Host.click(songs.getChildAt(2).findViewById(R.id.llContent));
+        Host.touch(songs.getChildAt(2).findViewById(R.id.tvTitle));
         Host.click(album.findViewById(R.id.more));
         PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.action_add));
@@ -282,7 +287,7 @@ public class PlaylistTest {
 
     @Test
     public void aPlaylistWithoutANameIsRefused() throws Exception {
-        Host.click(mMain.findViewById(R.id.create));
+        Host.touch(mMain.findViewById(R.id.create));
         View dialog = dialog("Dialog.AddPlaylist");
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         ((EditText) dialog.findViewById(R.id.etName)).setText("   ");

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Songs shared with an activation code: redeeming, the shared-with-me tab, and sharing one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class SharedSongTest {
 
     private MusicService mService;
@@ -120,7 +120,7 @@ public class SharedSongTest {
         Host.await(() -> true);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
         Host.await(() -> list.getChildCount() == 1);
-        Host.click(list.getChildAt(0).findViewById(R.id.llContent));
+        Host.touch(list.getChildAt(0).findViewById(R.id.tvTitle));
         Host.await(() -> mService.isPlaying());
         ShadowLooper.idleMainLooper(Host.TONE_MILLIS + 100, TimeUnit.MILLISECONDS);
         Host.await(() -> realm.where(SharedSong.class).equalTo("listenPercent", 100).count() == 1);
@@ -135,10 +135,10 @@ public class SharedSongTest {
                 StoreAlbumDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
         RecyclerView songs = (RecyclerView) album.findViewById(R.id.songs);
         Host.await(() -> songs.getChildCount() == 3);
-        Host.click(songs.getChildAt(0).findViewById(R.id.llContent));
-        Host.await(() -> mService.isPlaying());
+        Host.touch(songs.getChildAt(0).findViewById(R.id.tvTitle));
+        Host.await(() -> mService.isPlaying() && album.findViewById(R.id.collapse).isShown());
 
-        Host.click(album.findViewById(R.id.share));
+        Host.touch(album.findViewById(R.id.share));
         Host.await(() -> shadowOf(album).peekNextStartedActivity() != null);
         Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String link = send.getStringExtra(Intent.EXTRA_TEXT);
