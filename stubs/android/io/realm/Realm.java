@@ -65,6 +65,14 @@ public class Realm {
     }
 
     /**
+     * Ends the transaction without undoing it: changes already made to objects stay, as in
+     * executeTransaction.
+     */
+    public void cancelTransaction() {
+        store().end();
+    }
+
+    /**
      * Runs the transaction, and ends it if it throws. Changes already made to objects stay, since
      * nothing is copied.
      */

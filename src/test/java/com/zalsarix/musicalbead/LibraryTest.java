@@ -121,7 +121,7 @@ public class LibraryTest {
      */
     private RecyclerView openLibrarySongs() {
         Realm realm = Realm.getDefaultInstance();
-        Host.await(() -> realm.where(Song.class).equalTo("inLibrary", true).count() == 3);
+        Host.await(() -> realm.where(Song.class).equalTo("inLibrary", true).count() >= 3);
         AppCompatActivity library = Robolectric.buildActivity(LibrarySongsActivity.class,
                 Host.openFromMenu(mMain, R.id.action_library_songs, LibrarySongsActivity.class)).setup().get();
         ViewPager pager = (ViewPager) library.findViewById(R.id.viewPager);
@@ -134,9 +134,24 @@ public class LibraryTest {
     }
 
     @Test
-    public void librarySongsListTheOwnedSongsByNameAndPlayATappedOne() {
+    public void librarySongsListTheOwnedSongsByNameAndByArtistAndPlayATappedOne() {
+        Realm realm = Realm.getDefaultInstance();
+        Host.await(() -> realm.where(Song.class).equalTo("inLibrary", true).count() == 3);
+        // A library song of another user who signed in on this phone.
+        realm.beginTransaction();
+        Song other = realm.createObject(Song.class, 99);
+        other.setName("Not Mine");
+        other.setInLibrary(true);
+        other.setOwnerIds("98765");
+        realm.commitTransaction();
         RecyclerView songs = openLibrarySongs();
         assertEquals("[Blue Hour, Last Call, Quiet Street]", Host.titles(songs).toString());
+        ViewPager pager = (ViewPager) songs.getRootView().findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        Host.await(() -> true);
+        RecyclerView byArtist = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 2))
+                .getView().findViewById(R.id.list);
+        assertEquals(3, byArtist.getAdapter().getItemCount());
 
         Host.click(songs.getChildAt(1));
         Host.await(() -> "Last Call".equals(((TextView) songs.getRootView().findViewById(R.id.panelTitle)).getText().toString()));

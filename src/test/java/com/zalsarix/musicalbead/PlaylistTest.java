@@ -17,8 +17,10 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.model.dao.Playlist;
 import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.model.dao.SongOrder;
 import com.zalsarix.musicalbead.ui.library.playlists.LibraryPlaylistsActivity;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
+import com.zalsarix.musicalbead.ui.mymusic.MyPlaylistsActivity;
 import com.zalsarix.musicalbead.ui.mymusic.PlaylistSyncToBeadActivity;
 import com.zalsarix.musicalbead.ui.store.PlaylistDetailActivity;
 import com.zalsarix.musicalbead.ui.store.StoreAlbumDetailActivity;
@@ -169,6 +171,16 @@ public class PlaylistTest {
         Host.click(dialog("Dialog.AddSongsToPlaylist").findViewById(R.id.btnOk));
         Host.await(() -> serverSongs(id).size() == 2);
         assertEquals("[2, 1]", serverSongs(id).toString());
+        // The library's My playlists screen adds the songs anew, leaving one order row a song.
+        AppCompatActivity mine = Robolectric.buildActivity(MyPlaylistsActivity.class).setup().get();
+        RecyclerView own = (RecyclerView) mine.findViewById(R.id.list);
+        Host.await(() -> own.getChildCount() == 1);
+        chooseFromRowMenu(own.getChildAt(0), R.id.action_add);
+        View add = ((DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("Dialog.AddSongsToPlaylist")).getView();
+        Host.await(() -> ((RecyclerView) add.findViewById(R.id.list)).getChildCount() == 3);
+        Host.click(add.findViewById(R.id.btnOk));
+        assertEquals(2, Realm.getDefaultInstance().where(SongOrder.class).equalTo("itemId", id)
+                .equalTo("itemType", 2).count());
 
         AppCompatActivity detail = openPlaylist();
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.songs);

@@ -97,8 +97,10 @@ public class ApiFactory {
             .create();
 
     static {
-        // BODY logs the full headers and bodies of every request and response.
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY logs the full headers and bodies of every request and response, in debug builds
+        // only.
+        httpLoggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY
+                : HttpLoggingInterceptor.Level.NONE);
     }
 
     /**

@@ -279,6 +279,7 @@ public class DownloaderService extends IntentService {
                 // contentLength() is -1 when the server sends no length. That lowers the sum, so
                 // the final total == maxSize check cannot pass.
                 long fileSize = response.body().contentLength();
+                response.close();
                 maxSize = (int) (maxSize + fileSize);
 
             } else {
@@ -298,6 +299,11 @@ public class DownloaderService extends IntentService {
                         .build();
 
                 Response response = httpClient.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    // An error answer is no song; the totals then differ and the download fails.
+                    response.close();
+                    continue;
+                }
 
                 long fileSize = response.body().contentLength();
                 InputStream is = response.body().byteStream();
@@ -308,28 +314,42 @@ public class DownloaderService extends IntentService {
                 byte data[] = new byte[2048];
                 int count, file_downloaded = 0;
                 // Copies in 2,048-byte chunks and checks for cancellation once per chunk.
-                while ((count = input.read(data)) > 0) {
+                try {
+                    while ((count = input.read(data)) > 0) {
 
-                    if (mStopService) {
-                        broadcast(ACTION_DOWNLOAD_CANCELLED, mOutFile[i].getAbsolutePath(), 0,
-                                url);
+                        if (mStopService) {
+                            os.close();
+                            input.close();
+                            mOutFile[i].delete();
+                            broadcast(ACTION_DOWNLOAD_CANCELLED, mOutFile[i].getAbsolutePath(), 0,
+                                    url);
 
-                        return;
+                            return;
+                        }
+                        os.write(data, 0, count);
+                        total += count;
+                        file_downloaded += count;
+                        // total * 100 is computed in long, so 1,024 bytes out of 4,096 gives 25.
+                        // The maxSize > 0 check prevents division by zero.
+                        if (maxSize > 0) {
+                            broadcast(ACTION_DOWNLOADING, null, (int) ((total * 100) / maxSize), url);
+                        }
                     }
-                    os.write(data, 0, count);
-                    total += count;
-                    file_downloaded += count;
-                    // total * 100 is computed in long, so 1,024 bytes out of 4,096 gives 25. The
-                    // maxSize > 0 check prevents division by zero.
-                    if (maxSize > 0) {
-                        broadcast(ACTION_DOWNLOADING, null, (int) ((total * 100) / maxSize), url);
-                    }
+                } catch (IOException e) {
+                    // A download broken midway leaves no part of the song behind.
+                    os.close();
+                    input.close();
+                    mOutFile[i].delete();
+                    throw e;
                 }
 
                 // A single file's completion is reported only when the bytes read equal its
                 // declared length.
                 if (fileSize == file_downloaded) {/*file downloaded successfully*/
                     broadcast(ACTION_SONG_ALBUM_DOWNLOADED, mOutFile[i].getAbsolutePath(), i, url);
+                } else {
+                    // A short file is no song, and would be taken as downloaded next time.
+                    mOutFile[i].delete();
                 }
 
                 os.flush();

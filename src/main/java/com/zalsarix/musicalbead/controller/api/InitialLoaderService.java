@@ -139,12 +139,19 @@ public class InitialLoaderService extends IntentService {
             RealmList<Playlist> downloadedSongPlaylist = new RealmList<>();
             for (Album album: song.getAlbums()) {
                 Album realmAlbum = mRealm.where(Album.class).equalTo("id", album.getId()).findFirst();
+                // An album that is not stored locally is left out of the song's links.
+                if (realmAlbum == null) {
+                    continue;
+                }
                 downloadedSongAlbum.add(realmAlbum);
                 // Appends the song back onto the stored album, whose song list saveAlbums cleared.
                 realmAlbum.getSongs().add(realmSong);
             }
             for (Playlist playlist: song.getPlaylists()) {
                 Playlist realmPlaylist = mRealm.where(Playlist.class).equalTo("id", playlist.getId()).findFirst();
+                if (realmPlaylist == null) {
+                    continue;
+                }
                 downloadedSongPlaylist.add(realmPlaylist);
                 realmPlaylist.getSongs().add(realmSong);
             }
@@ -217,11 +224,14 @@ public class InitialLoaderService extends IntentService {
 			album.setGenres(orderGenres);
             // Songs are emptied here and refilled by saveSongs.
             album.getSongs().clear();
-            Artist artist = mRealm.where(Artist.class).equalTo("id", album.getArtist().getId()).findFirst();
+            Artist artist = album.getArtist() == null ? null
+                    : mRealm.where(Artist.class).equalTo("id", album.getArtist().getId()).findFirst();
             album.setArtist(artist);
             // Rebuilds the artist's album list, which saveArtists emptied earlier in the same
-            // load.
-            artist.getAlbums().add(album);
+            // load. An album whose artist is not stored keeps no artist.
+            if (artist != null) {
+                artist.getAlbums().add(album);
+            }
             mRealm.copyToRealmOrUpdate(album);
 			mRealm.commitTransaction();
 

@@ -13,12 +13,26 @@ import com.zalsarix.musicalbead.controller.util.NotificationUtil;
  *
  */
 public abstract class ForegroundIntentService extends IntentService {
+    private static final String EXTRA_START_ID = "ForegroundIntentService.START_ID";
+
     /**
      * Subclasses name the worker thread; the same name is used for all intents this service
      * handles.
      */
     public ForegroundIntentService(String name) {
         super(name);
+    }
+
+    /**
+     * Keeps the start id with its intent, so that the service stops only after the last intent
+     * queued to it.
+     */
+    @Override
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+        if (intent != null) {
+            intent.putExtra(EXTRA_START_ID, startId);
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
@@ -39,7 +53,7 @@ public abstract class ForegroundIntentService extends IntentService {
             // The argument true also removes the notification.
             stopForeground(true);
         } else {
-            stopSelf();
+            stopSelf(intent == null ? 0 : intent.getIntExtra(EXTRA_START_ID, 0));
         }
     }
 

@@ -458,12 +458,19 @@ public class MyMusicLoaderService extends ForegroundIntentService {
             MBLog.i(TAG, "loadAndUpdateNfcOwnership - DONE");
         } catch (IOException e) {
             // localNfc is set only near the end, so most failures are logged without the bead uid.
+            // A failed write is cancelled, so later syncs can begin their own.
+            if (mRealm.isInTransaction()) {
+                mRealm.cancelTransaction();
+            }
             if (localNfc != null) {
                 MBLog.e(TAG, "loadAndUpdateNfcOwnership = " + localNfc.getUid(), e);
             } else {
                 MBLog.e(TAG, "loadAndUpdateNfcOwnership = ", e);
             }
         } catch (Exception e) {
+            if (mRealm.isInTransaction()) {
+                mRealm.cancelTransaction();
+            }
             if (localNfc != null) {
                 MBLog.e(TAG, "loadAndUpdateNfcOwnership = " + localNfc.getUid(), e);
             } else {
@@ -705,8 +712,12 @@ public class MyMusicLoaderService extends ForegroundIntentService {
                 // Get length of file.
                 Request request = new Request.Builder().url(url).build();
                 okhttp3.Response response = client.newCall(request).execute();
-                // OkHttp reports -1 when the length is unknown. The length check below then fails,
-                // and localPath is not set in this run.
+                // An error answer is no song: nothing is written, and the song is tried next run.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    continue;
+                }
+                // OkHttp reports -1 when the length is unknown; then the whole body is the song.
                 long length = response.body().contentLength();
 
                 // Start streaming data from the url
@@ -718,21 +729,36 @@ public class MyMusicLoaderService extends ForegroundIntentService {
                 int byteRead;
                 int total = 0;
                 int count;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((count = input.read(data)) > 0) {
-                    if (mStopped) {
-                        // Process killed, stop download.
-                        return;
+                try {
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((count = input.read(data)) > 0) {
+                        if (mStopped) {
+                            // Process killed, stop download. The partial file goes, so it is not
+                            // taken as downloaded next run.
+                            output.close();
+                            input.close();
+                            outFile.delete();
+                            return;
+                        }
+                        output.write(data, 0, count);
+                        total += count;
                     }
-                    output.write(data, 0, count);
-                    total += count;
+                } catch (IOException e) {
+                    // A download broken midway leaves no part of the song behind.
+                    output.close();
+                    input.close();
+                    outFile.delete();
+                    throw e;
                 }
                 byteRead = total;
 
-                // localPath is set only when the bytes read equal the declared length.
-                if (length == byteRead) {
+                // localPath is set only when the bytes read equal the declared length; a short
+                // file is deleted.
+                if (length == byteRead || length < 0) {
                     MBLog.i(TAG, outFile.getName() + " downloaded");
                     updateSong(song, outFile.getAbsolutePath());
+                } else {
+                    outFile.delete();
                 }
 
                 output.flush();

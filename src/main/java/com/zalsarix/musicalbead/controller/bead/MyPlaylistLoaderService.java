@@ -303,6 +303,10 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
             mRealm.commitTransaction();
             MBLog.i(TAG, "loadAndUpdatePlaylistOwnership - DONE");
         } catch (Exception e) {
+            // A failed write is cancelled, so it is neither kept open nor committed later.
+            if (mRealm.isInTransaction()) {
+                mRealm.cancelTransaction();
+            }
             MBLog.e(TAG, "loadAndUpdatePlaylistOwnership = " + playlist.getId(), e);
         }
     }
@@ -449,6 +453,11 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
             }
 
             okhttp3.Response response = client.newCall(new Request.Builder().url(url).build()).execute();
+            // An error answer is no song: nothing is written, and the song is tried next run.
+            if (!response.isSuccessful()) {
+                response.close();
+                continue;
+            }
 
             long downloadedBytes = 0;
             long totalBytes = response.body().contentLength();
@@ -474,7 +483,8 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
 
                     // Integer percent. Broadcasts go out only when it changes, e.g. 2048 of 409600
                     // bytes gives 0 and 4096 gives 1, so there are at most about 101 per song.
-                    percent = (int) (downloadedBytes * 100 / totalBytes);
+                    // An unknown length (-1) shows no progress.
+                    percent = totalBytes > 0 ? (int) (downloadedBytes * 100 / totalBytes) : 0;
 
                     if (percentPrevious != percent) {
                         sendBroadCastDownloadSongProgress(song.getId(), percent);
@@ -486,8 +496,8 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
                 input.close();
 
                 // A short read stores an empty local path, so the song is picked up again on the
-                // next run.
-                if (totalBytes == downloadedBytes) {
+                // next run. With an unknown length the whole body is the song.
+                if (totalBytes == downloadedBytes || totalBytes < 0) {
                     MBLog.i(TAG, outFile.getName() + " ::: " + song.getName() + " downloaded");
                     updateSong(song, outFile.getAbsolutePath());
                 } else {

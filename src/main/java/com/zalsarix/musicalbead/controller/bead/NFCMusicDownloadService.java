@@ -242,8 +242,10 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
 
                         }
                     }
-                    createListSongsFromNFC(Collections.<Album>emptyList(),
-                            Collections.<Playlist>emptyList(), songs);
+                    if (songs != null) {
+                        createListSongsFromNFC(Collections.<Album>emptyList(),
+                                Collections.<Playlist>emptyList(), songs);
+                    }
 
                 }
                 realm.commitTransaction();
@@ -559,6 +561,11 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
                 songs.add(songRealm);
             }
         } catch (Exception e) {
+            // A failed write is cancelled, so the other beads and ownership removal can begin
+            // their own.
+            if (mRealm.isInTransaction()) {
+                mRealm.cancelTransaction();
+            }
             MBLog.e(TAG, "loadAndUpdateNfcOwnership = ", e);
             return;
         }
@@ -587,6 +594,9 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
             }
             createListSongsFromNFC(albumList, playlistList, songList);
         } catch (Exception e) {
+            if (mRealm.isInTransaction()) {
+                mRealm.cancelTransaction();
+            }
             MBLog.e(TAG, "loadAndUpdateNfcOwnership = " + nfcRealm.getUid(), e);
         }
     }
@@ -825,6 +835,11 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
                         .build();
 
                 okhttp3.Response response = client.newCall(request).execute();
+                // An error answer is no song: nothing is written, and the song is tried next run.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    continue;
+                }
 
                 long totalByte = response.body().contentLength();
 
@@ -850,8 +865,8 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
                         totalRead += boost;
                         // Multiplying by 100L keeps the product in long. A 30,000,000-byte file
                         // with 25,000,000 bytes read gives 2,500,000,000, which is past the int
-                        // range; the long result is 83.
-                        percent = (int)(totalRead * 100L / totalByte);
+                        // range; the long result is 83. An unknown length (-1) shows no progress.
+                        percent = totalByte > 0 ? (int)(totalRead * 100L / totalByte) : 0;
                         // Progress is broadcast only when the whole percentage changes, so a song
                         // sends at most about 101 broadcasts however many chunks it has.
                         if (percentBefore != percent){
@@ -865,9 +880,9 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
                     input.close();
 
                     // A song counts as downloaded only when the bytes read equal the declared
-                    // content length. OkHttp reports -1 for an unknown length, and then the file
-                    // stays on disk but localPath is stored empty.
-                    if (totalByte == totalRead) {
+                    // content length. OkHttp reports -1 for an unknown length, and then the whole
+                    // body is the song.
+                    if (totalByte == totalRead || totalByte < 0) {
                         MBLog.i(TAG, file.getName() + " ::: " + song.getName() + " downloaded");
                         updateSong(song, file.getAbsolutePath());
                     } else {

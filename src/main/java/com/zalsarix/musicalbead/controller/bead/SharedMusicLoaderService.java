@@ -51,7 +51,7 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
     public static final String SHARED_SONG_DELETED = "SharedMusicLoaderService.SHARED_SONG_DELETED";
     public static final String EXTRA_LOAD_MUSIC_ON_BEAD = "EXTRA_LOAD_MUSIC_ON_BEAD";
     public static final String EXTRA_BROADCAST_ACTION = "EXTRA_BROADCAST_ACTION";
-    private boolean mStopped = false;
+    private volatile boolean mStopped = false;
     private boolean mSuccess;
     private List<Song> mSongs;
     private File[] mOutFile;
@@ -418,6 +418,11 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
                     .build();
 
             okhttp3.Response response = httpClient.newCall(request).execute();
+            // An error answer is no song: nothing is written, and the song is tried next run.
+            if (!response.isSuccessful()) {
+                response.close();
+                continue;
+            }
             long total = response.body().contentLength();
             InputStream is = response.body().byteStream();
             BufferedInputStream input = new BufferedInputStream(is);
@@ -437,21 +442,21 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
                     // The 100L keeps the multiplication in long, so large files do not overflow
                     // int. For example, 1,500,000 bytes read of 3,000,000 gives 50. A broadcast
                     // goes out only when the whole percent changes.
-                    int progress = (int) (output_content * 100L / total);
+                    int progress = total > 0 ? (int) (output_content * 100L / total) : 0;
 
                     if (lastProgress != progress) {
                         sendBroadCastDownloadSongProgress(song.getId(), progress);
                         lastProgress = progress;
                     }
                 }
-                // Success is judged by comparing the bytes written with the reported length. An
-                // unknown length (-1) never matches, so such a song is stored with an empty path.
+                // Success is judged by comparing the bytes written with the reported length. With
+                // an unknown length (-1) the whole body is the song.
                 output.flush();
                 output.close();
                 input.close();
 
                 // Copied?
-                if (total == output_content) {
+                if (total == output_content || total < 0) {
                     MBLog.i(TAG, file.getName() + " ::: " + song.getName() + " downloaded");
                     updateSong(song, file.getAbsolutePath());
                 } else {

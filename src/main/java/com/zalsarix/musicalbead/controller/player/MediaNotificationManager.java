@@ -274,7 +274,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 @Override
                 public void onFetched(String artUrl, Bitmap bitmap) {
                     //song album image for notification
-                    if (mSong != null && artUrl != null && artUrl.equals(mSong.getImageUrl())) {
+                    if (mStarted && mSong != null && artUrl != null && artUrl.equals(mSong.getImageUrl())) {
                         MBLog.d(TAG, "fetchBitmapFromURLAsync: set bitmap to " + artUrl);
                         builder.setLargeIcon(bitmap);
                         mNotificationManager.notify(NOTIFICATION_ID, builder.build());

@@ -168,7 +168,12 @@ public class MusicService extends ForegroundMusicService implements
 
             MBLog.i(TAG, ":silentReset");
             if (mPlayer != null) {
-                mPlayer.stop();
+                try {
+                    mPlayer.stop();
+                } catch (IllegalStateException ex) {
+                    // An idle or preparing player has nothing to stop; it is still released.
+                    MBLog.e(TAG, "stop", ex);
+                }
                 mPlayer.reset();
                 mPlayer.release();
             }
@@ -471,7 +476,8 @@ public class MusicService extends ForegroundMusicService implements
         releaseWakeLock();
         // A position of 0 is treated as not a real end. Because onError returns false, the player
         // also calls this after an error, and nothing advances then.
-        if (mPlayer.getCurrentPosition() > 0) {
+        boolean isPlayedToEnd = mPlayer.getCurrentPosition() > 0;
+        if (isPlayedToEnd) {
             mp.stop();
             mPlayerStopped = true;
             MBApplication.with().getPreferences().setIsMusicPlayingInService(false);
@@ -484,9 +490,6 @@ public class MusicService extends ForegroundMusicService implements
             }
 
             notifyUpdate();
-            if (mPlaylistController.getCurrentPlaylist().isEmpty()) {
-                notifyLastSharedSongCompleted();
-            }
         } else {
             MBLog.i(TAG, "mPlayer.getCurrentPosition() = " + mPlayer.getCurrentPosition());
         }
@@ -496,9 +499,14 @@ public class MusicService extends ForegroundMusicService implements
         if (!isLastSong) {
             newOrUpdateNotification();
         }
-        // This runs even when position was 0, and currSongId stays 0 when there is no current
-        // song.
-        notifySharedSongCompleted(currSongId);
+        // Only a song that played counts as heard; currSongId stays 0 when there is no current
+        // song. The heard shared song is removed first, so an emptied playlist is told of.
+        if (isPlayedToEnd) {
+            notifySharedSongCompleted(currSongId);
+            if (mPlaylistController.getCurrentPlaylist().isEmpty()) {
+                notifyLastSharedSongCompleted();
+            }
+        }
     }
 
     @Override

@@ -221,7 +221,7 @@ public class Playlist extends RealmObject {
      */
     public String getImageDefaultPlaylist() {
         if (TextUtils.isEmpty(image))
-            return "file:///android_asset/playlist_placeholder.pngolder.png";
+            return "file:///android_asset/playlist_placeholder.png";
         return image;
     }
 }

@@ -81,6 +81,15 @@ public class RealmWrapperAdapter extends RecyclerView.Adapter<RealmWrapperAdapte
         mRealm = Realm.getDefaultInstance();
     }
 
+    /**
+     * A list lets go of its adapter when it gets another one, and the Realm goes with it.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        mRealm.close();
+    }
+
 
     @Override
     public int getItemViewType(int position) {
@@ -275,21 +284,21 @@ public class RealmWrapperAdapter extends RecyclerView.Adapter<RealmWrapperAdapte
                 Song song = mRealm.where(Song.class).equalTo("id", Integer.valueOf(aRealmWrapper.getId())).findFirst();
 
                 // The name must also match, ignoring case. A wrapper whose id only coincides with
-                // a song's id is left untouched.
-                if(song != null && song.getName().equalsIgnoreCase(aRealmWrapper.getName())) {
-                    // An empty local path means the song is not stored yet. The row shows at 60%
-                    // opacity with the spinner and no menu until it is.
-                    if (TextUtils.isEmpty(song.getLocalPath())) {
-                        mRoot.setAlpha(0.6f);
-                        mPbDownloading.setVisibility(View.VISIBLE);
-                        if(mIvMenu != null)
-                            mIvMenu.setVisibility(View.GONE);
-                    } else {
-                        mRoot.setAlpha(1);
+                // a song's id shows plain.
+                // An empty local path means the song is not stored yet. The row shows at 60%
+                // opacity with the spinner and no menu until it is; any other row shows plain.
+                if(song != null && song.getName().equalsIgnoreCase(aRealmWrapper.getName())
+                        && TextUtils.isEmpty(song.getLocalPath())) {
+                    mRoot.setAlpha(0.6f);
+                    mPbDownloading.setVisibility(View.VISIBLE);
+                    if(mIvMenu != null)
+                        mIvMenu.setVisibility(View.GONE);
+                } else {
+                    mRoot.setAlpha(1);
+                    if(mPbDownloading != null)
                         mPbDownloading.setVisibility(View.GONE);
-                        if(mIvMenu != null)
-                            mIvMenu.setVisibility(View.VISIBLE);
-                    }
+                    if(mIvMenu != null)
+                        mIvMenu.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 // Any failure is only logged. The title, image and menu set above stay as bound.

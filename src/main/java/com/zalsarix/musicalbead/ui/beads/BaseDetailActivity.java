@@ -270,7 +270,7 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements Mi
         // Only a song with no local file while offline stops here. A song with a local file is
         // also marked opened.
         if (aItem.getSong() != null) {
-            Realm realm = Realm.getDefaultInstance();
+            Realm realm = getRealm();
             Song songFromRealm = realm.where(Song.class).equalTo("id", aItem.getSong().getId()).findFirst();
             if (TextUtils.isEmpty(songFromRealm.getLocalPath())) {
                 if (!NetworkUtil.isConnected(this)) {

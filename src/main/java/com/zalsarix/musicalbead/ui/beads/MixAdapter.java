@@ -134,17 +134,15 @@ public class MixAdapter extends RecyclerView.Adapter<MixAdapter.ViewHolder> {
             });
 
             // Rows with a song but no local file are dimmed, show progress and have their menu
-            // disabled.
-            if (aItem.getSong() != null) {
-                if (TextUtils.isEmpty(aItem.getSong().getLocalPath())) {
-                    mRoot.setAlpha(0.6f);
-                    mPbDownloading.setVisibility(View.VISIBLE);
-                    menu.setEnabled(false);
-                } else {
-                    mRoot.setAlpha(1f);
-                    mPbDownloading.setVisibility(View.GONE);
-                    menu.setEnabled(true);
-                }
+            // disabled; every other row is shown plain, whatever the holder showed before.
+            if (aItem.getSong() != null && TextUtils.isEmpty(aItem.getSong().getLocalPath())) {
+                mRoot.setAlpha(0.6f);
+                mPbDownloading.setVisibility(View.VISIBLE);
+                menu.setEnabled(false);
+            } else {
+                mRoot.setAlpha(1f);
+                mPbDownloading.setVisibility(View.GONE);
+                menu.setEnabled(true);
             }
         }
 

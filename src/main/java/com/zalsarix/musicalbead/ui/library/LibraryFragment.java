@@ -806,6 +806,11 @@ public class LibraryFragment extends BaseFragment {
                             realm.commitTransaction();
                         }
                     } catch (Exception ex) {
+                        // A failed write is cancelled, so the thread's Realm can write again.
+                        Realm realm = Realm.getDefaultInstance();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         MBLog.e(TAG, "getAlbumFromLibrary = ", ex);
                     }
                 }
@@ -870,12 +875,16 @@ public class LibraryFragment extends BaseFragment {
                         }
                         realm.commitTransaction();
                     }
-                    // Reloads even when the response was empty or null, so local data is shown
-                    // either way. hideProgress runs after this block whether or not the write
-                    // threw.
+                    // Reloads even when the response was empty or null, or the write threw, so
+                    // local data is shown either way. hideProgress runs after this block.
                     reloadMyMusic(false);
                 } catch (Exception ex) {
-                    MBLog.e(TAG, "getAlbumFromLibrary = ", ex);
+                    Realm realm = Realm.getDefaultInstance();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
+                    MBLog.e(TAG, "getSongsFromLibrary = ", ex);
+                    reloadMyMusic(false);
                 }
                 hideProgress();
             }

@@ -50,6 +50,10 @@ public class InstructionActivity extends BaseActivity {
                 .linkHandler(new LinkHandler() {
                     @Override
                     public void handleLinkEvent(LinkTapEvent event) {
+                        // A link to another page of the document has no URI, and is ignored.
+                        if (event.getLink().getUri() == null) {
+                            return;
+                        }
                         String uri = event.getLink().getUri().toString();
 
                         // Only http (which also matches https) and mailto links are acted on; any

@@ -650,13 +650,13 @@ public class MainActivity extends BasePanelActivity
                         }
                         if (currentSong.getId() == sharedSong.getSongId()) hasPlayingSong = true;
                     }
-                realm.close();
                 if ( !hasPlayingSong ) {
                         if ( mService != null ) mService.reset();
                         mPlaylistController.setPlaylist( songList, 0 );
                         updateControls();
                     }
                 }
+                realm.close();
             }
         }
     }

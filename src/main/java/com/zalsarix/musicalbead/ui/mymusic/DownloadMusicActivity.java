@@ -90,7 +90,7 @@ public class DownloadMusicActivity extends BaseListActivity implements DownloadM
             }
         }
 
-        Realm realm = Realm.getDefaultInstance();
+        Realm realm = mRealm;
         Song song = realm.where(Song.class).equalTo("id", songId).findFirst();
         setPlaylist(song);
     }
@@ -124,7 +124,7 @@ public class DownloadMusicActivity extends BaseListActivity implements DownloadM
         // must parse as an integer, or Integer.valueOf throws.
         String[]arrayIds = arraySongIds.split(";");
         List<Song> listSong = new ArrayList<>();
-        Realm realm = Realm.getDefaultInstance();
+        Realm realm = mRealm;
         for(int i = 0; i < arrayIds.length; i++) {
             Song song = realm.where(Song.class).equalTo("id", Integer.valueOf(arrayIds[i])).findFirst();
             // Ids with no stored song are skipped. Songs that have gained a local path since being

@@ -44,7 +44,7 @@ import retrofit2.Response;
 public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylistDialog.ClickListener, WrapperClickListener, WrapperPopupMenuClickListener,
         AddSongsToPlaylistDialog.ClickListener, DeletePlaylistDialog.ClickListener {
 
-    public static final String DEFAULT_PLAYLIST_ICON = "file:///android_asset/playlist_placeholder.pngolder.png";
+    public static final String DEFAULT_PLAYLIST_ICON = "file:///android_asset/playlist_placeholder.png";
     /**
      * Stays -1 until loadPlaylist finds a logged-in user. onOkClick creates playlists with this
      * owner id.
@@ -208,6 +208,9 @@ public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylist
         Playlist playlist = mRealm.where(Playlist.class).equalTo("id", playlistId).findFirst();
         // The given list replaces the playlist's songs instead of being appended to them.
         playlist.getSongs().clear();
+        // The old order rows go with the old songs, so each song keeps a single position.
+        mRealm.where(SongOrder.class).equalTo("itemId", playlistId).equalTo("itemType", 2).findAll()
+                .deleteAllFromRealm();
         playlist.getSongs().addAll(songs);
         for(int i=0; i< songs.size() ; i++){
             Song song = songs.get(i);

@@ -369,13 +369,18 @@ public class MyPlaylistsFragment extends BaseFragment implements
                 @Override
                 public void onError(ErrorResponse errorResponse, Call<Void> call) {
                     hideProgress();
-                    ((GoogleAnalyticBaseActivity) getActivity()).alert(errorResponse.toString(), 1);
+                    // A user who has left the screen is shown nothing.
+                    if (getActivity() != null) {
+                        ((GoogleAnalyticBaseActivity) getActivity()).alert(errorResponse.toString(), 1);
+                    }
                 }
 
                 @Override
                 public void onFail(Throwable t, Call<Void> call) {
                     hideProgress();
-                    ((GoogleAnalyticBaseActivity)getActivity()).alert(t.getLocalizedMessage(), 1);
+                    if (getActivity() != null) {
+                        ((GoogleAnalyticBaseActivity)getActivity()).alert(t.getLocalizedMessage(), 1);
+                    }
                 }
             });
         }

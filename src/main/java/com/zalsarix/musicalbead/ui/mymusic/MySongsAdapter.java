@@ -154,6 +154,7 @@ public class MySongsAdapter extends RecyclerView.Adapter<MySongsAdapter.ViewHold
             else {
                 mRoot.setAlpha(1.0f);
                 mPbDownloading.setVisibility(View.GONE);
+                menu.setVisibility(View.VISIBLE);
             }
 
         }

@@ -271,6 +271,7 @@ public class PlaylistSyncToBeadActivity extends GoogleAnalyticBaseActivity {
             @Override
             public void onFailed(int aPlaylistId) {
                 MBLog.e(TAG, "Upload image to S3 flows failed: " + aPlaylistId);
+                updateUI(UI_SYNC_FAILED);
             }
         });
     }

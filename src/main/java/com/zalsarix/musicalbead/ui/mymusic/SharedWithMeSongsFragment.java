@@ -267,7 +267,7 @@ public class SharedWithMeSongsFragment extends BaseListFragment implements MySon
     @Override
     public void onClick(int index, List<Song> songs) {
         ((BasePanelActivity)getActivity()).getPlaylistController().setSharedPlaylist(true);
-        Realm realm = Realm.getDefaultInstance();
+        Realm realm = getRealm();
         Song songFromRealm = realm.where(Song.class).equalTo("id", songs.get(index).getId()).findFirst();
 
         // only songs that are already downloaded can be played

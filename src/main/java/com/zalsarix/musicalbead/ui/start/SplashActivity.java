@@ -47,7 +47,7 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
         checkNfcDiscovered();
 
         // When this returns false a permission request is pending, and the flow continues in
-        // onRequestPermissionsResult.
+        // onRequestPermissionsResult, or the screen closes for want of a directory.
         if (checkWriteStoragePermission()) {
             processFlowAfterLaunch();
         }
@@ -175,7 +175,7 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
         // needed.
         if (Build.VERSION.SDK_INT < 23) {
             createSongsDirectory();
-            return true;
+            return !isFinishing();
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -186,7 +186,7 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
                 return false;
             } else {
                 createSongsDirectory();
-                return true;
+                return !isFinishing();
             }
         }
     }
@@ -224,7 +224,10 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     createSongsDirectory();
-                    processFlowAfterLaunch();
+                    // A screen closed for want of a directory goes no further.
+                    if (!isFinishing()) {
+                        processFlowAfterLaunch();
+                    }
                 } else {
                     // Permission denied: songs cannot be stored, so close
                     MBLog.e(TAG_DIR, "Permission denied, cannot create directory of songs.");
@@ -290,10 +293,12 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
         if (appLinkData != null) {
             email = appLinkData.getQueryParameter("email");
             if (!TextUtils.isEmpty(email)) {
-                // Take the raw rest of the URI after "email=" so the value is not decoded
-                String url = appLinkData.toString();
-                int index = url.indexOf("email") + "email".length() + 1;
-                email = url.substring(index);
+                // Take the raw value of the email parameter so the value is not decoded
+                for (String parameter : appLinkData.getEncodedQuery().split("&")) {
+                    if (parameter.startsWith("email=")) {
+                        email = parameter.substring("email=".length());
+                    }
+                }
             }
         }
         return email;

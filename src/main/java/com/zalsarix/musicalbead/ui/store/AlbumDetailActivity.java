@@ -31,7 +31,8 @@ public class AlbumDetailActivity extends BaseDetailActivity implements SongsAdap
 	@Override
 	protected String getSplash()
 	{
-		return mAlbum.getImage();
+		// An album that is no longer stored shows the placeholder, no title and no songs.
+		return mAlbum != null ? mAlbum.getImage() : null;
 	}
 
 	@Override
@@ -61,6 +62,10 @@ public class AlbumDetailActivity extends BaseDetailActivity implements SongsAdap
 	@Override
 	protected RealmList<Song> getSongList()
 	{
+		if (mAlbum == null)
+		{
+			return new RealmList<>();
+		}
 		// item type 1 marks album song orders
 		RealmResults<SongOrder> orders = mRealm.where(SongOrder.class)
 				.equalTo("itemId", mAlbum.getId()).equalTo("itemType", 1)
@@ -81,6 +86,10 @@ public class AlbumDetailActivity extends BaseDetailActivity implements SongsAdap
 	@Override
 	protected String getToolbarTitle()
 	{
+		if (mAlbum == null)
+		{
+			return "";
+		}
 		if (mAlbum.getArtist() != null)
 		{
 			return mAlbum.getName() + " | " + mAlbum.getArtist().getName();

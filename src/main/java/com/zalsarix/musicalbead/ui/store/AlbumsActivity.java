@@ -36,6 +36,7 @@ import retrofit2.Response;
 public class AlbumsActivity extends BaseListActivity implements WrapperClickListener, SearchView.OnQueryTextListener
 {
 	private boolean mIsLoading = false;
+	private Call<PaginatedResponse<Album>> mCall;
 	private RealmWrapperAdapter mAdapter;
 
 	@BindView(R.id.pbMiniLoading) ProgressBar mPbMiniLoading;
@@ -92,6 +93,12 @@ public class AlbumsActivity extends BaseListActivity implements WrapperClickList
 		if (isFirstLoading)
 		{
 			initViews();
+			// A search or refresh replaces a page still on its way.
+			if (mCall != null)
+			{
+				mCall.cancel();
+			}
+			mIsLoading = false;
 		}
 
 		if (mIsLoading || mIsLoadedAllData)
@@ -111,6 +118,7 @@ public class AlbumsActivity extends BaseListActivity implements WrapperClickList
 
 		final int limit = 15;
 		Call<PaginatedResponse<Album>> call = ApiFactory.getAlbumService().listByGenre(mOffset, limit, mSearchText, mGenreTitle);
+		mCall = call;
 		call.enqueue(new Callback<PaginatedResponse<Album>>()
 		{
 			@Override
@@ -149,6 +157,10 @@ public class AlbumsActivity extends BaseListActivity implements WrapperClickList
 			@Override
 			public void onFailure(Call<PaginatedResponse<Album>> call, Throwable t)
 			{
+				if (call.isCanceled())
+				{
+					return;
+				}
 				hideProgress();
 				mPbMiniLoading.setVisibility(View.GONE);
 				mIsLoading = false;
@@ -164,6 +176,8 @@ public class AlbumsActivity extends BaseListActivity implements WrapperClickList
 		mGenreTitle = getIntent().getStringExtra("genre");
 		mOffset = 0;
 		mIsLoadedAllData = false;
+		// Each search or refresh comes here again, with one scroll listener and one divider.
+		mList.clearOnScrollListeners();
 		mList.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 			@Override
@@ -184,7 +198,10 @@ public class AlbumsActivity extends BaseListActivity implements WrapperClickList
 		});
 		mAdapter = new RealmWrapperAdapter(new ArrayList<RealmWrapper>(), R.layout.item_list, this);
 		mList.setAdapter(mAdapter);
-		mList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).build());
+		if (mList.getItemDecorationCount() == 0)
+		{
+			mList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).build());
+		}
 	}
 
 	private void showAlbumsList(final ArrayList<Album> aAlbums)

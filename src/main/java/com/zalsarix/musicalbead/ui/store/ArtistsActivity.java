@@ -53,6 +53,7 @@ public class ArtistsActivity extends BaseListActivity implements WrapperClickLis
     private int mPastVisibleItems;
 
     private boolean mIsLoading = false;
+    private Call<PaginatedResponse<Artist>> mCall;
     private boolean mIsLoadedAllData = false;
     private int mOffset;
 
@@ -117,6 +118,7 @@ public class ArtistsActivity extends BaseListActivity implements WrapperClickLis
         mOffset = 0;
         mIsLoadedAllData = false;
 
+        mList.clearOnScrollListeners();
         mList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -138,11 +140,21 @@ public class ArtistsActivity extends BaseListActivity implements WrapperClickLis
         mAdapter = new RealmWrapperAdapter(new ArrayList<RealmWrapper>(), R.layout.item_list, this);
         mList.setAdapter(mAdapter);
 
-        mList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).build());
+        // Each search, clear or retry comes here again, with one divider.
+        if (mList.getItemDecorationCount() == 0) {
+            mList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).build());
+        }
     }
 
     private void loadArtists(final boolean isFirstLoad) {
-        if (isFirstLoad) initViews();
+        if (isFirstLoad) {
+            initViews();
+            // A search, clear or retry replaces a page still on its way.
+            if (mCall != null) {
+                mCall.cancel();
+            }
+            mIsLoading = false;
+        }
 
         if (!mIsLoading && !mIsLoadedAllData) {
             if (isFirstLoad) {
@@ -154,6 +166,7 @@ public class ArtistsActivity extends BaseListActivity implements WrapperClickLis
 
             // mSearchText stays null until a non-empty query is submitted.
             Call<PaginatedResponse<Artist>> artists = ApiFactory.getArtistService().listByGenre(mOffset, 15, mSearchText, mGenreTitle);
+            mCall = artists;
             artists.enqueue(new Callback<PaginatedResponse<Artist>>() {
                 @Override
                 public void onResponse(Call<PaginatedResponse<Artist>> call, Response<PaginatedResponse<Artist>> response) {
@@ -188,6 +201,9 @@ public class ArtistsActivity extends BaseListActivity implements WrapperClickLis
 
                 @Override
                 public void onFailure(Call<PaginatedResponse<Artist>> call, Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     hideProgress();
                     mPbMiniLoading.setVisibility(View.GONE);
                     mIsLoading = false;

@@ -363,7 +363,7 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements So
 
     @Override
     public void onClick(Song aSong) {
-        Realm realm = Realm.getDefaultInstance();
+        Realm realm = getRealm();
         Song songFromRealm = realm.where(Song.class)
                 .equalTo("id", aSong.getId())
                 .findFirst();

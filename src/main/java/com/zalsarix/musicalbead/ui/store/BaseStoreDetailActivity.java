@@ -232,7 +232,7 @@ public abstract class BaseStoreDetailActivity extends BasePanelActivity implemen
     public void onClick(Song aSong) {
         MBLog.i("onClick", "song: " + aSong.getId() + ":" + aSong.getName() + ":" + aSong.getFile());
         MBLog.i("onClick", "song: " + aSong.getId() + ":" + aSong.getName() + ":" + aSong.getSampleUrl());
-        Realm mRealm = Realm.getDefaultInstance();
+        Realm mRealm = getRealm();
         Song song = mRealm.where(Song.class).equalTo("id", aSong.getId()).findFirst();
         // Tapping the song that is already current does nothing, so it is not restarted.
         if (!mPlaylistController.getCurrentPlaylist().isEmpty()) {
@@ -259,8 +259,13 @@ public abstract class BaseStoreDetailActivity extends BasePanelActivity implemen
             @Override
             public void onResponse(Call<SongBody> call, Response<SongBody> response) {
                 // The adapter, the song's flag and the local store are updated before
-                // reloadPage(), so the reloaded page sees the new library state.
+                // reloadPage(), so the reloaded page sees the new library state. A song that the
+                // server refused is not in the library.
                 hideProgress();
+                if (!response.isSuccessful()) {
+                    showErrorLayout();
+                    return;
+                }
                 mAdapter.updateSongToLibrary(aSong.getId());
                 aSong.setInLibrary(true);
                 BaseStoreDetailActivity.this.saveSongToDatabase(aSong);

@@ -75,6 +75,8 @@ public class GenreDetailActivity extends BasePanelActivity implements SearchView
      * Set when either request fails; that one failure hides both sections.
      */
     private boolean mIsError;
+    private Call<PaginatedResponse<Album>> mAlbumsCall;
+    private Call<PaginatedResponse<Artist>> mArtistsCall;
 
     private WrapperClickListener mAlbumsListener = new WrapperClickListener() {
         @Override
@@ -145,6 +147,11 @@ public class GenreDetailActivity extends BasePanelActivity implements SearchView
      * could meet stale flags and end the progress early.
      */
     private void loadData() {
+        // Replies of an earlier load are dropped, so only this load's replies show.
+        if (mAlbumsCall != null) {
+            mAlbumsCall.cancel();
+            mArtistsCall.cancel();
+        }
         mIsError = false;
         mIsLoadedAlbums = false;
         mIsLoadedArtists = false;
@@ -159,6 +166,7 @@ public class GenreDetailActivity extends BasePanelActivity implements SearchView
         // five shown.
         Call<PaginatedResponse<Album>> albums = ApiFactory.getAlbumService().
                 listByGenre(0, 15, mSearchText, mGenreTitle);
+        mAlbumsCall = albums;
         albums.enqueue(new Callback<PaginatedResponse<Album>>() {
             @Override
             public void onResponse(Call<PaginatedResponse<Album>> call, Response<PaginatedResponse<Album>> response) {
@@ -174,6 +182,9 @@ public class GenreDetailActivity extends BasePanelActivity implements SearchView
 
             @Override
             public void onFailure(Call<PaginatedResponse<Album>> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 mIsError = true;
                 mIsLoadedAlbums = true;
                 hideLoading();
@@ -186,6 +197,7 @@ public class GenreDetailActivity extends BasePanelActivity implements SearchView
     private void loadArtists() {
         Call<PaginatedResponse<Artist>> artists = ApiFactory.
                 getArtistService().listByGenre(0, 15, mSearchText, mGenreTitle);
+        mArtistsCall = artists;
 
         artists.enqueue(new Callback<PaginatedResponse<Artist>>() {
             @Override
@@ -199,6 +211,9 @@ public class GenreDetailActivity extends BasePanelActivity implements SearchView
 
             @Override
             public void onFailure(Call<PaginatedResponse<Artist>> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 mIsError = true;
                 mIsLoadedArtists = true;
                 hideLoading();

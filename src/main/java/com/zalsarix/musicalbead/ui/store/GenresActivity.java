@@ -57,6 +57,7 @@ public class GenresActivity extends BasePanelActivity implements SearchView.OnQu
      * Prevents overlapping page requests and further requests after the last page.
      */
     private boolean mIsLoading = false;
+    private Call<PaginatedResponse<Genre>> mCall;
     private boolean mIsLoadedAllData = false;
 
     public static Intent getStartIntent(Context aContext) {
@@ -100,6 +101,8 @@ public class GenresActivity extends BasePanelActivity implements SearchView.OnQu
         mRvGenres.setLayoutManager(mLayoutManager);
         mAdapter = new GenresAdapter(new ArrayList<Genre>(), this);
         mRvGenres.setAdapter(mAdapter);
+        // Each search or refresh comes here again, with one scroll listener.
+        mRvGenres.clearOnScrollListeners();
         mRvGenres.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -125,9 +128,13 @@ public class GenresActivity extends BasePanelActivity implements SearchView.OnQu
     private void loadGenres(boolean isFirstLoad) {
         if(isFirstLoad) {
             initViews();
+            // A search or refresh replaces a page still on its way.
+            if (mCall != null) {
+                mCall.cancel();
+            }
+            mIsLoading = false;
         }
-        // A first load has already cleared mIsLoadedAllData here, so only an in-flight request can
-        // stop it.
+        // A first load has already cleared mIsLoadedAllData and mIsLoading here.
         if(mIsLoading || mIsLoadedAllData) return;
         if(isFirstLoad) {
             showProgress();
@@ -137,6 +144,7 @@ public class GenresActivity extends BasePanelActivity implements SearchView.OnQu
         mIsLoading = true;
         Call<PaginatedResponse<Genre>> genres = ApiFactory.getGenreService().
                 list(mOffset, 15, mSearchText);
+        mCall = genres;
         genres.enqueue(new Callback<PaginatedResponse<Genre>>() {
             @Override
             public void onResponse(Call<PaginatedResponse<Genre>> call, Response<PaginatedResponse<Genre>> response) {
@@ -168,6 +176,9 @@ public class GenresActivity extends BasePanelActivity implements SearchView.OnQu
 
             @Override
             public void onFailure(Call<PaginatedResponse<Genre>> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 hideProgress();
                 mPbMiniLoading.setVisibility(View.GONE);
                 mIsLoading = false;

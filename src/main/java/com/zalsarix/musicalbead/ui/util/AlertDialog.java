@@ -72,6 +72,12 @@ public class AlertDialog extends AppCompatDialogFragment {
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    // A dialog that the system recreated gets back the title and message that it showed.
+    if (savedInstanceState != null) {
+      mResTitleId = savedInstanceState.getInt("title");
+      mMessageId = savedInstanceState.getInt("message.id");
+      mMessage = savedInstanceState.getString("message");
+    }
 
     // Hide the title when no title resource was given
     if (mResTitleId != 0) {
@@ -83,7 +89,7 @@ public class AlertDialog extends AppCompatDialogFragment {
 
     // A non-empty string message takes priority over mMessageId. Only resource text is parsed as
     // HTML; the string is shown as-is.
-    if (TextUtils.isEmpty(mMessage)) {
+    if (TextUtils.isEmpty(mMessage) && mMessageId != 0) {
       String message = getString(mMessageId);
       mTvMessage.setText(Util.fromHtml(message));
     } else {
@@ -94,6 +100,14 @@ public class AlertDialog extends AppCompatDialogFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("title", mResTitleId);
+    outState.putInt("message.id", mMessageId);
+    outState.putString("message", mMessage);
   }
 
   public void setResTitleId(int aResTitleId) {

@@ -28,7 +28,7 @@ public class KeyboardUtil {
 
   public static void showKeyboard(View aView, Context aContext) {
     InputMethodManager imm = (InputMethodManager) aContext.getSystemService(Activity.INPUT_METHOD_SERVICE);
-    imm.showSoftInputFromInputMethod(aView.getWindowToken(), InputMethodManager.SHOW_FORCED);
+    imm.showSoftInput(aView, InputMethodManager.SHOW_FORCED);
   }
 
   public static void showKeyboard(Activity aContext) {

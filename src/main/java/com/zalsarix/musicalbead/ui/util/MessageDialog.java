@@ -71,6 +71,12 @@ public class MessageDialog extends AppCompatDialogFragment {
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    // A dialog that the system recreated gets back the title and message that it showed.
+    if (savedInstanceState != null) {
+      mResTitleId = savedInstanceState.getInt("title");
+      mMessageId = savedInstanceState.getInt("message.id");
+      mMessage = savedInstanceState.getString("message");
+    }
 
     // Hide the title when no title resource was given
     if (mResTitleId != 0) {
@@ -82,7 +88,7 @@ public class MessageDialog extends AppCompatDialogFragment {
 
     // A non-empty string message wins over mMessageId; only resource text goes through HTML
     // parsing.
-    if (TextUtils.isEmpty(mMessage)) {
+    if (TextUtils.isEmpty(mMessage) && mMessageId != 0) {
       String message = getString(mMessageId);
       mTvMessage.setText(Util.fromHtml(message));
     } else {
@@ -93,6 +99,14 @@ public class MessageDialog extends AppCompatDialogFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("title", mResTitleId);
+    outState.putInt("message.id", mMessageId);
+    outState.putString("message", mMessage);
   }
 
   public void setResTitleId(int aResTitleId) {

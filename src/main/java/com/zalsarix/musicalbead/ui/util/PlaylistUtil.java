@@ -142,6 +142,9 @@ public final class PlaylistUtil {
                             }
                         });
 
+                    } else {
+                        // No file to upload: the rest of the playlist is still synced.
+                        syncPlaylistToServer(playlistId, aListener);
                     }
                 }
 

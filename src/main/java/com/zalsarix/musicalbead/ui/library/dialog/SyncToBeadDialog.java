@@ -27,6 +27,7 @@ import com.zalsarix.musicalbead.ui.util.Util;
  * Close after a delay. Both buttons dismiss.
  */
 public class SyncToBeadDialog extends AppCompatDialogFragment {
+  private final Handler mHandler = new Handler();
   @BindView(R.id.ivImage)
   ImageView mIvImage;
   @BindView(R.id.tvPlaylist)
@@ -85,7 +86,7 @@ public class SyncToBeadDialog extends AppCompatDialogFragment {
 
     // Each onResume posts the switch again. After 5000 ms the caption shows the synced text and
     // Close replaces Cancel.
-    new Handler().postDelayed(
+    mHandler.postDelayed(
         new Runnable() {
           @Override public void run() {
             mTvCaption.setText(R.string.dialog_sync_bead_synced);
@@ -96,5 +97,13 @@ public class SyncToBeadDialog extends AppCompatDialogFragment {
         },
         5000
     );
+  }
+
+  /**
+   * The switch is dropped while the dialog is paused; onResume posts it again.
+   */
+  @Override public void onPause() {
+    super.onPause();
+    mHandler.removeCallbacksAndMessages(null);
   }
 }

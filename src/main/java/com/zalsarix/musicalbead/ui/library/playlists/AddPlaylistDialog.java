@@ -125,7 +125,7 @@ public class AddPlaylistDialog extends AppCompatDialogFragment {
                 || (mCurrentPlaylistImageUri == null && mIconUri == null)) {
           // Icon unchanged (same URI, or none before and none now). A changed name is sent without
           // an image; "" and null signal that nothing changed.
-          if (!mCurrentPlaylistName.equalsIgnoreCase(name)) {
+          if (!mCurrentPlaylistName.equals(name)) {
             mListener.onOkClick(name, null, mPlaylistId);
           } else {
             mListener.onOkClick("", null, mPlaylistId);
@@ -175,6 +175,10 @@ public class AddPlaylistDialog extends AppCompatDialogFragment {
 
     View view = inflater.inflate(R.layout.dialog_add_playlist, container);
     ButterKnife.bind(this, view);
+    // A dialog that the system recreated has lost its host; it is the activity it is attached to.
+    if (mHostActivity == null) {
+      mHostActivity = getActivity();
+    }
 
     showKeyboard();
 

@@ -81,6 +81,8 @@ public class StoreSongsAdapter extends RecyclerView.Adapter<StoreSongsAdapter.Vi
     public void clear() {
         if (mList != null) {
             mList.clear();
+            // The durations are kept by position, so they go with the songs.
+            mMapDurationArtist.clear();
             notifyDataSetChanged();
         }
     }
@@ -217,7 +219,9 @@ public class StoreSongsAdapter extends RecyclerView.Adapter<StoreSongsAdapter.Vi
                             }
                         }
                 );
+                btnAddPlay.setVisibility(View.GONE);
                 MBLog.i("Song", "Song: " + aSong.getSong().getName() + ":" + aSong.getSong().getPrice());
+                // A free song can be added; a paid one cannot.
                 if (aSong.getSong().getPrice() > 0) {
 
                     btnAddPlay.setVisibility(View.GONE);
@@ -225,12 +229,12 @@ public class StoreSongsAdapter extends RecyclerView.Adapter<StoreSongsAdapter.Vi
 
                     btnAddPlay.setVisibility(View.VISIBLE);
                 }
-                btnAddPlay.setVisibility(View.GONE);
             }
 
             // Only a non-empty cached duration is reused. A missing or empty entry shows the plain
             // subtitle and starts a lookup.
             mSongDurationArtist = aMapDurationArtist.get(aPosition);
+            subtitle.setTag(aPosition);
             if (TextUtils.isEmpty(mSongDurationArtist)) {
                 subtitle.setText(subText);
                 aMapDurationArtist.put(aPosition, "");
@@ -313,7 +317,8 @@ public class StoreSongsAdapter extends RecyclerView.Adapter<StoreSongsAdapter.Vi
             // but the cache is still updated.
             if (!TextUtils.isEmpty(aDuration)) {
                 String currentText = mTextView.getText().toString();
-                if (!currentText.contains("-")) {
+                // A row recycled for another song meanwhile keeps that song's subtitle.
+                if (!currentText.contains("-") && Integer.valueOf(mPosition).equals(mTextView.getTag())) {
                     String songDurationArtist = aDuration + " - " + currentText;
                     mTextView.setText(songDurationArtist);
                 }
