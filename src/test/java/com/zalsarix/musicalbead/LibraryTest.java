@@ -35,8 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import io.realm.Realm;
+import stubserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,17 +81,27 @@ public class LibraryTest {
         RecyclerView albumSongs = (RecyclerView) detail.findViewById(R.id.songs);
         Host.await(() -> albumSongs.getChildCount() == 3);
         assertEquals("[Blue Hour, Quiet Street, Last Call]", Host.titles(albumSongs).toString());
+
+        // An album that is no longer stored opens with no songs.
+        Activity gone = Robolectric.buildActivity(AlbumDetailActivity.class, new Intent(album).putExtra("album", 99)).setup().get();
+        assertEquals(0, ((RecyclerView) gone.findViewById(R.id.songs)).getAdapter().getItemCount());
     }
 
-    @Test
-    public void buyingTheAlbumWithACodeDownloadsItsSongs() {
+    /**
+     * Buys the library's album with a bead's code, which starts the download of its songs.
+     */
+    private void buyLibraryAlbum() {
         AppCompatActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, openLibraryAlbum()).setup().get();
         shadowOf(detail).clickMenuItem(R.id.action_buy);
         Host.await(() -> detail.getSupportFragmentManager().findFragmentByTag("activateDialog") != null);
         View dialog = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("activateDialog")).getView();
         ((EditText) dialog.findViewById(R.id.etCode)).setText("BEAD-CODE");
         Host.click(dialog.findViewById(R.id.btnActivate));
+    }
 
+    @Test
+    public void buyingTheAlbumWithACodeDownloadsItsSongs() {
+        buyLibraryAlbum();
         Realm realm = Realm.getDefaultInstance();
         Host.runServicesUntil(() -> {
             for (int id : new int[]{1, 2, 3}) {
@@ -100,6 +112,22 @@ public class LibraryTest {
             }
             return true;
         });
+    }
+
+    @Test
+    public void aSongFileThatTheServerLostIsNotSavedWithTheBoughtAlbum() {
+        LocalServer.losePath("/files/song-2.mp3");
+        buyLibraryAlbum();
+        Realm realm = Realm.getDefaultInstance();
+        final long start = System.currentTimeMillis();
+        Host.runServicesUntil(() -> {
+            Song song = realm.where(Song.class).equalTo("id", 3).findFirst();
+            return song.getLocalPath() != null && new java.io.File(song.getLocalPath()).exists()
+                    && System.currentTimeMillis() - start > 3000;
+        });
+        for (String name : MBApplication.with().getDirectory().list()) {
+            assertFalse(name, name.startsWith("song-2"));
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import io.realm.Realm;
+import stubserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +82,26 @@ public class MainScreenTest {
         }
         assertEquals("the library album's songs are not songs without an album", 0,
                 realm.where(Song.class).equalTo("songWithoutAlbum", true).count());
+    }
+
+    @Test
+    public void aSongFileThatTheServerLostIsNotTakenAsDownloaded() {
+        LocalServer.losePath("/files/song-8.mp3");
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.click(((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(WelcomeDialog.DIALOG_WELCOME_TAG)).getView().findViewById(R.id.btnEnjoy));
+
+        final Realm realm = Realm.getDefaultInstance();
+        final long start = System.currentTimeMillis();
+        Host.runServicesUntil(() -> {
+            Song song = realm.where(Song.class).equalTo("id", 3).findFirst();
+            return song != null && !TextUtils.isEmpty(song.getLocalPath()) && System.currentTimeMillis() - start > 3000;
+        });
+        Song lost = realm.where(Song.class).equalTo("id", 8).findFirst();
+        assertTrue(lost.getLocalPath(), TextUtils.isEmpty(lost.getLocalPath()));
+        for (String name : MBApplication.with().getDirectory().list()) {
+            assertFalse(name, name.startsWith("song-8"));
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zalsarix.musicalbead;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -106,8 +108,10 @@ public class SharedSongTest {
         assertEquals("Invalid activation code.", text(error, R.id.tvMessage));
     }
 
-    @Test
-    public void aSharedSongPlaysFromItsTabAndIsRemovedOnceListenedThrough() throws Exception {
+    /**
+     * Redeems the shared song, later plays it from the Shared with me tab, and returns the tab.
+     */
+    private static AppCompatActivity playFromSharedTab() {
         AppCompatActivity main = openLink("SHARE-SONG-1");
         Host.click(awaitDialog().findViewById(R.id.btLeft));
         Realm realm = Realm.getDefaultInstance();
@@ -121,12 +125,31 @@ public class SharedSongTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
         Host.await(() -> list.getChildCount() == 1);
         Host.touch(list.getChildAt(0).findViewById(R.id.tvTitle));
+        return main;
+    }
+
+    @Test
+    public void aSharedSongPlaysFromItsTabAndIsRemovedOnceListenedThrough() throws Exception {
+        AppCompatActivity main = playFromSharedTab();
+        Realm realm = Realm.getDefaultInstance();
         Host.await(() -> mService.isPlaying());
         ShadowLooper.idleMainLooper(Host.TONE_MILLIS + 100, TimeUnit.MILLISECONDS);
         Host.await(() -> realm.where(SharedSong.class).equalTo("listenPercent", 100).count() == 1);
 
         main.startService(new Intent(main, com.zalsarix.musicalbead.controller.bead.SharedMusicLoaderService.class));
         Host.runServicesUntil(() -> ApiFactory.getSongService().allSharedSongs().execute().body().isEmpty());
+    }
+
+    @Test
+    public void aSharedSongThatFailsToPlayIsNotCountedAsHeard() {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((aPlayer, aShadow) -> player[0] = aShadow);
+        ShadowMediaPlayer.setMediaInfoProvider(aDataSource -> new ShadowMediaPlayer.MediaInfo(Host.TONE_MILLIS, 100));
+        playFromSharedTab();
+        // The device's player cannot read the file, and says so while preparing it.
+        player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        Host.await(() -> true);
+        assertEquals(0, Realm.getDefaultInstance().where(SharedSong.class).equalTo("listenPercent", 100).count());
     }
 
     @Test

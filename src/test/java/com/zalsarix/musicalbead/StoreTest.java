@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -13,12 +14,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.zalsarix.musicalbead.ui.store.AlbumsActivity;
 import com.zalsarix.musicalbead.ui.store.ArtistDetailActivity;
 import com.zalsarix.musicalbead.ui.store.GenreDetailActivity;
 import com.zalsarix.musicalbead.ui.store.StoreAlbumDetailActivity;
+import com.zalsarix.musicalbead.ui.util.MessageDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 
+
 import io.realm.Realm;
+import stubserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +76,19 @@ public class StoreTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreAlbumDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("album", 0));
+    }
+
+    @Test
+    public void theStoresMessageStaysWhenTheScreenTurns() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(3).select();
+        String tag = MessageDialog.class.getName();
+        Host.await(() -> controller.get().getSupportFragmentManager().findFragmentByTag(tag) != null);
+        controller.recreate();
+        Host.await(() -> true);
+        DialogFragment message = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(tag);
+        assertEquals(controller.get().getString(R.string.dialog_store_message),
+                ((TextView) message.getView().findViewById(R.id.tvMessage)).getText().toString());
     }
 
     @Test
@@ -128,6 +147,42 @@ public class StoreTest {
                 .endsWith(BuildConfig.ALBUM_SHARE_LINK + "1"));
     }
 
+    /**
+     * Opens the store's Late Set album and returns the Add button of its free song Encore.
+     */
+    private static View encoresAddButton() {
+        Activity album = Robolectric.buildActivity(StoreAlbumDetailActivity.class,
+                StoreAlbumDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), 4)).setup().get();
+        RecyclerView songs = (RecyclerView) album.findViewById(R.id.songs);
+        Host.await(() -> songs.getChildCount() == 2);
+        assertEquals("[Last Call, Encore]", Host.titles(songs).toString());
+        return songs.getChildAt(1).findViewById(R.id.btnAddPlay);
+    }
+
+    @Test
+    public void aFreeSongIsAddedToTheLibraryByItsAddButton() throws Exception {
+        Host.touch(encoresAddButton());
+        Host.await(() -> {
+            Song song = Realm.getDefaultInstance().where(Song.class).equalTo("id", 8).findFirst();
+            return song != null && song.isInLibrary();
+        });
+        boolean onServer = false;
+        for (Song song : ApiFactory.getSongService().getLibrarySongs().execute().body()) {
+            onServer |= song.getId() == 8;
+        }
+        assertTrue(onServer);
+    }
+
+    @Test
+    public void aSongThatTheServerRefusesStaysOutOfTheLibrary() {
+        View add = encoresAddButton();
+        LocalServer.losePath("/api/v1/library/songs/");
+        Host.touch(add);
+        Host.await(() -> add.getRootView().findViewById(R.id.llNoData).getVisibility() == View.VISIBLE);
+        Song song = Realm.getDefaultInstance().where(Song.class).equalTo("id", 8).findFirst();
+        assertTrue(song == null || !song.isInLibrary());
+    }
+
     @Test
     public void theAlbumsListFindsAlbumsByNameAndOpensOne() {
         AppCompatActivity albums = Robolectric.buildActivity(AlbumsActivity.class,
@@ -139,6 +194,8 @@ public class StoreTest {
         Toolbar toolbar = (Toolbar) albums.findViewById(R.id.toolbar);
         Host.await(() -> toolbar.getMenu().findItem(R.id.action_view_search) != null);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_view_search).getActionView();
+        // The user corrects the search before its answer comes.
+        search.setQuery("night", true);
         search.setQuery("late", true);
         Host.await(() -> list.getChildCount() == 1);
         Host.click(list.getChildAt(0));
