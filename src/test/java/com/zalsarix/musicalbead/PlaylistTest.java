@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import io.realm.Realm;
+import stubserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +90,10 @@ public class PlaylistTest {
         shadowOf(mMain).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
-    private Playlist createPlaylist(String aName, boolean aWithImage) throws Exception {
+    /**
+     * Creates a playlist in the empty My playlists tab as the user does.
+     */
+    private void typePlaylist(String aName, boolean aWithImage) throws Exception {
         Host.touch(mMain.findViewById(R.id.create));
         View dialog = dialog("Dialog.AddPlaylist");
         // The user takes a moment to type the name.
@@ -100,6 +104,10 @@ public class PlaylistTest {
             pickAndCropImage();
         }
         Host.click(dialog.findViewById(R.id.btnOk));
+    }
+
+    private Playlist createPlaylist(String aName, boolean aWithImage) throws Exception {
+        typePlaylist(aName, aWithImage);
         Realm realm = Realm.getDefaultInstance();
         Host.await(() -> {
             Playlist playlist = realm.where(Playlist.class).equalTo("name", aName).findFirst();
@@ -266,6 +274,22 @@ public class PlaylistTest {
         assertEquals("Synced", ((TextView) sync.findViewById(R.id.tvCaption)).getText().toString());
         List<Playlist> onBead = ApiFactory.getNFCService().nfcPlaylist("04c0ffee").execute().body();
         assertEquals(id, onBead.get(0).getId());
+    }
+
+    @Test
+    public void aPlaylistKeptOnThePhoneWhoseImageFailsToUploadEndsItsBeadSyncAsFailed() throws Exception {
+        LocalServer.losePath("/api/v1/playlists/");
+        LocalServer.losePath("/s3/");
+        typePlaylist("Offline mix", true);
+        RecyclerView list = (RecyclerView) mMain.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() == 1);
+        chooseFromRowMenu(list.getChildAt(0), R.id.action_sync);
+        Activity sync = Robolectric.buildActivity(PlaylistSyncToBeadActivity.class,
+                shadowOf(mMain).getNextStartedActivity()).setup().get();
+
+        Host.scanTag("04c0ffee");
+        Host.await(() -> sync.findViewById(R.id.pbSyncing).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, sync.findViewById(R.id.btnCancel).getVisibility());
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.zalsarix.musicalbead.ui.store.AlbumsActivity;
 import com.zalsarix.musicalbead.ui.store.ArtistDetailActivity;
+import com.zalsarix.musicalbead.ui.store.ArtistsActivity;
 import com.zalsarix.musicalbead.ui.store.GenreDetailActivity;
+import com.zalsarix.musicalbead.ui.store.GenresActivity;
 import com.zalsarix.musicalbead.ui.store.StoreAlbumDetailActivity;
 import com.zalsarix.musicalbead.ui.util.MessageDialog;
 
@@ -200,6 +202,26 @@ public class StoreTest {
         Host.await(() -> list.getChildCount() == 1);
         Host.click(list.getChildAt(0));
         assertEquals(4, shadowOf(albums).getNextStartedActivity().getIntExtra("album", 0));
+    }
+
+    @Test
+    public void theGenresAndArtistsListsShowTheAnswerToACorrectedSearch() {
+        String[][] searches = {{"rock", "jazz", "[Jazz]"}, {"stone", "river", "[River Songs]"}};
+        Class<?>[] screens = {GenresActivity.class, ArtistsActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            @SuppressWarnings("unchecked")
+            Class<AppCompatActivity> type = (Class<AppCompatActivity>) screens[i];
+            AppCompatActivity screen = Robolectric.buildActivity(type,
+                    new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+            RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
+            Host.await(() -> list.getChildCount() == 3);
+            SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu()
+                    .findItem(R.id.action_view_search).getActionView();
+            search.setQuery(searches[i][0], true);
+            search.setQuery(searches[i][1], true);
+            Host.await(() -> list.getChildCount() == 1);
+            assertEquals(searches[i][2], Host.titles(list).toString());
+        }
     }
 
     @Test
