@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
+import stubserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +100,18 @@ public class SharedSongTest {
         Host.await(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED);
         Realm realm = Realm.getDefaultInstance();
         Host.runServicesUntil(() -> realm.where(SharedSong.class).equalTo("songId", 1).findFirst() != null);
+    }
+
+    @Test
+    public void aSharedSongWhoseFileTheServerLostIsNotTakenAsDownloaded() {
+        LocalServer.losePath("/files/song-1.mp3");
+        openLink("SHARE-SONG-1");
+        Host.click(awaitDialog().findViewById(R.id.btLeft));
+        Realm realm = Realm.getDefaultInstance();
+        final long start = System.currentTimeMillis();
+        Host.runServicesUntil(() -> realm.where(SharedSong.class).equalTo("songId", 1).findFirst() != null
+                && System.currentTimeMillis() - start > 3000);
+        assertTrue(TextUtils.isEmpty(realm.where(Song.class).equalTo("id", 1).findFirst().getLocalPath()));
     }
 
     @Test
