@@ -137,6 +137,15 @@ final class Host {
     }
 
     /**
+     * Runs the services as runServicesUntil does, and for at least the given time, so that what
+     * they do after the condition holds is done too.
+     */
+    static void runServicesFor(long aMillis, Callable<Boolean> aCondition) {
+        final long end = System.currentTimeMillis() + aMillis;
+        runServicesUntil(() -> aCondition.call() && System.currentTimeMillis() > end);
+    }
+
+    /**
      * Taps a view as a user does: the click, then the main looper runs what it posted (ButterKnife
      * takes clicks again only after that).
      */

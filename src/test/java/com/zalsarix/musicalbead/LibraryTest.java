@@ -119,11 +119,9 @@ public class LibraryTest {
         LocalServer.losePath("/files/song-2.mp3");
         buyLibraryAlbum();
         Realm realm = Realm.getDefaultInstance();
-        final long start = System.currentTimeMillis();
-        Host.runServicesUntil(() -> {
+        Host.runServicesFor(3000, () -> {
             Song song = realm.where(Song.class).equalTo("id", 3).findFirst();
-            return song.getLocalPath() != null && new java.io.File(song.getLocalPath()).exists()
-                    && System.currentTimeMillis() - start > 3000;
+            return song.getLocalPath() != null && new java.io.File(song.getLocalPath()).exists();
         });
         for (String name : MBApplication.with().getDirectory().list()) {
             assertFalse(name, name.startsWith("song-2"));

@@ -92,10 +92,9 @@ public class MainScreenTest {
                 .findFragmentByTag(WelcomeDialog.DIALOG_WELCOME_TAG)).getView().findViewById(R.id.btnEnjoy));
 
         final Realm realm = Realm.getDefaultInstance();
-        final long start = System.currentTimeMillis();
-        Host.runServicesUntil(() -> {
+        Host.runServicesFor(3000, () -> {
             Song song = realm.where(Song.class).equalTo("id", 3).findFirst();
-            return song != null && !TextUtils.isEmpty(song.getLocalPath()) && System.currentTimeMillis() - start > 3000;
+            return song != null && !TextUtils.isEmpty(song.getLocalPath());
         });
         Song lost = realm.where(Song.class).equalTo("id", 8).findFirst();
         assertTrue(lost.getLocalPath(), TextUtils.isEmpty(lost.getLocalPath()));

@@ -108,9 +108,7 @@ public class SharedSongTest {
         openLink("SHARE-SONG-1");
         Host.click(awaitDialog().findViewById(R.id.btLeft));
         Realm realm = Realm.getDefaultInstance();
-        final long start = System.currentTimeMillis();
-        Host.runServicesUntil(() -> realm.where(SharedSong.class).equalTo("songId", 1).findFirst() != null
-                && System.currentTimeMillis() - start > 3000);
+        Host.runServicesFor(3000, () -> realm.where(SharedSong.class).equalTo("songId", 1).findFirst() != null);
         assertTrue(TextUtils.isEmpty(realm.where(Song.class).equalTo("id", 1).findFirst().getLocalPath()));
     }
 

@@ -811,6 +811,7 @@ public class LibraryFragment extends BaseFragment {
                         if (realm.isInTransaction()) {
                             realm.cancelTransaction();
                         }
+                        realm.close();
                         MBLog.e(TAG, "getAlbumFromLibrary = ", ex);
                     }
                 }
@@ -883,6 +884,7 @@ public class LibraryFragment extends BaseFragment {
                     if (realm.isInTransaction()) {
                         realm.cancelTransaction();
                     }
+                    realm.close();
                     MBLog.e(TAG, "getSongsFromLibrary = ", ex);
                     reloadMyMusic(false);
                 }

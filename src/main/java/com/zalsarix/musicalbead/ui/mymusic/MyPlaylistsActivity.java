@@ -209,7 +209,7 @@ public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylist
         // The given list replaces the playlist's songs instead of being appended to them.
         playlist.getSongs().clear();
         // The old order rows go with the old songs, so each song keeps a single position.
-        mRealm.where(SongOrder.class).equalTo("itemId", playlistId).equalTo("itemType", 2).findAll()
+        mRealm.where(SongOrder.class).equalTo("itemId", playlistId).equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST).findAll()
                 .deleteAllFromRealm();
         playlist.getSongs().addAll(songs);
         for(int i=0; i< songs.size() ; i++){

@@ -219,7 +219,6 @@ public class StoreSongsAdapter extends RecyclerView.Adapter<StoreSongsAdapter.Vi
                             }
                         }
                 );
-                btnAddPlay.setVisibility(View.GONE);
                 MBLog.i("Song", "Song: " + aSong.getSong().getName() + ":" + aSong.getSong().getPrice());
                 // A free song can be added; a paid one cannot.
                 if (aSong.getSong().getPrice() > 0) {
