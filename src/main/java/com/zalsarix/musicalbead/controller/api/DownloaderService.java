@@ -71,7 +71,7 @@ public class DownloaderService extends IntentService {
      * Constructor
      */
     public DownloaderService() {
-        super("DownloaderService");
+        super(TAG);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.zalsarix.musicalbead.controller.api;
 
 import android.text.TextUtils;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.ui.util.NetworkUtil;
 
@@ -16,7 +17,7 @@ public class MBApiInterceptor implements Interceptor {
 	public Response intercept(Interceptor.Chain chain) throws IOException {
 		// While offline every request fails with an IOException before anything is sent.
 		if (!NetworkUtil.isConnected(MBApplication.with())) {
-			throw new IOException("The network connection appears to be offline.");
+			throw new IOException(Const.NETWORK_OFFLINE_MSG);
 		}
 
 		Request original = chain.request();

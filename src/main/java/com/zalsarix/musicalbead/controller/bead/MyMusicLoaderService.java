@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
@@ -124,7 +125,7 @@ public class MyMusicLoaderService extends ForegroundIntentService {
     @Override
     String getServiceName() {
         MBLog.i(TAG, "MyMusic Service");
-        return "Music Download Service";
+        return Const.DOWNLOAD_SERVICE;
     }
 
     @Override
@@ -231,8 +232,8 @@ public class MyMusicLoaderService extends ForegroundIntentService {
             String name_with_extension = URLUtil.guessFileName(url, null, fileExtension);
             // Names ending in .mp3 are saved as .mb, for example "track.mp3" becomes "track.mb".
             // Other extensions are kept.
-            if (!name_with_extension.endsWith(".mb") && name_with_extension.endsWith(".mp3")) {
-                name_with_extension = name_with_extension.substring(0, name_with_extension.length() - 4) + ".mb";
+            if (!name_with_extension.endsWith(Const.MUSIC_FILE_EXT) && name_with_extension.endsWith(Const.MP3_FILE_EXT)) {
+                name_with_extension = name_with_extension.substring(0, name_with_extension.length() - Const.MP3_FILE_EXT_LEN) + Const.MUSIC_FILE_EXT;
             }
             MBLog.i(TAG, "local name = " + name_with_extension);
             // A file of the same name already in the app directory is reused. download() then
@@ -263,7 +264,7 @@ public class MyMusicLoaderService extends ForegroundIntentService {
 
         Intent intent = new Intent(action);
         intent.putExtra(EXTRA_LOAD_MUSIC_ON_BEAD, mBeadUID);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + action);
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + action);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -492,7 +493,7 @@ public class MyMusicLoaderService extends ForegroundIntentService {
         // Item type 1 marks album song orders.
         RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
                 .equalTo("itemId", existingAlbum.getId())
-                .equalTo("itemType", 1)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_ALBUM)
                 .findAll();
         songOrders.deleteAllFromRealm();
         if (songList == null) {
@@ -531,7 +532,7 @@ public class MyMusicLoaderService extends ForegroundIntentService {
             songOrder.setSongId(song.getId());
             // Position in the server list, so the third song gets order 2.
             songOrder.setOrder(i);
-            songOrder.setItemType(1);
+            songOrder.setItemType(SongOrder.ITEM_TYPE_ALBUM);
 
             i++;
         }
@@ -551,7 +552,7 @@ public class MyMusicLoaderService extends ForegroundIntentService {
         // Remove all existing song orders of this playlist (item type 2).
         RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
                 .equalTo("itemId", existingPlaylist.getId())
-                .equalTo("itemType", 2)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAll();
         songOrders.deleteAllFromRealm();
         if (songList == null || songList.isEmpty()) {
@@ -589,7 +590,7 @@ public class MyMusicLoaderService extends ForegroundIntentService {
             songOrder.setItemId(existingPlaylist.getId());
             songOrder.setSongId(song.getId());
             songOrder.setOrder(i);
-            songOrder.setItemType(2);
+            songOrder.setItemType(SongOrder.ITEM_TYPE_PLAYLIST);
 
             i++;
         }

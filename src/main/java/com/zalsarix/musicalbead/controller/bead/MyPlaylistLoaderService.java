@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.controller.util.CommonUtil;
@@ -102,7 +103,7 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
     @Override
     String getServiceName() {
         MBLog.i(TAG, "MyPlaylist Service");
-        return "Music Download Service";
+        return Const.DOWNLOAD_SERVICE;
     }
 
     private void requestAndUpdatePlaylists(int ownerId) throws IOException {
@@ -199,8 +200,8 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
             String guessedFileName = URLUtil.guessFileName(url, null, fileExtension);
             // Downloaded .mp3 files are stored under a .mb extension, e.g. "track.mp3" is saved as
             // "track.mb".
-            if (!guessedFileName.endsWith(".mb") && guessedFileName.endsWith(".mp3")) {
-                guessedFileName = guessedFileName.substring(0, guessedFileName.length() - 4) + ".mb";
+            if (!guessedFileName.endsWith(Const.MUSIC_FILE_EXT) && guessedFileName.endsWith(Const.MP3_FILE_EXT)) {
+                guessedFileName = guessedFileName.substring(0, guessedFileName.length() - Const.MP3_FILE_EXT_LEN) + Const.MUSIC_FILE_EXT;
             }
             MBLog.i(TAG, "local name = " + guessedFileName);
             // A file with the same name already in the directory is reused as the target instead
@@ -246,7 +247,7 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
     private void setStatusAndSendBroadcast() {
         MBApplication.with().setMyPlaylistLoadingStatus(STATUS_LOADED);
         Intent intent = new Intent(ACTION_LOAD_MY_PLAYLIST_DONE);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + ACTION_LOAD_MY_PLAYLIST_DONE);
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + ACTION_LOAD_MY_PLAYLIST_DONE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -317,7 +318,7 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
         // item type 2 marks playlist song orders
         RealmResults<SongOrder> orders = mRealm.where(SongOrder.class)
                 .equalTo("itemId", playlist.getId())
-                .equalTo("itemType", 2)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAll();
         // Orders are rebuilt from scratch each sync, so they follow the server's song order. An
         // empty song list leaves the playlist with no orders.
@@ -362,7 +363,7 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
             SongOrder order = mRealm.createObject(SongOrder.class);
             order.setItemId(playlist.getId());
             order.setSongId(item.getId());
-            order.setItemType(2);
+            order.setItemType(SongOrder.ITEM_TYPE_PLAYLIST);
             order.setOrder(currentSongs.size() - 1);
         }
         playlist.setSongs(currentSongs);
@@ -536,24 +537,24 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
     }
 
     private void sendBroadCastListSongs(String arrSongId) {
-        Intent intent = new Intent("list.songs.download.done");
-        intent.putExtra("EXTRA_LIST_SONGS_ON_BEAD", arrSongId);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + "list.songs.download.done");
+        Intent intent = new Intent(NFCMusicDownloadService.ACTION_DOWNLOAD_LIST_SONG_DONE);
+        intent.putExtra(NFCMusicDownloadService.EXTRA_LIST_SONGS_ON_BEAD, arrSongId);
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + NFCMusicDownloadService.ACTION_DOWNLOAD_LIST_SONG_DONE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendBroadCastDownloadSongDone(int songId) {
-        Intent intent = new Intent("song.download.done");
-        intent.putExtra("EXTRA_DOWNLOAD_SONG", songId);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + "song.download.done");
+        Intent intent = new Intent(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE);
+        intent.putExtra(NFCMusicDownloadService.EXTRA_DOWNLOAD_SONG, songId);
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendBroadCastDownloadSongProgress(int songId, int progress) {
-        Intent intent = new Intent("song.download.progress");
-        intent.putExtra("EXTRA_DOWNLOAD_SONG", songId);
-        intent.putExtra("EXTRA_DOWNLOAD_SONG_PROGRESS", progress);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + "song.download.progress");
+        Intent intent = new Intent(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_PROGRESS);
+        intent.putExtra(NFCMusicDownloadService.EXTRA_DOWNLOAD_SONG, songId);
+        intent.putExtra(NFCMusicDownloadService.EXTRA_DOWNLOAD_SONG_PROGRESS, progress);
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_PROGRESS);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

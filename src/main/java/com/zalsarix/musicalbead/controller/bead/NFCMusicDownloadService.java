@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
@@ -91,7 +92,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
     @Override
     String getServiceName() {
         MBLog.i(TAG, "NFC Music Download");
-        return "Music Download Service";
+        return Const.DOWNLOAD_SERVICE;
     }
 
     @Override
@@ -374,9 +375,9 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
             String localName = URLUtil.guessFileName(url, null, fileExtension);
             // Only ".mp3" names are renamed, so "track.mp3" becomes "track.mb". Names with other
             // extensions are kept as guessed.
-            if (!localName.endsWith(".mb")) {
-                if (localName.endsWith(".mp3")) {
-                    localName = localName.substring(0, localName.length() - 4) + ".mb";
+            if (!localName.endsWith(Const.MUSIC_FILE_EXT)) {
+                if (localName.endsWith(Const.MP3_FILE_EXT)) {
+                    localName = localName.substring(0, localName.length() - Const.MP3_FILE_EXT_LEN) + Const.MUSIC_FILE_EXT;
                 }
             }
             MBLog.i(TAG, "local name = " + localName);
@@ -609,7 +610,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
         // delete songOrder of album
         mRealm.where(SongOrder.class)
                 .equalTo("itemId", album.getId())
-                .equalTo("itemType", 1)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_ALBUM)
                 .findAll()
                 .deleteAllFromRealm();
 
@@ -652,7 +653,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
             songOrder.setItemId(album.getId());
             songOrder.setSongId(song.getId());
             songOrder.setOrder(order);
-            songOrder.setItemType(1);
+            songOrder.setItemType(SongOrder.ITEM_TYPE_ALBUM);
             order++;
         }
 
@@ -666,7 +667,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
         // delete songOrder of playlist
         mRealm.where(SongOrder.class)
                 .equalTo("itemId", playlist.getId())
-                .equalTo("itemType", 2)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAll()
                 .deleteAllFromRealm();
 
@@ -708,7 +709,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
             songOrder.setItemId(playlist.getId());
             songOrder.setSongId(song.getId());
             songOrder.setOrder(order);
-            songOrder.setItemType(2);
+            songOrder.setItemType(SongOrder.ITEM_TYPE_PLAYLIST);
             order++;
         }
 
@@ -954,14 +955,14 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
         intent.putExtra(EXTRA_SYNC_LIBRARY, true);
         intent.putExtra(EXTRA_LIST_SONGS_ON_BEAD, arraySongsOnBeads);
         intent.putExtra(EXTRA_DOWNLOAD_BEAD_ID, mBeadUID);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + ACTION_DOWNLOAD_LIST_SONG_DONE );
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + ACTION_DOWNLOAD_LIST_SONG_DONE );
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendBroadCastDownloadSongDone(int songId) {
         Intent intent = new Intent(ACTION_DOWNLOAD_SONG_DONE);
         intent.putExtra(EXTRA_DOWNLOAD_SONG, songId);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + ACTION_DOWNLOAD_SONG_DONE );
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + ACTION_DOWNLOAD_SONG_DONE );
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -974,7 +975,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
 
     private void setStatusAndSendBroadcast() {
         Intent intent = new Intent(ACTION_DOWNLOAD_SONG_FILES_DONE);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + ACTION_DOWNLOAD_SONG_FILES_DONE );
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + ACTION_DOWNLOAD_SONG_FILES_DONE );
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.controller.api.services.SongService;
@@ -18,7 +19,9 @@ import com.zalsarix.musicalbead.model.dao.SharedSong;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.model.dao.User;
 import com.zalsarix.musicalbead.ui.mymusic.DownloadMusicActivity;
+import com.zalsarix.musicalbead.ui.mymusic.SharedWithMeSongsFragment;
 import com.zalsarix.musicalbead.ui.util.BeadUtil;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.Util;
 
 import io.realm.Realm;
@@ -96,7 +99,7 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
     @Override
     String getServiceName() {
         MBLog.i(TAG, "Share Music Service");
-        return "Music Download Service";
+        return Const.DOWNLOAD_SERVICE;
     }
 
     /**
@@ -114,7 +117,7 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
                 Response response = songService.deleteSharedSong(sharedSong.getSongId()).execute();
                 if (response.isSuccessful()) {
                     Intent intent = new Intent(SHARED_SONG_DELETED);
-                    intent.putExtra("song", sharedSong.getSongId());
+                    intent.putExtra(Extras.SONG_EXTRA, sharedSong.getSongId());
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     MBLog.e(TAG, ":syncListenedSharedSongs - deleted shared song " + sharedSong.getSongId());
                     mRealm.executeTransaction(new Realm.Transaction() {
@@ -324,8 +327,8 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
                 String localName = URLUtil.guessFileName(url, null, fileExtension);
                 // An ".mp3" name is stored under ".mb". For example, "track.mp3" becomes
                 // "track.mb".
-                if (!localName.endsWith(".mb") && localName.endsWith(".mp3")) {
-                    localName = localName.substring(0, localName.length() - ".mp3".length()) + ".mb";
+                if (!localName.endsWith(Const.MUSIC_FILE_EXT) && localName.endsWith(Const.MP3_FILE_EXT)) {
+                    localName = localName.substring(0, localName.length() - Const.MP3_FILE_EXT_LEN) + Const.MUSIC_FILE_EXT;
                 }
                 MBLog.i(TAG, "local name = " + localName);
 
@@ -351,16 +354,16 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
         String action = TextUtils.isEmpty(mExtraAction) ? ACTION_LOAD_BEAD_DONE : mExtraAction;
         Intent intent = new Intent(action);
         intent.putExtra(EXTRA_LOAD_MUSIC_ON_BEAD, mBeadUID);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + action);
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + action);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        intent = new Intent("SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE");
+        intent = new Intent(SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendBroadcastDownloadListSharedSongDone() {
         Intent intent = new Intent(ACTION_DOWNLOAD_LIST_SHARED_SONGS_DONE);
         intent.putExtra(EXTRA_LOAD_MUSIC_ON_BEAD, mBeadUID);
-        MBLog.i("MB.Intent", "sendBroadcastDownloadListSharedSongDone - action: " + ACTION_DOWNLOAD_LIST_SHARED_SONGS_DONE);
+        MBLog.i(Const.TAG_INTENT, "sendBroadcastDownloadListSharedSongDone - action: " + ACTION_DOWNLOAD_LIST_SHARED_SONGS_DONE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -520,24 +523,24 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
     }
 
     private void sendBroadCastListSongs(String arraySongIds) {
-        Intent intent = new Intent("list.songs.download.done");
-        intent.putExtra("EXTRA_LIST_SONGS_ON_BEAD", arraySongIds);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + "list.songs.download.done");
+        Intent intent = new Intent(NFCMusicDownloadService.ACTION_DOWNLOAD_LIST_SONG_DONE);
+        intent.putExtra(NFCMusicDownloadService.EXTRA_LIST_SONGS_ON_BEAD, arraySongIds);
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + NFCMusicDownloadService.ACTION_DOWNLOAD_LIST_SONG_DONE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendBroadCastDownloadSongDone(int songId) {
-        Intent intent = new Intent("song.download.done");
-        intent.putExtra("EXTRA_DOWNLOAD_SONG", songId);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + "song.download.done");
+        Intent intent = new Intent(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE);
+        intent.putExtra(NFCMusicDownloadService.EXTRA_DOWNLOAD_SONG, songId);
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendBroadCastDownloadSongProgress(int songId, int progress) {
-        Intent intent = new Intent("song.download.progress");
-        intent.putExtra("EXTRA_DOWNLOAD_SONG", songId);
-        intent.putExtra("EXTRA_DOWNLOAD_SONG_PROGRESS", progress);
-        MBLog.i("MB.Intent", "setStatusAndSendBroadcast - action: " + "song.download.progress");
+        Intent intent = new Intent(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_PROGRESS);
+        intent.putExtra(NFCMusicDownloadService.EXTRA_DOWNLOAD_SONG, songId);
+        intent.putExtra(NFCMusicDownloadService.EXTRA_DOWNLOAD_SONG_PROGRESS, progress);
+        MBLog.i(Const.TAG_INTENT, "setStatusAndSendBroadcast - action: " + NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_PROGRESS);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

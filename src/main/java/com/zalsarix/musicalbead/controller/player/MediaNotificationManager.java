@@ -165,7 +165,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         // SINGLE_TOP reuses a MainActivity already on top, which then gets this intent through
         // onNewIntent instead of a new instance.
         openUI.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        openUI.putExtra("com.zalsarix.musicalbead.EXTRA_START_EXPAND", true);
+        openUI.putExtra(MainActivity.EXTRA_START_EXPAND, true);
         return PendingIntent.getActivity(mService, REQUEST_CODE, openUI, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

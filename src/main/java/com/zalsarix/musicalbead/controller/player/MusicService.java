@@ -15,10 +15,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.model.dao.SharedSong;
 import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.ui.BasePanelActivity;
+import com.zalsarix.musicalbead.ui.mymusic.SharedWithMeSongsFragment;
 
 import io.realm.Realm;
 
@@ -251,7 +254,7 @@ public class MusicService extends ForegroundMusicService implements
 
                 // Only a value starting with "http" (which also matches "https") is streamed
                 // directly. Anything else, including "", falls back to the sample URL.
-                if (!streamFile.startsWith("http")) {
+                if (!streamFile.startsWith(Const.URI_HTTP)) {
                     streamFile = playSong.getSampleUrl();
                 }
                 MBLog.i(TAG, "Playing Stream file ... " + streamFile);
@@ -412,7 +415,7 @@ public class MusicService extends ForegroundMusicService implements
             realm.copyToRealmOrUpdate(sharedSong);
             realm.commitTransaction();
 
-            Intent i = new Intent("SharedWithMeSongsFragment.ACTION_SHARED_SONGS_REFRESH");
+            Intent i = new Intent(SharedWithMeSongsFragment.ACTION_SHARED_SONGS_REFRESH);
             LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
             // removeSong returns the removed position or -1.
@@ -436,14 +439,14 @@ public class MusicService extends ForegroundMusicService implements
                 }
             }
 
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.zalsarix.musicalbead.ui.UPDATE"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BasePanelActivity.ACTION_UPDATE));
 
         }
 
     }
 
     private void notifyUpdate() {
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.zalsarix.musicalbead.ui.UPDATE"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BasePanelActivity.ACTION_UPDATE));
     }
 
     private void notifyLastSharedSongCompleted() {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.nfc.NfcAdapter;
 import android.text.TextUtils;
 
+import com.zalsarix.musicalbead.BuildConfig;
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.model.dao.User;
 import com.zalsarix.musicalbead.ui.util.Util;
 
@@ -20,28 +22,28 @@ public class PreferenceHelper {
      * Keys join the package name and suffix with no separator, for example
      * "com.zalsarix.musicalbeadauth". Changing a key string orphans values already stored.
      */
-    public static final String PREF_ALREADY_LISTEN_NFC = "com.zalsarix.musicalbead" + "already_listen_nfc";
-    public static final String PREF_IS_MUSIC_PLAYING_IN_SERVICE = "com.zalsarix.musicalbead" + "is_music_playing_in_service";
-    public static final String PREF_AUTH = "com.zalsarix.musicalbead" + "auth";
-    public static final String PREF_FIRST_NAME = "com.zalsarix.musicalbead" + "first_name";
-    public static final String PREF_LAST_NAME = "com.zalsarix.musicalbead" + "last_name";
-    public static final String PREF_EMAIL = "com.zalsarix.musicalbead" + "email";
-    public static final String PREF_BIRTHDAY = "com.zalsarix.musicalbead" + "birthday";
-    public static final String PREF_PICTURE = "com.zalsarix.musicalbead" + "picture";
-    public static final String PREF_ID = "com.zalsarix.musicalbead" + "id";
-    public static final String PREF_AUTO_PLAY_SHARED_SONGS = "com.zalsarix.musicalbead" + "pref_auto_play_shared_songs";
-    public static final String PREF_IS_LIBRARY_DOWNLOADED = "com.zalsarix.musicalbead" + "is_library_downloaded";
-    public static final String PREF_IS_PLAYLIST_DOWNLOADED = "com.zalsarix.musicalbead" + "is_playlist_downloaded";
-    public static final String PREF_IS_SHARED_DOWNLOADED = "com.zalsarix.musicalbead" + "is_shared_downloaded";
-    public static final String PREF_ARRAY_SONG_IDS_DOWNLOAD = "com.zalsarix.musicalbead" + "array_song_ids_download";
-    public static final String PREF_IS_FIRST_LAUNCH = "com.zalsarix.musicalbead" + "pref_is_first_launch";
-    public static final String PREF_EXPIRED_SHARED_SONG = "com.zalsarix.musicalbead" + "pref_expired_shared_song";
-    public static final String PREF_INIT_TIME_SHARED_SONG = "com.zalsarix.musicalbead" + "pref_init_time_shared_song";
+    public static final String PREF_ALREADY_LISTEN_NFC = BuildConfig.APPLICATION_ID + "already_listen_nfc";
+    public static final String PREF_IS_MUSIC_PLAYING_IN_SERVICE = BuildConfig.APPLICATION_ID + "is_music_playing_in_service";
+    public static final String PREF_AUTH = BuildConfig.APPLICATION_ID + "auth";
+    public static final String PREF_FIRST_NAME = BuildConfig.APPLICATION_ID + "first_name";
+    public static final String PREF_LAST_NAME = BuildConfig.APPLICATION_ID + "last_name";
+    public static final String PREF_EMAIL = BuildConfig.APPLICATION_ID + "email";
+    public static final String PREF_BIRTHDAY = BuildConfig.APPLICATION_ID + "birthday";
+    public static final String PREF_PICTURE = BuildConfig.APPLICATION_ID + "picture";
+    public static final String PREF_ID = BuildConfig.APPLICATION_ID + "id";
+    public static final String PREF_AUTO_PLAY_SHARED_SONGS = BuildConfig.APPLICATION_ID + "pref_auto_play_shared_songs";
+    public static final String PREF_IS_LIBRARY_DOWNLOADED = BuildConfig.APPLICATION_ID + "is_library_downloaded";
+    public static final String PREF_IS_PLAYLIST_DOWNLOADED = BuildConfig.APPLICATION_ID + "is_playlist_downloaded";
+    public static final String PREF_IS_SHARED_DOWNLOADED = BuildConfig.APPLICATION_ID + "is_shared_downloaded";
+    public static final String PREF_ARRAY_SONG_IDS_DOWNLOAD = BuildConfig.APPLICATION_ID + "array_song_ids_download";
+    public static final String PREF_IS_FIRST_LAUNCH = BuildConfig.APPLICATION_ID + "pref_is_first_launch";
+    public static final String PREF_EXPIRED_SHARED_SONG = BuildConfig.APPLICATION_ID + "pref_expired_shared_song";
+    public static final String PREF_INIT_TIME_SHARED_SONG = BuildConfig.APPLICATION_ID + "pref_init_time_shared_song";
 
     SharedPreferences mSharedPreferences;
 
     public PreferenceHelper(Context aContext) {
-        mSharedPreferences = aContext.getSharedPreferences("com.zalsarix.musicalbead", Context.MODE_PRIVATE);
+        mSharedPreferences = aContext.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
     }
 
     /**
@@ -218,7 +220,7 @@ public class PreferenceHelper {
             // Old ids go in first so they keep their positions, and re-putting an existing key
             // leaves its position unchanged. For example, old "3;5" and new "5;7" give keys 3, 5,
             // 7 in that order.
-            final String[] arrOfIds = oldArrSongIds.split(";");
+            final String[] arrOfIds = oldArrSongIds.split(Const.SEPARATOR_ARRAY);
             for (int i = 0; i < arrOfIds.length; i++) {
                 String id = arrOfIds[i];
                 mapIds.put(id, id); //it will prevent duplicate items
@@ -226,7 +228,7 @@ public class PreferenceHelper {
         }
         //overwrite new item to map list (if existing) or add new (if not existing)
         if (!TextUtils.isEmpty(newArrSongIds)) {
-            final String[] arrOfIds = newArrSongIds.split(";");
+            final String[] arrOfIds = newArrSongIds.split(Const.SEPARATOR_ARRAY);
             for (int i = 0; i < arrOfIds.length; i++) {
                 String id = arrOfIds[i];
                 mapIds.put(id, id);

@@ -1,5 +1,6 @@
 package com.zalsarix.musicalbead.controller.api.services;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.model.api.AccessDataBody;
 import com.zalsarix.musicalbead.model.api.AccessDataResponse;
 import com.zalsarix.musicalbead.model.api.ConfirmUploadBody;
@@ -51,7 +52,7 @@ public interface PlaylistService {
             @Path("id") int id
     );
 
-    @POST("playlists/")
+    @POST(Const.CREATE_PLAYLIST_ENDPOINT)
     Call<CreatePlaylistResponse> create(
             @Body CreatePlaylist playlist
     );
