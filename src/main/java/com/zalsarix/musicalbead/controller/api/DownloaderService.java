@@ -238,11 +238,11 @@ public class DownloaderService extends IntentService {
                 .listFiles();
         if (downloadedFiles != null) {
             Log.i(TAG, "Downloaded songs");
-            for (File file1 : downloadedFiles) {
-                Log.i(TAG, "path = " + file1.getAbsolutePath());
-                Log.i(TAG, "name = " + file1.getName());
-                if (file1.getName().equals(aName)) {
-                    return file1;
+            for (File downloadedFile : downloadedFiles) {
+                Log.i(TAG, "path = " + downloadedFile.getAbsolutePath());
+                Log.i(TAG, "name = " + downloadedFile.getName());
+                if (downloadedFile.getName().equals(aName)) {
+                    return downloadedFile;
                 }
             }
         }
@@ -312,7 +312,7 @@ public class DownloaderService extends IntentService {
                 OutputStream os = new FileOutputStream(mOutFile[i]);
 
                 byte data[] = new byte[2048];
-                int count, file_downloaded = 0;
+                int count, downloadedBytes = 0;
                 // Copies in 2,048-byte chunks and checks for cancellation once per chunk.
                 try {
                     while ((count = input.read(data)) > 0) {
@@ -328,7 +328,7 @@ public class DownloaderService extends IntentService {
                         }
                         os.write(data, 0, count);
                         total += count;
-                        file_downloaded += count;
+                        downloadedBytes += count;
                         // total * 100 is computed in long, so 1,024 bytes out of 4,096 gives 25.
                         // The maxSize > 0 check prevents division by zero.
                         if (maxSize > 0) {
@@ -345,7 +345,7 @@ public class DownloaderService extends IntentService {
 
                 // A single file's completion is reported only when the bytes read equal its
                 // declared length.
-                if (fileSize == file_downloaded) {/*file downloaded successfully*/
+                if (fileSize == downloadedBytes) {/*file downloaded successfully*/
                     broadcast(ACTION_SONG_ALBUM_DOWNLOADED, mOutFile[i].getAbsolutePath(), i, url);
                 } else {
                     // A short file is no song, and would be taken as downloaded next time.

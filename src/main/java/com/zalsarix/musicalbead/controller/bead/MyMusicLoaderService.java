@@ -229,20 +229,20 @@ public class MyMusicLoaderService extends ForegroundIntentService {
             MBLog.i(TAG, "url = " + url);
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(url);
             MBLog.i(TAG, "fileExtension = " + fileExtension);
-            String name_with_extension = URLUtil.guessFileName(url, null, fileExtension);
+            String nameWithExtension = URLUtil.guessFileName(url, null, fileExtension);
             // Names ending in .mp3 are saved as .mb, for example "track.mp3" becomes "track.mb".
             // Other extensions are kept.
-            if (!name_with_extension.endsWith(Const.MUSIC_FILE_EXT) && name_with_extension.endsWith(Const.MP3_FILE_EXT)) {
-                name_with_extension = name_with_extension.substring(0, name_with_extension.length() - Const.MP3_FILE_EXT_LEN) + Const.MUSIC_FILE_EXT;
+            if (!nameWithExtension.endsWith(Const.MUSIC_FILE_EXT) && nameWithExtension.endsWith(Const.MP3_FILE_EXT)) {
+                nameWithExtension = nameWithExtension.substring(0, nameWithExtension.length() - Const.MP3_FILE_EXT_LEN) + Const.MUSIC_FILE_EXT;
             }
-            MBLog.i(TAG, "local name = " + name_with_extension);
+            MBLog.i(TAG, "local name = " + nameWithExtension);
             // A file of the same name already in the app directory is reused. download() then
             // skips the request and only records its path.
-            File file = getDownloadedFile(name_with_extension);
+            File file = getDownloadedFile(nameWithExtension);
             if (file == null) {
-                file = new File(MBApplication.with().getDirectory(), name_with_extension);
+                file = new File(MBApplication.with().getDirectory(), nameWithExtension);
             } else {
-                MBLog.i(TAG, name_with_extension + " existed");
+                MBLog.i(TAG, nameWithExtension + " existed");
             }
 
             mOutFile[index] = file;
@@ -351,7 +351,7 @@ public class MyMusicLoaderService extends ForegroundIntentService {
                 artist.addAlbum(existingAlbum);
                 existingAlbum.setArtist(artist);
 
-                RealmList<Genre> mGenres = new RealmList<>();
+                RealmList<Genre> genres = new RealmList<>();
                 for (Genre genre : album.getGenres()) {
                     Genre existingGenre = mRealm.where(Genre.class)
                             .equalTo("id", genre.getId())
@@ -362,9 +362,9 @@ public class MyMusicLoaderService extends ForegroundIntentService {
 
                     existingGenre.copy(genre);
 
-                    mGenres.add(existingGenre);
+                    genres.add(existingGenre);
                 }
-                existingAlbum.setGenres(mGenres);
+                existingAlbum.setGenres(genres);
 
                 updateAlbumAndSongs(existingAlbum, album.getSongs(), owner);
                 nfcAlbum.add(existingAlbum);
@@ -381,7 +381,7 @@ public class MyMusicLoaderService extends ForegroundIntentService {
 
                 existingPlaylist.copy(playlist);
 
-                RealmList<Genre> mGenres = new RealmList<>();
+                RealmList<Genre> genres = new RealmList<>();
                 for (Genre genre : playlist.getGenres()) {
                     Genre existingGenre = mRealm.where(Genre.class)
                             .equalTo("id", genre.getId())
@@ -392,9 +392,9 @@ public class MyMusicLoaderService extends ForegroundIntentService {
 
                     existingGenre.copy(genre);
 
-                    mGenres.add(existingGenre);
+                    genres.add(existingGenre);
                 }
-                existingPlaylist.setGenres(mGenres);
+                existingPlaylist.setGenres(genres);
 
                 updatePlaylistAndSongs(existingPlaylist, playlist.getSongs(), owner);
                 nfcPlaylist.add(existingPlaylist);

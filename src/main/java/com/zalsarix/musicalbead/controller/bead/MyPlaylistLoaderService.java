@@ -113,21 +113,21 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
                 .execute();
 
         if (response.isSuccessful()) {
-            List<Playlist> test = response.body();
+            List<Playlist> playlists = response.body();
             RealmResults<Playlist> findAll = mRealm.where(Playlist.class).findAllSorted("lastSaved");
             List<Playlist> localPlaylists = new ArrayList<>();
             // Snapshot of the live results taken before any update. Updating a playlist resets
             // lastSaved, which would reorder the live sorted results while the loop below walks
             // them.
             localPlaylists.addAll(findAll);
-            if (test != null && !test.isEmpty()) {
-                for (Playlist item : test) {
+            if (playlists != null && !playlists.isEmpty()) {
+                for (Playlist item : playlists) {
                     loadAndUpdatePlaylistOwnership(item);
                 }
                 // remove old data
                 for (Playlist item: localPlaylists) {
                     boolean exists = false;
-                    for (Playlist remote: test) {
+                    for (Playlist remote: playlists) {
                         if (remote.getId() == item.getId()) {
                             exists = true;
                             break;
@@ -148,7 +148,7 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
                     }
                 }
             }
-            createListSongs(test);
+            createListSongs(playlists);
         }
     }
 
@@ -563,8 +563,8 @@ public class MyPlaylistLoaderService extends ForegroundIntentService {
         // seen.
         HashMap<Integer, Song> songs = new LinkedHashMap<Integer, Song>();
         for (Playlist item : listPlaylists) {
-            for (Song temp : item.getSongs()) {
-                songs.put(temp.getId(), temp);
+            for (Song song : item.getSongs()) {
+                songs.put(song.getId(), song);
             }
         }
         String songIds = Util.buildSongArrayIdsFromMap(songs);

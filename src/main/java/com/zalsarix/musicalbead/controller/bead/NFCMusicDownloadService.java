@@ -287,10 +287,10 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
                 // Remove ownership of items in nfcsInLocalDb that do not exist in nfcManagementList
                 for (NFC nfcManagement : nfcsInLocalDbCopy) {
                     boolean existInDb = false;
-                    for (NFC nfcManagement2 : nfcManagementList) {
+                    for (NFC storedNfc : nfcManagementList) {
                         // Beads are matched by uid. A local bead missing from the server list
                         // loses ownership only if it belongs to the current user.
-                        if (nfcManagement2.getUid().equals(nfcManagement.getUid())) {
+                        if (storedNfc.getUid().equals(nfcManagement.getUid())) {
                             existInDb = true;
                             break;
                         }
@@ -351,16 +351,16 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
         // Songs already registered with DownloadHelper are skipped for this run, but every
         // selected id is still registered below.
         List<Integer> downloadingIds = DownloadHelper.getInstance().getDownloadSongIds();
-        List<Song> songs1 = new ArrayList<>();
+        List<Song> pendingSongs = new ArrayList<>();
 
         MBLog.i(TAG," mSongs size: "+mSongs.size()+":"+downloadingIds.size());
         for (Song song : mSongs){
             if (downloadingIds.contains(song.getId())){
                 continue;
             }
-            songs1.add(song);
+            pendingSongs.add(song);
         }
-        mSongs = songs1;
+        mSongs = pendingSongs;
 
         mOutFile = new File[mSongs.size()];
         for (int i = 0 ; i < mSongs.size(); i++) {
@@ -383,15 +383,15 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
             MBLog.i(TAG, "local name = " + localName);
 
             // Check whether file has been downloaded
-            File mFile = getDownloadedFile(localName);
+            File file = getDownloadedFile(localName);
             // A file already present under the same name in the app directory is reused as the
             // target. Otherwise a new path in that directory is used.
-            if (mFile == null) {
-                mFile = new File(MBApplication.with().getDirectory(), localName);
+            if (file == null) {
+                file = new File(MBApplication.with().getDirectory(), localName);
             } else {
                 MBLog.i(TAG, localName + " existed");
             }
-            mOutFile[i] = mFile;
+            mOutFile[i] = file;
         }
 
         DownloadHelper.getInstance().addDownloadSongs(songIdList);
@@ -545,15 +545,15 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
                 }
 
                 // update album
-                List<Album> albumList1 = song.getAlbums();
-                if (albumList1 != null && albumList1.size() > 0) {
+                List<Album> songAlbums = song.getAlbums();
+                if (songAlbums != null && songAlbums.size() > 0) {
                     RealmList<Album> albumRealmList = new RealmList<>();
-                    for (Album album1 : song.getAlbums()) {
-                        Album albumRealm = mRealm.where(Album.class).equalTo("id", album1.getId()).findFirst();
+                    for (Album songAlbum : song.getAlbums()) {
+                        Album albumRealm = mRealm.where(Album.class).equalTo("id", songAlbum.getId()).findFirst();
                         if (albumRealm == null) {
-                            albumRealm = mRealm.createObject(Album.class, album1.getId()); // Create a new object, which has a current id
+                            albumRealm = mRealm.createObject(Album.class, songAlbum.getId()); // Create a new object, which has a current id
                         }
-                        albumRealm.copy(album1);
+                        albumRealm.copy(songAlbum);
                         albumRealmList.add(albumRealm);
                     }
                     songRealm.setAlbums(albumRealmList);
@@ -757,7 +757,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
         }
 
         String ownerId = String.valueOf(loggedInUser.getId());
-        String sPrevOwnerId = String.valueOf(previousOwnerId);
+        String previousOwnerIdStr = String.valueOf(previousOwnerId);
 
         if (object instanceof Song) {
             Song song = (Song) object;
@@ -769,7 +769,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
                 if (previousOwnerId > 0 && previousOwnerId != Integer.parseInt(ownerId)) {
 
                     MBLog.i("Realm", "updateOwner - excludeOwner: " + ownerIds + ", previousOwnerId = " + previousOwnerId);
-                    ownerIds = BeadUtil.excludeOwner(ownerIds, sPrevOwnerId);
+                    ownerIds = BeadUtil.excludeOwner(ownerIds, previousOwnerIdStr);
                     MBLog.i("Realm", ">>> updateOwner - excludeOwner: " + ownerIds);
                 }
 
@@ -781,7 +781,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
                 String ownerIds = BeadUtil.concatOwner(album.getOwnerIds(), ownerId);
                 if (previousOwnerId > 0 && previousOwnerId != Integer.parseInt(ownerId)) {
                     MBLog.i("Realm", "updateOwner - excludeOwner: " + ownerIds + ", previousOwnerId = " + previousOwnerId);
-                    ownerIds = BeadUtil.excludeOwner(ownerIds, sPrevOwnerId);
+                    ownerIds = BeadUtil.excludeOwner(ownerIds, previousOwnerIdStr);
                     MBLog.i("Realm", ">>> updateOwner - excludeOwner: " + ownerIds);
                 }
                 album.setOwnerIds(ownerIds);
@@ -795,7 +795,7 @@ public class NFCMusicDownloadService extends ForegroundIntentService {
                 String ownerIds = BeadUtil.concatOwner(playlist.getOwnerIds(), ownerId);
                 if (previousOwnerId > 0 && previousOwnerId != Integer.parseInt(ownerId)) {
                     MBLog.i("Realm", "updateOwner - excludeOwner: " + ownerIds + ", previousOwnerId = " + previousOwnerId);
-                    ownerIds = BeadUtil.excludeOwner(ownerIds, sPrevOwnerId);
+                    ownerIds = BeadUtil.excludeOwner(ownerIds, previousOwnerIdStr);
                     MBLog.i("Realm", ">>> updateOwner - excludeOwner: " + ownerIds);
                 }
                 playlist.setOwnerIds(ownerIds);

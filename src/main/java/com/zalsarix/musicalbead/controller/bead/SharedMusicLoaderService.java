@@ -215,7 +215,7 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
                 // stay.
                 if (sharedSongs == null || sharedSongs.isEmpty() || songs == null)
                     return;
-                List<Integer> deletingTurtleIds = new ArrayList<>();
+                List<Integer> deletedSongIds = new ArrayList<>();
                 for (SharedSong sharedSong : sharedSongs) {
                     boolean isDeleted = true;
                     for (Song song : songs) {
@@ -225,15 +225,15 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
                         }
                     }
                     if (isDeleted)
-                        deletingTurtleIds.add(sharedSong.getSongId());
+                        deletedSongIds.add(sharedSong.getSongId());
                 }
                 // The ids are gathered first and deleted in a second pass, so the live query
                 // result is not changed while it is being iterated.
-                for (Integer turtleId : deletingTurtleIds) {
-                    SharedSong sharedTurtle = mRealm.where(SharedSong.class)
-                            .equalTo("songId", turtleId)
+                for (Integer deletedSongId : deletedSongIds) {
+                    SharedSong deletedSharedSong = mRealm.where(SharedSong.class)
+                            .equalTo("songId", deletedSongId)
                             .findFirst();
-                    sharedTurtle.deleteFromRealm();
+                    deletedSharedSong.deleteFromRealm();
                 }
             }
         });
@@ -309,13 +309,13 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
             }
             List<Integer> downloadSongs = DownloadHelper.getInstance().getDownloadSongIds();
 
-            List<Song> temps = new ArrayList<>();
+            List<Song> songsToDownload = new ArrayList<>();
             // Songs already queued in DownloadHelper are left out of this run, while songIds below
             // still registers every pending id.
             for (Song item :mSongs) {
-                if (!downloadSongs.contains(item.getId())) temps.add(item);
+                if (!downloadSongs.contains(item.getId())) songsToDownload.add(item);
             }
-            mSongs = temps;
+            mSongs = songsToDownload;
 
             mOutFile = new File[mSongs.size()];
                 for (int i = 0; i < mSongs.size(); i++) {
@@ -433,7 +433,7 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
 
             try {
                 byte data[] = new byte[2048];
-                int count, output_content = 0;
+                int count, downloadedBytes = 0;
                 int lastProgress = 0;
                 while ((count = input.read(data)) > 0) {
                     // mStopped is set by onDestroy only while mSuccess is false.
@@ -441,11 +441,11 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
                         return;
 
                     output.write(data, 0, count);
-                    output_content += count;
+                    downloadedBytes += count;
                     // The 100L keeps the multiplication in long, so large files do not overflow
                     // int. For example, 1,500,000 bytes read of 3,000,000 gives 50. A broadcast
                     // goes out only when the whole percent changes.
-                    int progress = total > 0 ? (int) (output_content * 100L / total) : 0;
+                    int progress = total > 0 ? (int) (downloadedBytes * 100L / total) : 0;
 
                     if (lastProgress != progress) {
                         sendBroadCastDownloadSongProgress(song.getId(), progress);
@@ -459,7 +459,7 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
                 input.close();
 
                 // Copied?
-                if (total == output_content || total < 0) {
+                if (total == downloadedBytes || total < 0) {
                     MBLog.i(TAG, file.getName() + " ::: " + song.getName() + " downloaded");
                     updateSong(song, file.getAbsolutePath());
                 } else {
@@ -544,11 +544,11 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void createListSongs(List<Song> mListSong){
+    private void createListSongs(List<Song> aListSong){
         // LinkedHashMap keeps the server order and collapses duplicate ids, with the last song
         // winning.
         LinkedHashMap<Integer, Song> mapSongs = new LinkedHashMap<>();
-        for (Song song : mListSong) {
+        for (Song song : aListSong) {
             mapSongs.put(song.getId(), song);
         }
         String arraySongIds= Util.buildSongArrayIdsFromMap(mapSongs);
@@ -559,12 +559,12 @@ public class SharedMusicLoaderService extends ForegroundIntentService {
 
     private void startDownloadPage(){
         boolean isLibDownloaded = MBApplication.with().getPreferences().isLibraryDownloaded();
-        boolean isStaDownloaded = MBApplication.with().getPreferences().isPlaylistDownloaded();
-        boolean isShaSongDownloaded = MBApplication.with().getPreferences().isSharedSongDownloaded();
+        boolean isPlaylistsDownloaded = MBApplication.with().getPreferences().isPlaylistDownloaded();
+        boolean isSharedSongsDownloaded = MBApplication.with().getPreferences().isSharedSongDownloaded();
 
         // Opens the download screen at most once per service instance. This happens only while one
         // of the three downloads is unfinished and some song ids are stored.
-        if(!(isLibDownloaded && isStaDownloaded  && isShaSongDownloaded) &&
+        if(!(isLibDownloaded && isPlaylistsDownloaded  && isSharedSongsDownloaded) &&
                 !TextUtils.isEmpty(MBApplication.with().getPreferences().getArraySongIdsDownload()) &&
                 !mAlreadyShowDownload){
             mAlreadyShowDownload = true;

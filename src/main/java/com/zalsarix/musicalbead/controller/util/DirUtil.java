@@ -14,11 +14,11 @@ public final class DirUtil {
     public static File createDirectory(Context context, String name) {
         // Reuses an existing directory under the app's internal files dir. Returns null when
         // creation fails, so callers must check for null.
-        File mDirectory = new File(context.getFilesDir(), name);
-        if (!mDirectory.exists() && !mDirectory.mkdirs()) {
+        File directory = new File(context.getFilesDir(), name);
+        if (!directory.exists() && !directory.mkdirs()) {
             MBLog.e("DirUtil", "Cannot create directory named = " + name);
             return null;
         }
-        return mDirectory;
+        return directory;
     }
 }
