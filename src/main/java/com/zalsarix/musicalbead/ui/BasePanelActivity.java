@@ -44,6 +44,7 @@ import com.zalsarix.musicalbead.ui.mymusic.PickAlbumForShareSongDialog;
 import com.zalsarix.musicalbead.ui.store.dialog.BeadActivationDialog;
 import com.zalsarix.musicalbead.ui.store.dialog.BeadDownloadDialog;
 import com.zalsarix.musicalbead.ui.util.BeadUtil;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import java.util.Date;
 import java.util.List;
@@ -593,7 +594,7 @@ public abstract class BasePanelActivity extends BaseActivity
         }
         AddToPlaylistDialog dialog = new AddToPlaylistDialog();
         Bundle args = new Bundle();
-        args.putInt("song", aSongIds[0]);
+        args.putInt(Extras.SONG_EXTRA, aSongIds[0]);
         args.putIntArray("songs", aSongIds);
         dialog.setArguments(args);
         dialog.show(getSupportFragmentManager(), "addToPlaylistDialog");

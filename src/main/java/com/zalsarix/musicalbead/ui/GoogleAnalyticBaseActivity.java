@@ -81,9 +81,9 @@ public abstract class GoogleAnalyticBaseActivity extends AppCompatActivity imple
 
     MBLog.i(TAG_GA, className() + ":trackScreenName = " + screenName);
 
-    Tracker mTracker = MBApplication.with().getDefaultTracker();
-    mTracker.setScreenName(screenName);
-    mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    Tracker tracker = MBApplication.with().getDefaultTracker();
+    tracker.setScreenName(screenName);
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   /**
@@ -96,9 +96,9 @@ public abstract class GoogleAnalyticBaseActivity extends AppCompatActivity imple
 
     MBLog.i(TAG_GA, className() + ":trackEvent = " + event);
 
-    Tracker mTracker = MBApplication.with().getDefaultTracker();
+    Tracker tracker = MBApplication.with().getDefaultTracker();
     // Build and send an Event.
-    mTracker.send(new HitBuilders.EventBuilder()
+    tracker.send(new HitBuilders.EventBuilder()
         .setCategory("Action")
         .setAction(event)
         .build());

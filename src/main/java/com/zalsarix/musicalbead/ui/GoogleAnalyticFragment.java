@@ -71,9 +71,9 @@ public abstract class GoogleAnalyticFragment extends Fragment implements GoogleA
 
     // Shares the application's default tracker, so this name also stays set for hits sent from
     // activities.
-    Tracker mTracker = MBApplication.with().getDefaultTracker();
-    mTracker.setScreenName(screenName);
-    mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    Tracker tracker = MBApplication.with().getDefaultTracker();
+    tracker.setScreenName(screenName);
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   /**
@@ -86,9 +86,9 @@ public abstract class GoogleAnalyticFragment extends Fragment implements GoogleA
 
     MBLog.i(TAG_GA, getClass().getSimpleName() + ":trackEvent = " + event);
 
-    Tracker mTracker = MBApplication.with().getDefaultTracker();
+    Tracker tracker = MBApplication.with().getDefaultTracker();
     // Build and send an Event.
-    mTracker.send(new HitBuilders.EventBuilder()
+    tracker.send(new HitBuilders.EventBuilder()
         .setCategory("Action")
         .setAction(event)
         .build());

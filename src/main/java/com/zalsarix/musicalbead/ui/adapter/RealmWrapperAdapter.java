@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.util.MBLog;
@@ -230,7 +231,7 @@ public class RealmWrapperAdapter extends RecyclerView.Adapter<RealmWrapperAdapte
                 String imageUrl = aRealmWrapper.getImage();
                 // This image value only chooses which drawable is shown while Glide loads. The
                 // string itself is still passed to load().
-                if(imageUrl.equalsIgnoreCase("playlist_placeholder"))
+                if(imageUrl.equalsIgnoreCase(Const.BG_PLAYLIST))
                     placeHolder = R.drawable.playlist_placeholder;
 
                 Glide.with(MBApplication.with()).load(imageUrl)
@@ -289,12 +290,12 @@ public class RealmWrapperAdapter extends RecyclerView.Adapter<RealmWrapperAdapte
                 // opacity with the spinner and no menu until it is; any other row shows plain.
                 if(song != null && song.getName().equalsIgnoreCase(aRealmWrapper.getName())
                         && TextUtils.isEmpty(song.getLocalPath())) {
-                    mRoot.setAlpha(0.6f);
+                    mRoot.setAlpha(Const.ALPHA_NOT_DOWNLOADED);
                     mPbDownloading.setVisibility(View.VISIBLE);
                     if(mIvMenu != null)
                         mIvMenu.setVisibility(View.GONE);
                 } else {
-                    mRoot.setAlpha(1);
+                    mRoot.setAlpha(Const.ALPHA_DOWNLOADED);
                     if(mPbDownloading != null)
                         mPbDownloading.setVisibility(View.GONE);
                     if(mIvMenu != null)

@@ -32,6 +32,7 @@ import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.BasePanelActivity;
 import com.zalsarix.musicalbead.ui.store.adapter.CheckedItem;
 import com.zalsarix.musicalbead.ui.util.AlertDialog;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.NetworkUtil;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
@@ -172,7 +173,7 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements Mi
         super.onStart();
         // Registered in onStart and removed in onStop, so play-button refreshes arrive only while
         // the screen is visible.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("com.zalsarix.musicalbead.ui.UPDATE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(BasePanelActivity.ACTION_UPDATE));
     }
 
     @Override
@@ -186,7 +187,7 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements Mi
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "com.zalsarix.musicalbead.ui.UPDATE":
+                case BasePanelActivity.ACTION_UPDATE:
                     updatePlayButton();
                     break;
             }
@@ -225,8 +226,8 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements Mi
         TextView toolbarSubtitle = (TextView) ButterKnife.findById(mToolbar, R.id.subtitle);
         toolbarTitle.setText(getToolbarTitle());
         // Without the extra, the subtitle view is removed from the layout rather than left empty.
-        if (getIntent().hasExtra("playlist.subtitle")) {
-            toolbarSubtitle.setText(getIntent().getStringExtra("playlist.subtitle"));
+        if (getIntent().hasExtra(Extras.PLAYLIST_SUBTITLE_EXTRA)) {
+            toolbarSubtitle.setText(getIntent().getStringExtra(Extras.PLAYLIST_SUBTITLE_EXTRA));
         } else
             toolbarSubtitle.setVisibility(View.GONE);
     }

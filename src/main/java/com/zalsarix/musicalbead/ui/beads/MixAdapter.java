@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.ui.mymusic.MySongPopupMenu;
 import com.zalsarix.musicalbead.ui.store.adapter.CheckedItem;
@@ -136,11 +137,11 @@ public class MixAdapter extends RecyclerView.Adapter<MixAdapter.ViewHolder> {
             // Rows with a song but no local file are dimmed, show progress and have their menu
             // disabled; every other row is shown plain, whatever the holder showed before.
             if (aItem.getSong() != null && TextUtils.isEmpty(aItem.getSong().getLocalPath())) {
-                mRoot.setAlpha(0.6f);
+                mRoot.setAlpha(Const.ALPHA_NOT_DOWNLOADED);
                 mPbDownloading.setVisibility(View.VISIBLE);
                 menu.setEnabled(false);
             } else {
-                mRoot.setAlpha(1f);
+                mRoot.setAlpha(Const.ALPHA_DOWNLOADED);
                 mPbDownloading.setVisibility(View.GONE);
                 menu.setEnabled(true);
             }

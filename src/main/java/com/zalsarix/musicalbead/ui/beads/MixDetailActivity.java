@@ -8,13 +8,16 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
+import com.zalsarix.musicalbead.controller.bead.NFCMusicDownloadService;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.model.dao.Album;
 import com.zalsarix.musicalbead.model.dao.NFC;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.model.dao.SongOrder;
 import com.zalsarix.musicalbead.ui.store.adapter.CheckedItem;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -42,9 +45,9 @@ public class MixDetailActivity extends BaseDetailActivity implements MixAdapter.
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("list.download.song.files.done".equalsIgnoreCase(action) ||
-                    "song.download.done".equalsIgnoreCase(action)) {
-                MBLog.i("MB.Intent.Receiver", "LibraryFragment: " + action);
+            if (NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE.equalsIgnoreCase(action) ||
+                    NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE.equalsIgnoreCase(action)) {
+                MBLog.i(Const.TAG_RECEIVER, "LibraryFragment: " + action);
 
                 // Update download state
                 bindData(getSongList());
@@ -55,8 +58,8 @@ public class MixDetailActivity extends BaseDetailActivity implements MixAdapter.
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter filter = new IntentFilter("list.download.song.files.done");
-        filter.addAction("song.download.done");
+        IntentFilter filter = new IntentFilter(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE);
+        filter.addAction(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE);
         // Registered here and removed in onStop, so broadcasts sent while the activity is stopped
         // are not seen.
         LocalBroadcastManager.getInstance(this).registerReceiver(mSongDownloadingReceiver, filter);
@@ -76,10 +79,10 @@ public class MixDetailActivity extends BaseDetailActivity implements MixAdapter.
     protected void initSongList() {
         // A missing or unknown uid leaves nfc null. The list then stays empty and playback is
         // never started.
-        String nfcUid = getIntent().getStringExtra("nfc.id");
-        isFromNfcTag = getIntent().getBooleanExtra("from.nfc.tag", false);
+        String nfcUid = getIntent().getStringExtra(Extras.NFC_EXTRA);
+        isFromNfcTag = getIntent().getBooleanExtra(Extras.FROM_NFC_TAG, false);
         NFC nfc = mRealm.where(NFC.class).equalTo("uid", nfcUid).findFirst();
-        splash = getIntent().getStringExtra("nfc.image");
+        splash = getIntent().getStringExtra(Extras.NFC_IMAGE);
         updateSplash();
 
         if (nfc != null) {
@@ -95,15 +98,15 @@ public class MixDetailActivity extends BaseDetailActivity implements MixAdapter.
             } else if (nfc.getAlbums() != null) {
                 for (Album album : nfc.getAlbums()) {
                     // Each album is read again by id, and albums not found locally are skipped.
-                    Album mAlbum = mRealm.where(Album.class).equalTo("id", album.getId()).findFirst();
-                    if (mAlbum == null) {
+                    Album storedAlbum = mRealm.where(Album.class).equalTo("id", album.getId()).findFirst();
+                    if (storedAlbum == null) {
                         continue;
                     }
                     // Tracks within an album follow SongOrder.order ascending. Albums are appended
                     // in the order the bead lists them.
                     RealmResults<SongOrder> albumSongs = mRealm.where(SongOrder.class)
-                            .equalTo("itemId", mAlbum.getId())
-                            .equalTo("itemType", 1)
+                            .equalTo("itemId", storedAlbum.getId())
+                            .equalTo("itemType", SongOrder.ITEM_TYPE_ALBUM)
                             .findAllSorted("order", Sort.ASCENDING);
 
                     for (SongOrder albumSong : albumSongs) {
@@ -144,7 +147,7 @@ public class MixDetailActivity extends BaseDetailActivity implements MixAdapter.
 
     @Override
     protected String getToolbarTitle() {
-        return getIntent().getStringExtra("title.bead");
+        return getIntent().getStringExtra(Extras.TITLE_EXTRA);
     }
 
     @Override

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.link.LinkHandler;
 import com.github.barteksc.pdfviewer.model.LinkTapEvent;
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.ui.BaseActivity;
 import com.zalsarix.musicalbead.ui.util.Util;
@@ -26,8 +27,7 @@ public class InstructionActivity extends BaseActivity {
      * The intent carries no extras; the screen needs no input.
      */
     public static Intent getStartIntent(Context aContext) {
-        Intent intent = new Intent(aContext, InstructionActivity.class);
-        return intent;
+        return new Intent(aContext, InstructionActivity.class);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class InstructionActivity extends BaseActivity {
 
     private void initViews() {
         // Loads from the app's assets, scrolls vertically and opens on the first page.
-        mPDFView.fromAsset("instructions.pdf")
+        mPDFView.fromAsset(Const.DEFAULT_INSTRUCTIONS_PDF)
                 .enableSwipe(true)
                 .swipeHorizontal(false)
                 .enableDoubletap(true)
@@ -58,9 +58,9 @@ public class InstructionActivity extends BaseActivity {
 
                         // Only http (which also matches https) and mailto links are acted on; any
                         // other link is ignored.
-                        if (uri.startsWith("http")) {
+                        if (uri.startsWith(Const.URI_HTTP)) {
                             Util.openLink(InstructionActivity.this, uri);
-                        } else if (uri.startsWith("mailto")) {
+                        } else if (uri.startsWith(Const.URI_EMAIL)) {
                             Util.openMailTo(InstructionActivity.this, uri);
                         }
                     }

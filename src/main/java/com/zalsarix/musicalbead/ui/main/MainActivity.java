@@ -30,6 +30,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.zalsarix.musicalbead.BuildConfig;
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
@@ -52,6 +54,8 @@ import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.BasePanelActivity;
 import com.zalsarix.musicalbead.ui.beads.MixDetailActivity;
 import com.zalsarix.musicalbead.ui.library.dialog.AddBeadActivity;
+import com.zalsarix.musicalbead.ui.mymusic.SharedWithMeSongsFragment;
+import com.zalsarix.musicalbead.ui.start.SplashActivity;
 import com.zalsarix.musicalbead.ui.start.StartActivity;
 import com.zalsarix.musicalbead.ui.start.dialog.WelcomeDialog;
 import com.zalsarix.musicalbead.ui.store.PlaylistDetailActivity;
@@ -60,6 +64,7 @@ import com.zalsarix.musicalbead.ui.store.dialog.BeadActivationDialog;
 import com.zalsarix.musicalbead.ui.store.dialog.BeadDownloadDialog;
 import com.zalsarix.musicalbead.ui.store.dialog.BeadTakeOwnershipDialog;
 import com.zalsarix.musicalbead.ui.util.AlertDialog;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.Util;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -128,7 +133,7 @@ public class MainActivity extends BasePanelActivity
         @Override
         public void onReceive( final Context context, final Intent intent ) {
             if ( ACTION_RELOAD_MUSIC.equals( intent.getAction() ) ) {
-                MBLog.i( "MB.Intent.Receiver", "MainActivity: " + ACTION_RELOAD_MUSIC );
+                MBLog.i( Const.TAG_RECEIVER, "MainActivity: " + ACTION_RELOAD_MUSIC );
                 // The progress updater is removed before the service reset, then the player
                 // visibility is rechecked against the reset state.
                 removeProgressUpdater();
@@ -140,12 +145,12 @@ public class MainActivity extends BasePanelActivity
     private BroadcastReceiver mBeadMusicReceiver           = new BroadcastReceiver() {
         @Override
         public void onReceive( final Context context, final Intent intent ) {
-            if ( "list.songs.download.done".equals( intent.getAction() ) ) {
-                MBLog.i( "MB.Intent.Receiver", "MainActivity: list.songs.download.done" );
+            if ( NFCMusicDownloadService.ACTION_DOWNLOAD_LIST_SONG_DONE.equals( intent.getAction() ) ) {
+                MBLog.i( Const.TAG_RECEIVER, "MainActivity: list.songs.download.done" );
                 // A bead id is present only for a bead-triggered download
                 // (startDownloadMusicService). Without one this is the library sync, and the
                 // progress is hidden after 5000 ms.
-                String uid = intent.getStringExtra( "EXTRA_DOWNLOAD_BEAD_ID" );
+                String uid = intent.getStringExtra( NFCMusicDownloadService.EXTRA_DOWNLOAD_BEAD_ID );
                 if ( !TextUtils.isEmpty( uid ) ) {
                     hideLoadingAndStartPlayer( uid );
                     hideProgress();
@@ -165,8 +170,8 @@ public class MainActivity extends BasePanelActivity
     private BroadcastReceiver mSyncReceiver                = new BroadcastReceiver() {
         @Override
         public void onReceive( final Context context, final Intent intent ) {
-            if ( "Bead.ACTION_BEAD_SYNC".equals( intent.getAction() ) ) {
-                String uid = intent.getStringExtra( "nfc.uid" );
+            if ( SplashActivity.ACTION_BEAD_SYNC.equals( intent.getAction() ) ) {
+                String uid = intent.getStringExtra( Extras.NFC_UID );
                 // The uid is wrapped in an NDEF_DISCOVERED intent so that handleIntent's action
                 // check accepts it, the same way onResume does.
                 Intent handleIntent = new Intent( NfcAdapter.ACTION_NDEF_DISCOVERED );
@@ -178,8 +183,8 @@ public class MainActivity extends BasePanelActivity
     private BroadcastReceiver mLibrarySyncReceiver         = new BroadcastReceiver() {
         @Override
         public void onReceive( final Context context, final Intent intent ) {
-            MBLog.i( "MB.Intent.Receiver", "MainActivity: " + intent.getAction() );
-            if ( "list.download.song.files.done".equals( intent.getAction() ) ) {
+            MBLog.i( Const.TAG_RECEIVER, "MainActivity: " + intent.getAction() );
+            if ( NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE.equals( intent.getAction() ) ) {
                 hideProgress();
                 hideMainActivityLoading();
                 isSynced = true;
@@ -189,7 +194,7 @@ public class MainActivity extends BasePanelActivity
     private BroadcastReceiver mPlaylistSyncReceiver        = new BroadcastReceiver() {
         @Override
         public void onReceive( final Context context, final Intent intent ) {
-            if ( "my_playlist.loading.done".equals( intent.getAction() ) && isSynced ) {
+            if ( MyPlaylistLoaderService.ACTION_LOAD_MY_PLAYLIST_DONE.equals( intent.getAction() ) && isSynced ) {
                 hideProgress();
             }
         }
@@ -197,7 +202,7 @@ public class MainActivity extends BasePanelActivity
     private BroadcastReceiver mSharedSongsLoadingDone      = new BroadcastReceiver() {
         @Override
         public void onReceive( final Context context, final Intent intent ) {
-            if ( "SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE".equals( intent.getAction() ) ) {
+            if ( SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE.equals( intent.getAction() ) ) {
                if ( isSynced ) {
                     hideProgress();
                 }
@@ -210,18 +215,18 @@ public class MainActivity extends BasePanelActivity
     private BroadcastReceiver mSharedBeadMusicReceiver    = new BroadcastReceiver() {
         @Override
         public void onReceive( final Context context, final Intent intent ) {
-            if ( "SharedMusicLoaderService.bead.loading.done".equals( intent.getAction() )||
-                    "SharedMusicLoaderService.download.list.shared.song.done".equalsIgnoreCase( intent.getAction() )) {
+            if ( SharedMusicLoaderService.ACTION_LOAD_BEAD_DONE.equals( intent.getAction() )||
+                    SharedMusicLoaderService.ACTION_DOWNLOAD_LIST_SHARED_SONGS_DONE.equalsIgnoreCase( intent.getAction() )) {
 
-                MBLog.i( "MB.Intent.Receiver", "MainActivity: " + intent.getAction() );
+                MBLog.i( Const.TAG_RECEIVER, "MainActivity: " + intent.getAction() );
 
-                String  uid              = intent.getStringExtra( "EXTRA_LOAD_MUSIC_ON_BEAD" );
+                String  uid              = intent.getStringExtra( SharedMusicLoaderService.EXTRA_LOAD_MUSIC_ON_BEAD );
                 // Only the download-list action shows the completion alert. The bead-loading
                 // action just dismisses the dialog.
-                boolean isShowMessage = "SharedMusicLoaderService.download.list.shared.song.done".equalsIgnoreCase( intent.getAction() );
+                boolean isShowMessage = SharedMusicLoaderService.ACTION_DOWNLOAD_LIST_SHARED_SONGS_DONE.equalsIgnoreCase( intent.getAction() );
                 hideLoadingSharedSongs(uid, isShowMessage);
-            }else if("SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE".equals(intent.getAction())) {
-                MBLog.i( "MB.Intent.Receiver", "MainActivity: SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE" );
+            }else if(SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE.equals(intent.getAction())) {
+                MBLog.i( Const.TAG_RECEIVER, "MainActivity: SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE" );
             }
         }
     };
@@ -233,17 +238,17 @@ public class MainActivity extends BasePanelActivity
         // They therefore also fire while the activity is stopped.
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance( this );
         IntentFilter          actionSharedSongLoadingDone = new IntentFilter();
-        actionSharedSongLoadingDone.addAction( "SharedMusicLoaderService.bead.loading.done" );
-        actionSharedSongLoadingDone.addAction( "SharedMusicLoaderService.download.list.shared.song.done" );
-        actionSharedSongLoadingDone.addAction( "SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE" );
+        actionSharedSongLoadingDone.addAction( SharedMusicLoaderService.ACTION_LOAD_BEAD_DONE );
+        actionSharedSongLoadingDone.addAction( SharedMusicLoaderService.ACTION_DOWNLOAD_LIST_SHARED_SONGS_DONE );
+        actionSharedSongLoadingDone.addAction( SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE );
 
         lbm.registerReceiver( mSharedBeadMusicReceiver, actionSharedSongLoadingDone );
         lbm.registerReceiver( mMusicReloadReceiver, new IntentFilter( ACTION_RELOAD_MUSIC ) );
-        lbm.registerReceiver( mBeadMusicReceiver, new IntentFilter( "list.songs.download.done" ) );
-        lbm.registerReceiver( mSyncReceiver, new IntentFilter( "Bead.ACTION_BEAD_SYNC" ) );
-        lbm.registerReceiver( mLibrarySyncReceiver, new IntentFilter( "list.download.song.files.done" ) );
-        lbm.registerReceiver( mPlaylistSyncReceiver, new IntentFilter( "my_playlist.loading.done" ) );
-        lbm.registerReceiver( mSharedSongsLoadingDone, new IntentFilter( "SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE" ) );
+        lbm.registerReceiver( mBeadMusicReceiver, new IntentFilter( NFCMusicDownloadService.ACTION_DOWNLOAD_LIST_SONG_DONE ) );
+        lbm.registerReceiver( mSyncReceiver, new IntentFilter( SplashActivity.ACTION_BEAD_SYNC ) );
+        lbm.registerReceiver( mLibrarySyncReceiver, new IntentFilter( NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE ) );
+        lbm.registerReceiver( mPlaylistSyncReceiver, new IntentFilter( MyPlaylistLoaderService.ACTION_LOAD_MY_PLAYLIST_DONE ) );
+        lbm.registerReceiver( mSharedSongsLoadingDone, new IntentFilter( SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE ) );
         IntentFilter apkReinstalled = new IntentFilter();
         apkReinstalled.addAction( ACTION_ADDED );
         apkReinstalled.addAction( ACTION_REPLACED );
@@ -290,9 +295,9 @@ public class MainActivity extends BasePanelActivity
 
     private void startPlaylistSync() {
         showProgress();
-        // Any status other than 1 starts the loader. At 1 the service is not started and the
-        // progress is hidden right away.
-        if ( MBApplication.with().getMyPlaylistLoadingStatus() != 1 ) {
+        // Any status other than loading starts the loader. While it loads, the service is not
+        // started and the progress is hidden right away.
+        if ( MBApplication.with().getMyPlaylistLoadingStatus() != MyPlaylistLoaderService.STATUS_LOADING ) {
             startAppForegroundService( new Intent( this, MyPlaylistLoaderService.class ) );
         }
         else {
@@ -304,7 +309,7 @@ public class MainActivity extends BasePanelActivity
         Intent intent = new Intent( this, SharedMusicLoaderService.class );
         // The service is told which action to broadcast when done, so its completion reaches
         // mSharedSongsLoadingDone.
-        intent.putExtra( "EXTRA_BROADCAST_ACTION", "SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE" );
+        intent.putExtra( SharedMusicLoaderService.EXTRA_BROADCAST_ACTION, SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE );
         startAppForegroundService( intent );
     }
 
@@ -354,9 +359,9 @@ public class MainActivity extends BasePanelActivity
         getSupportActionBar().setDisplayShowTitleEnabled( false );
         mToolbar.setLogo( R.drawable.ic_logo );
         mToolbar.setTitleMarginStart( 20 );
-        TextView mTitle = (TextView) mToolbar.findViewById( R.id.tvTitle );
-        if ( mTitle != null ) {
-            mTitle.setText( Util.fromHtml( getString( R.string.title_activity_main ) ) );
+        TextView title = (TextView) mToolbar.findViewById( R.id.tvTitle );
+        if ( title != null ) {
+            title.setText( Util.fromHtml( getString( R.string.title_activity_main ) ) );
         }
     }
 
@@ -387,13 +392,13 @@ public class MainActivity extends BasePanelActivity
                 openSupportForm();
                 break;
             case R.id.privacyPolicy:
-                Util.openLink( this, "https://app.example/privacy-policy/" );
+                Util.openLink( this, BuildConfig.PRIVACY_LINK );
                 break;
         }
     }
 
     private void openSupportForm() {
-        Util.openMailTo( this, "mailto:support@app.example" );
+        Util.openMailTo( this, Const.SUPPORT_EMAIL );
     }
 
     /**
@@ -455,7 +460,7 @@ public class MainActivity extends BasePanelActivity
         mLoadingDialog = ProgressDialog.show( this, getString( R.string.str_please_wait ), getString( R.string.nfc_loading_music ), true, true, null );
         mLoadingDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER );
         Intent intent = new Intent( this, NFCMusicDownloadService.class );
-        intent.putExtra( "EXTRA_DOWNLOAD_BEAD_ID", uid );
+        intent.putExtra( NFCMusicDownloadService.EXTRA_DOWNLOAD_BEAD_ID, uid );
         startAppForegroundService( intent );
     }
 
@@ -491,7 +496,7 @@ public class MainActivity extends BasePanelActivity
         mLoadingDialog = ProgressDialog.show( this, getString( R.string.str_please_wait ), getString( R.string.nfc_shared_loading_music ), true, true, null );
         mLoadingDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER );
         Intent intent = new Intent( this, SharedMusicLoaderService.class );
-        intent.putExtra( "EXTRA_LOAD_MUSIC_ON_BEAD", uid );
+        intent.putExtra( SharedMusicLoaderService.EXTRA_LOAD_MUSIC_ON_BEAD, uid );
         startAppForegroundService( intent );
 
     }
@@ -508,7 +513,7 @@ public class MainActivity extends BasePanelActivity
             AlertDialog.show( getSupportFragmentManager(), 0, R.string.nfc_shared_loading_done );
             MBApplication.with().getPreferences().setInitTimeSharedSong();
         }
-        Intent intent = new Intent( "MainFragment.SHARED_SONG_LOADING_DONE" );
+        Intent intent = new Intent( MainFragment.SHARED_SONG_LOADING_DONE );
         LocalBroadcastManager.getInstance( this ).sendBroadcast( intent );
     }
     private void showDialogSampleBead(SampleResponse response) {
@@ -538,7 +543,7 @@ public class MainActivity extends BasePanelActivity
         mLoadingDialog = ProgressDialog.show( this, getString( R.string.str_please_wait ), getString( R.string.shared_song_loading ), true, false, null );
         mLoadingDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER );
         Intent intent = new Intent( this, SharedMusicLoaderService.class );
-        intent.putExtra( "EXTRA_BROADCAST_ACTION", "SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE" );
+        intent.putExtra( SharedMusicLoaderService.EXTRA_BROADCAST_ACTION, SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE );
         startAppForegroundService( intent );
     }
 
@@ -603,11 +608,11 @@ public class MainActivity extends BasePanelActivity
         // onResume syncs even while the dialog is open.
         if ( !MBApplication.with().getPreferences().isFirstLaunching() ) startSync();
         else {
-            if ( getSupportFragmentManager().findFragmentByTag( "WelcomeDialog.DIALOG_WELCOME_TAG" ) != null ) return;
+            if ( getSupportFragmentManager().findFragmentByTag( WelcomeDialog.DIALOG_WELCOME_TAG ) != null ) return;
             finishFirstLaunching();
             WelcomeDialog dialog = new WelcomeDialog();
             dialog.setDialogListener( this );
-            dialog.show( getSupportFragmentManager(), "WelcomeDialog.DIALOG_WELCOME_TAG" );
+            dialog.show( getSupportFragmentManager(), WelcomeDialog.DIALOG_WELCOME_TAG );
         }
     }
 
@@ -843,15 +848,15 @@ public class MainActivity extends BasePanelActivity
             if(mService!=null && mService.isPlaying()) mService.pause();
             Playlist playlist = nfc.getPlaylists().first();
             Intent intent = new Intent(this,PlaylistDetailActivity.class);
-            intent.putExtra( "playlist", playlist.getId() );
+            intent.putExtra( Extras.PLAYLIST_EXTRA, playlist.getId() );
             startActivity(intent);
         }
         else {
             Intent intent = new Intent(this,MixDetailActivity.class);
-            intent.putExtra( "nfc.id", nfc.getUid() );
-            intent.putExtra( "title.bead", nfc.getName() );
-            intent.putExtra( "nfc.image", nfc.getImage() );
-            intent.putExtra( "from.nfc.tag", true );
+            intent.putExtra( Extras.NFC_EXTRA, nfc.getUid() );
+            intent.putExtra( Extras.TITLE_EXTRA, nfc.getName() );
+            intent.putExtra( Extras.NFC_IMAGE, nfc.getImage() );
+            intent.putExtra( Extras.FROM_NFC_TAG, true );
             startActivity(intent);
         }
         hideMainActivityLoading();
@@ -868,8 +873,8 @@ public class MainActivity extends BasePanelActivity
         super.onActivityResult( requestCode, resultCode, data );
         // A bead just registered is handled as if it were scanned.
         if ( requestCode == AddBeadActivity.REQUEST_CODE && resultCode == RESULT_OK ) {
-            LocalBroadcastManager.getInstance( this ).sendBroadcast( new Intent( "Bead.ACTION_BEAD_SYNC" )
-                    .putExtra( "nfc.uid", data.getStringExtra( AddBeadActivity.EXTRA_RESULT_UID ) ) );
+            LocalBroadcastManager.getInstance( this ).sendBroadcast( new Intent( SplashActivity.ACTION_BEAD_SYNC )
+                    .putExtra( Extras.NFC_UID, data.getStringExtra( AddBeadActivity.EXTRA_RESULT_UID ) ) );
         }
         // Activity results are forwarded to the add-playlist dialog fragment when it is present.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag( "Dialog.AddPlaylist" );
@@ -987,7 +992,7 @@ public class MainActivity extends BasePanelActivity
         mLoadingDialog = ProgressDialog.show( this, getString( R.string.str_please_wait ), getString( R.string.nfc_loading_music ), true, true, null );
         mLoadingDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER );
         Intent intent = new Intent( this, NFCMusicDownloadService.class );
-        intent.putExtra( "EXTRA_DOWNLOAD_BEAD_ID", uid );
+        intent.putExtra( NFCMusicDownloadService.EXTRA_DOWNLOAD_BEAD_ID, uid );
         startAppForegroundService( intent );
     }
 //=========================================================

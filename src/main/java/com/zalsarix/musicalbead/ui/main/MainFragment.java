@@ -19,6 +19,7 @@ import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.ui.GoogleAnalyticFragment;
+import com.zalsarix.musicalbead.ui.mymusic.SharedWithMeSongsFragment;
 
 /**
  * Hosts four tabs whose content TabListener swaps in. While started, it listens for
@@ -122,7 +123,7 @@ public class MainFragment extends GoogleAnalyticFragment {
             MBLog.i("MB.MainFragment", "checkAndSelectSharedSongsTab - SharedWithMeSongsFragment is visible");
 
             // A plain action string; a receiver must register the same literal to get it.
-            Intent intent = new Intent("SharedWithMeSongsFragment.ACTION_SHARED_SONGS_REFRESH");
+            Intent intent = new Intent(SharedWithMeSongsFragment.ACTION_SHARED_SONGS_REFRESH);
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         } else {
             MBApplication.with().getPreferences().setAutoPlaySharedSongs(true);

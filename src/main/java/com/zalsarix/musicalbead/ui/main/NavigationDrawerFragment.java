@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.zalsarix.musicalbead.BuildConfig;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 
@@ -50,7 +51,7 @@ public class NavigationDrawerFragment extends Fragment {
         mUsernameView.setText(MBApplication.with().getPreferences().getLoggedUser().getEmail());
 
         String versionPrefix = getString(R.string.menu_version);
-        mTvVersion.setText(versionPrefix + "3.20");
+        mTvVersion.setText(versionPrefix + BuildConfig.VERSION_NAME);
 
         return view;
     }

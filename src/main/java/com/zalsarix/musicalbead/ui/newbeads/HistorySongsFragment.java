@@ -3,6 +3,7 @@ package com.zalsarix.musicalbead.ui.newbeads;
 import android.os.Bundle;
 import android.view.View;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.BaseListFragment;
 import com.zalsarix.musicalbead.ui.BasePanelActivity;
@@ -20,7 +21,7 @@ public class HistorySongsFragment extends BaseListFragment implements NewBeadsSo
         // results give subList(0, 2).
         RealmResults<Song> results = getRealm().where(Song.class).findAll();
 
-        RealmList<Song> data = new RealmList<>(); data.addAll( results.subList(0, results.size()<5?results.size():5));
+        RealmList<Song> data = new RealmList<>(); data.addAll( results.subList(0, results.size()<Const.NEW_TRACKS_COUNT?results.size():Const.NEW_TRACKS_COUNT));
         mList.setAdapter(new NewBeadsSongsAdapter(data, this));
     }
 

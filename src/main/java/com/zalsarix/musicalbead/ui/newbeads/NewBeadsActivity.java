@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.ui.BasePanelActivity;
 
@@ -41,7 +42,7 @@ public class NewBeadsActivity extends BasePanelActivity {
         // first tab shows the badge, with the fixed text "5". The others hide it.
         View tabView = getLayoutInflater().inflate(R.layout.view_tab, null, false);
         ((TextView)tabView.findViewById(R.id.tab)).setText(adapter.getPageTitle(0));
-        ((TextView)tabView.findViewById(R.id.notification)).setText(Integer.toString(5));
+        ((TextView)tabView.findViewById(R.id.notification)).setText(Integer.toString(Const.NEW_TRACKS_COUNT));
         mTabsLayout.getTabAt(0).setCustomView(tabView);
 
         tabView = getLayoutInflater().inflate(R.layout.view_tab, null, false);

@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.util.DirUtil;
@@ -22,6 +23,7 @@ import com.zalsarix.musicalbead.ui.account.LoginActivity;
 import com.zalsarix.musicalbead.ui.library.dialog.SyncToBeadActivity;
 import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.zalsarix.musicalbead.ui.mymusic.PlaylistSyncToBeadActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.Util;
 
 import java.io.File;
@@ -90,11 +92,11 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
         if (MBApplication.with().getActiveActivity() instanceof PlaylistSyncToBeadActivity
                 || MBApplication.with().getActiveActivity() instanceof SyncToBeadActivity) {
             Intent it = new Intent(ACTION_PLAYLIST_NFC_SYNC);
-            it.putExtra("nfc.uid", mUid);
+            it.putExtra(Extras.NFC_UID, mUid);
             LocalBroadcastManager.getInstance(this).sendBroadcast(it);
         } else if (MBApplication.with().getActiveActivity() instanceof MainActivity) {
             Intent it = new Intent(ACTION_BEAD_SYNC);
-            it.putExtra("nfc.uid", mUid);
+            it.putExtra(Extras.NFC_UID, mUid);
             LocalBroadcastManager.getInstance(this).sendBroadcast(it);
         } else {
             Intent intent;
@@ -129,8 +131,8 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
         // The activation code may be null (parameter absent) or "" (no link data). The album ID is
         // 0 when absent or unreadable.
         String activationCode = getActivationCodeFromAppLink();
-        intent.putExtra("com.zalsarix.musicalbead.EXTRA_ACTIVATION_CODE", activationCode);
-        intent.putExtra("com.zalsarix.musicalbead.EXTRA_ALBUM_ID", getAlbumIdFromAppLink());
+        intent.putExtra(MainActivity.EXTRA_ACTIVATION_CODE, activationCode);
+        intent.putExtra(MainActivity.EXTRA_ALBUM_ID, getAlbumIdFromAppLink());
         startActivity(intent);
         finish();
     }
@@ -193,25 +195,25 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
 
     private void createSongsDirectory() {
         // On failure the screen is closed, and the second directory is not attempted.
-        File mDirectory = DirUtil.createDirectory(this, ".mbpa");
+        File directory = DirUtil.createDirectory(this, Const.MB_DIRECTORY_NAME);
 
-        if (mDirectory == null) {
+        if (directory == null) {
             MBLog.e(TAG_DIR, "Cannot create directory for songs");
             alert(getString(R.string.app_create_dir_failed), 1);
             finish();
             return;
         } else {
-            MBApplication.with().setDirectory(mDirectory);
+            MBApplication.with().setDirectory(directory);
         }
 
-        mDirectory = DirUtil.createDirectory(this, ".mbpa");
+        directory = DirUtil.createDirectory(this, Const.MB_PLAYLIST_ICON_DIR_NAME);
 
-        if (mDirectory == null) {
+        if (directory == null) {
             MBLog.e(TAG_DIR, "Cannot create directory for images");
             alert(getString(R.string.app_create_dir_failed), 1);
             finish();
         } else {
-            MBApplication.with().setImagesDir(mDirectory);
+            MBApplication.with().setImagesDir(directory);
         }
     }
 
@@ -251,7 +253,7 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
                 MBLog.d(TAG, "uri: " + appLinkData.getPath());
                 // Returns null when the parameter is absent. getQueryParameter throws on an opaque
                 // URI, which the catch turns into "".
-                activationCode = appLinkData.getQueryParameter("activationCode");
+                activationCode = appLinkData.getQueryParameter(Const.PARAM_ACTIVATION_CODE);
             } catch (Exception e) {
                 e.printStackTrace();
                 MBLog.e(TAG, "getActivationCodeFromAppLink: " + e.getLocalizedMessage());
@@ -273,7 +275,7 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
                 MBLog.d(TAG, "uri: " + appLinkData.getPath());
                 // A missing parameter (null) or a non-numeric value throws NumberFormatException,
                 // so albumID stays 0.
-                albumID = Integer.valueOf(appLinkData.getQueryParameter("albumID"));
+                albumID = Integer.valueOf(appLinkData.getQueryParameter(Const.PARAM_ALBUM_ID));
             } catch (Exception e) {
                 e.printStackTrace();
                 MBLog.e(TAG, "getAlbumIdFromAppLink: " + e.getLocalizedMessage());
@@ -291,7 +293,7 @@ public class SplashActivity extends GoogleAnalyticBaseActivity {
         String email = "";
         Uri appLinkData = getIntent().getData();
         if (appLinkData != null) {
-            email = appLinkData.getQueryParameter("email");
+            email = appLinkData.getQueryParameter(Const.PARAM_EMAIL);
             if (!TextUtils.isEmpty(email)) {
                 // Take the raw value of the email parameter so the value is not decoded
                 for (String parameter : appLinkData.getEncodedQuery().split("&")) {

@@ -12,6 +12,7 @@ import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.ui.GoogleAnalyticBaseActivity;
 import com.zalsarix.musicalbead.ui.account.LoginActivity;
 import com.zalsarix.musicalbead.ui.account.RegisterActivity;
+import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
@@ -30,20 +31,20 @@ public class StartActivity extends GoogleAnalyticBaseActivity {
         Intent intent = new Intent(StartActivity.this, LoginActivity.class);
         // Forwards the activation code and album that SplashActivity took from the app link. The
         // code is null if the extra was not set.
-        intent.putExtra("com.zalsarix.musicalbead.EXTRA_ACTIVATION_CODE",
-                getIntent().getStringExtra("com.zalsarix.musicalbead.EXTRA_ACTIVATION_CODE"));
-        intent.putExtra("com.zalsarix.musicalbead.EXTRA_ALBUM_ID",
-                getIntent().getIntExtra("com.zalsarix.musicalbead.EXTRA_ALBUM_ID", 0));
+        intent.putExtra(MainActivity.EXTRA_ACTIVATION_CODE,
+                getIntent().getStringExtra(MainActivity.EXTRA_ACTIVATION_CODE));
+        intent.putExtra(MainActivity.EXTRA_ALBUM_ID,
+                getIntent().getIntExtra(MainActivity.EXTRA_ALBUM_ID, 0));
         startActivity(intent);
     }
 
     @OnClick(R.id.btnRegister)
     void onRegisterClicked() {
         Intent intent = new Intent(StartActivity.this, RegisterActivity.class);
-        intent.putExtra("com.zalsarix.musicalbead.EXTRA_ACTIVATION_CODE",
-                getIntent().getStringExtra("com.zalsarix.musicalbead.EXTRA_ACTIVATION_CODE"));
-        intent.putExtra("com.zalsarix.musicalbead.EXTRA_ALBUM_ID",
-                getIntent().getIntExtra("com.zalsarix.musicalbead.EXTRA_ALBUM_ID", 0));
+        intent.putExtra(MainActivity.EXTRA_ACTIVATION_CODE,
+                getIntent().getStringExtra(MainActivity.EXTRA_ACTIVATION_CODE));
+        intent.putExtra(MainActivity.EXTRA_ALBUM_ID,
+                getIntent().getIntExtra(MainActivity.EXTRA_ALBUM_ID, 0));
         startActivity(intent);
     }
 

@@ -53,11 +53,11 @@ public final class BeadUtil {
     // Query album
     if (aNfc.getAlbums() != null) {
       for (Album album : aNfc.getAlbums()) {
-        Album mAlbum = aRealm.where(Album.class).equalTo("id", album.getId()).findFirst();
-        if (mAlbum == null) {
+        Album storedAlbum = aRealm.where(Album.class).equalTo("id", album.getId()).findFirst();
+        if (storedAlbum == null) {
           continue;
         }
-        concatSongs(allSongs, mAlbum.getSongs(), aNfc);
+        concatSongs(allSongs, storedAlbum.getSongs(), aNfc);
       }
     }
 

@@ -228,8 +228,7 @@ public final class PlaylistUtil {
             createPlaylist(playlist, aActivity, aListener);
             return playlist;
         } else {
-            Playlist playlist =  updatePlaylist(playlistId, aName, image, loggedUser.getId(), aActivity, aListener);
-            return playlist;
+            return updatePlaylist(playlistId, aName, image, loggedUser.getId(), aActivity, aListener);
         }
 
     }
@@ -279,7 +278,7 @@ public final class PlaylistUtil {
         Realm mRealm = Realm.getDefaultInstance();
         RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
                 .equalTo("itemId", mPlaylist.getId())
-                .equalTo("itemType", 2)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAllSorted("order", Sort.ASCENDING);
         List<Integer> songs = new ArrayList<>();
         for (int i=0; i < songOrders.size(); i++) {
@@ -337,7 +336,7 @@ public final class PlaylistUtil {
             // Move the local playlist and its song orders to the id assigned by the server
             RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
                     .equalTo("itemId", mPlaylist.getId())
-                    .equalTo("itemType", 2)
+                    .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                     .findAllSorted("order", Sort.ASCENDING);
             for (SongOrder order : songOrders) {
                 order.setItemId(playlist.getId());
@@ -402,7 +401,7 @@ public final class PlaylistUtil {
 
         RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
                 .equalTo("itemId", mPlaylist.getId())
-                .equalTo("itemType", 2)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAllSorted("order", Sort.ASCENDING);
         List<Integer> songs = new ArrayList<>();
         for (int i=0; i < songOrders.size(); i++) {

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.PrototypeHelper;
@@ -85,7 +86,7 @@ public class Util {
             while (iterator.hasNext()) {
                 Map.Entry pair = (Map.Entry) iterator.next();
 
-                arraySongIds += ";";
+                arraySongIds += Const.SEPARATOR_ARRAY;
                 arraySongIds += pair.getKey();
             }
             if (!TextUtils.isEmpty(arraySongIds)) {
