@@ -20,9 +20,12 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
+import com.zalsarix.musicalbead.controller.bead.MyPlaylistLoaderService;
+import com.zalsarix.musicalbead.controller.bead.NFCMusicDownloadService;
 import com.zalsarix.musicalbead.controller.util.DownloadHelper;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.model.RealmWrapper;
@@ -39,12 +42,15 @@ import com.zalsarix.musicalbead.ui.beads.MixDetailActivity;
 import com.zalsarix.musicalbead.ui.library.beads.BeadsActivity;
 import com.zalsarix.musicalbead.ui.library.playlists.LibraryPlaylistsActivity;
 import com.zalsarix.musicalbead.ui.library.songs.LibrarySongsActivity;
+import com.zalsarix.musicalbead.ui.main.MainActivity;
 import com.zalsarix.musicalbead.ui.mymusic.DownloadMusicActivity;
 import com.zalsarix.musicalbead.ui.mymusic.MyArtistsActivity;
 import com.zalsarix.musicalbead.ui.mymusic.MyPlaylistsActivity;
+import com.zalsarix.musicalbead.ui.mymusic.SharedWithMeSongsFragment;
 import com.zalsarix.musicalbead.ui.newbeads.NewBeadsActivity;
 import com.zalsarix.musicalbead.ui.store.AlbumDetailActivity;
 import com.zalsarix.musicalbead.ui.util.BeadUtil;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -119,9 +125,9 @@ public class LibraryFragment extends BaseFragment {
         public void onClick(RealmWrapper aRealmWrapper) {
             Intent i = new Intent(getContext(), MixDetailActivity.class);
             // The bead's uid, not its numeric id, is sent under "nfc.id".
-            i.putExtra("nfc.id", aRealmWrapper.getUid());
-            i.putExtra("title.bead", aRealmWrapper.getName());
-            i.putExtra("nfc.image", aRealmWrapper.getImage());
+            i.putExtra(Extras.NFC_EXTRA, aRealmWrapper.getUid());
+            i.putExtra(Extras.TITLE_EXTRA, aRealmWrapper.getName());
+            i.putExtra(Extras.NFC_IMAGE, aRealmWrapper.getImage());
             startActivity(i);
         }
     };
@@ -145,7 +151,7 @@ public class LibraryFragment extends BaseFragment {
         public void onClick(RealmWrapper aRealmWrapper) {
             Intent i = new Intent(getActivity(), AlbumDetailActivity.class);
             // Album and artist screens get the numeric id from the wrapper.
-            i.putExtra("album", aRealmWrapper.getId());
+            i.putExtra(Extras.ALBUM_EXTRA, aRealmWrapper.getId());
             startActivity(i);
         }
     };
@@ -154,7 +160,7 @@ public class LibraryFragment extends BaseFragment {
         @Override
         public void onClick(RealmWrapper aRealmWrapper) {
             Intent i = new Intent(getActivity(), MyArtistsActivity.class);
-            i.putExtra("artist", aRealmWrapper.getId());
+            i.putExtra(Extras.ARTIST_EXTRA, aRealmWrapper.getId());
             startActivity(i);
         }
     };
@@ -200,16 +206,16 @@ public class LibraryFragment extends BaseFragment {
                 new IntentFilter(ACTION_UPDATE));
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPlaylistSyncReceiver,
-                new IntentFilter("my_playlist.loading.done"));
+                new IntentFilter(MyPlaylistLoaderService.ACTION_LOAD_MY_PLAYLIST_DONE));
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSharedSongsLoadingDone,
-                new IntentFilter("SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE"));
+                new IntentFilter(SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE));
 
         // One receiver handles three actions. "list.download.song.files.done" is only logged by
         // its handler.
-        IntentFilter ifLibrary = new IntentFilter("list.download.song.files.done");
-        ifLibrary.addAction("song.download.done");
-        ifLibrary.addAction("list.songs.download.done");
+        IntentFilter ifLibrary = new IntentFilter(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE);
+        ifLibrary.addAction(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE);
+        ifLibrary.addAction(NFCMusicDownloadService.ACTION_DOWNLOAD_LIST_SONG_DONE);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBeadLoadingReceiver,
                 ifLibrary);
     }
@@ -291,7 +297,7 @@ public class LibraryFragment extends BaseFragment {
         // Notifies listeners only when the number of owned beads has gone down since the last
         // reload. 5 → 4 sends ACTION_RELOAD_MUSIC; 4 → 5 does not.
         if (mBeadsCount > nfcs.size()) {
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("ACTION_RELOAD_MUSIC"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(MainActivity.ACTION_RELOAD_MUSIC));
         }
         mBeadsCount = nfcs.size();
         Collections.sort(beadItems, new Comparator<RealmWrapper>() {
@@ -306,16 +312,16 @@ public class LibraryFragment extends BaseFragment {
         setGroupVisibility(BEADS_SECTION_IDX, beadItems.isEmpty() ? View.GONE : View.VISIBLE);
 
         // Songs shared by several beads collapse to one entry by id.
-        Map<Integer, Song> songs1 = new HashMap<>();
+        Map<Integer, Song> beadSongs = new HashMap<>();
         for (NFC nfc : nfcs) {
             RealmList<Song> songs = nfc.getSongs();
             for (Song song : songs) {
-                songs1.put(song.getId(), song);
+                beadSongs.put(song.getId(), song);
             }
         }
 
         Map<Integer, RealmWrapper> artistMap = new HashMap<>();
-        List<Song> lSongs1 = new ArrayList<>(songs1.values());
+        List<Song> beadSongList = new ArrayList<>(beadSongs.values());
         List<RealmWrapper> songItems = new ArrayList<>();
 
         // The Songs section lists every song flagged songWithoutAlbum, with no owner filter. The
@@ -360,22 +366,22 @@ public class LibraryFragment extends BaseFragment {
         RealmResults<Album> albums =
                 getRealm().where(Album.class)
                         .findAll(); // Get the data, don't sort it
-        List<Album> albums1 = new ArrayList<>();
+        List<Album> ownedAlbums = new ArrayList<>();
         for (int i = 0; i < albums.size(); i++) {
             Album album = albums.get(i);
             if (BeadUtil.isOwner(album, String.valueOf(loggedUserId))) {
-                albums1.add(album);
+                ownedAlbums.add(album);
             }
         }
 
         List<RealmWrapper> albumsItem = new ArrayList<>();
-        for (int i = 0; i < albums1.size(); i++) {
-            Album idx = albums1.get(i);
-            if (idx.getArtist() != null) {
-                artistMap.put(idx.getArtist().getId(), new RealmWrapper(idx.getArtist().getId(),
-                        idx.getArtist().getImage(), idx.getArtist().getName()));
+        for (int i = 0; i < ownedAlbums.size(); i++) {
+            Album ownedAlbum = ownedAlbums.get(i);
+            if (ownedAlbum.getArtist() != null) {
+                artistMap.put(ownedAlbum.getArtist().getId(), new RealmWrapper(ownedAlbum.getArtist().getId(),
+                        ownedAlbum.getArtist().getImage(), ownedAlbum.getArtist().getName()));
             }
-            albumsItem.add(new RealmWrapper(idx.getId(), idx.getImage(), idx.getName()));
+            albumsItem.add(new RealmWrapper(ownedAlbum.getId(), ownedAlbum.getImage(), ownedAlbum.getName()));
         }
         Collections.sort(albumsItem, new Comparator<RealmWrapper>() {
             @Override
@@ -451,16 +457,16 @@ public class LibraryFragment extends BaseFragment {
         RealmResults<NFC> nfcs = getRealm().where(NFC.class).equalTo("owner",
                 loggedUserId)
                 .findAllSorted("activationTime", Sort.DESCENDING);
-        Map<Integer, Song> songs1 = new HashMap<>();
+        Map<Integer, Song> beadSongs = new HashMap<>();
         for (NFC nfc : nfcs) {
             RealmList<Song> songs = nfc.getSongs();
             for (Song song : songs) {
-                songs1.put(song.getId(), song);
+                beadSongs.put(song.getId(), song);
             }
         }
 
         Map<Integer, RealmWrapper> artistMap = new HashMap<>();
-        List<Song> lSongs1 = new ArrayList<>(songs1.values());
+        List<Song> beadSongList = new ArrayList<>(beadSongs.values());
         List<RealmWrapper> songItems = new ArrayList<>();
 
         RealmResults<Song> songs = getRealm().where(Song.class).equalTo("songWithoutAlbum",
@@ -586,7 +592,7 @@ public class LibraryFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (ACTION_UPDATE.equals(action)) {
-                MBLog.i("MB.Intent.Receiver", TAG + ": " + ACTION_UPDATE);
+                MBLog.i(Const.TAG_RECEIVER, TAG + ": " + ACTION_UPDATE);
                 checkShowingDownloadMenu();
                 reloadMyMusic(false);
             }
@@ -597,19 +603,19 @@ public class LibraryFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            MBLog.i("MB.Intent.Receiver", TAG + ": " + action);
+            MBLog.i(Const.TAG_RECEIVER, TAG + ": " + action);
             // Actions are matched ignoring case. A finished list download reloads the whole
             // library only when EXTRA_SYNC_LIBRARY is true; otherwise only the menu item is
             // rechecked.
-            if ("list.songs.download.done".equalsIgnoreCase(action)) {
+            if (NFCMusicDownloadService.ACTION_DOWNLOAD_LIST_SONG_DONE.equalsIgnoreCase(action)) {
                 checkShowingDownloadMenu();
-                boolean isFromLibrary = intent.getBooleanExtra("EXTRA_SYNC_LIBRARY",
+                boolean isFromLibrary = intent.getBooleanExtra(NFCMusicDownloadService.EXTRA_SYNC_LIBRARY,
                         false);
                 if (isFromLibrary) {
                     reloadMyMusic(false);
                 }
             }
-            if ("song.download.done".equalsIgnoreCase(action)) {
+            if (NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE.equalsIgnoreCase(action)) {
                 checkShowingDownloadMenu();
                 reloadSongs();
             }
@@ -621,7 +627,7 @@ public class LibraryFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("my_playlist.loading.done".equals(action)) {
+            if (MyPlaylistLoaderService.ACTION_LOAD_MY_PLAYLIST_DONE.equals(action)) {
                 checkShowingDownloadMenu();
             }
         }
@@ -631,7 +637,7 @@ public class LibraryFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE".equals(action)) {
+            if (SharedWithMeSongsFragment.ACTION_SHARED_SONGS_LOADING_DONE.equals(action)) {
                 checkShowingDownloadMenu();
             }
         }
@@ -751,7 +757,7 @@ public class LibraryFragment extends BaseFragment {
 
                                 // Rebuild the song order of this album
                                 RealmResults<SongOrder> orderRealmResults = realm.where(SongOrder.class).equalTo("itemId",
-                                        album.getId()).equalTo("itemType", 1).findAll();
+                                        album.getId()).equalTo("itemType", SongOrder.ITEM_TYPE_ALBUM).findAll();
                                 // Old order rows for this album are deleted before new ones are
                                 // written, so removed or reordered tracks leave no stale
                                 // positions. Orders start at 0 for each album; three tracks get 0,
@@ -797,7 +803,7 @@ public class LibraryFragment extends BaseFragment {
                                         songOrder.setItemId(album.getId());
                                         songOrder.setSongId(song.getId());
                                         songOrder.setOrder(order);
-                                        songOrder.setItemType(1);
+                                        songOrder.setItemType(SongOrder.ITEM_TYPE_ALBUM);
                                         realmAlbum.getSongs().add(realmSong);
                                         order++;
                                     }

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.zalsarix.musicalbead.R;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 /**
  * Confirmation dialog for removing one song from one playlist. Both ids go into the arguments
@@ -37,8 +38,8 @@ public class DeleteSongFromPlaylistDialog extends AppCompatDialogFragment {
     public static DeleteSongFromPlaylistDialog newInstance(int aPlaylistId, int aSongId) {
         DeleteSongFromPlaylistDialog dialog = new DeleteSongFromPlaylistDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("playlist", aPlaylistId);
-        bundle.putInt("song", aSongId);
+        bundle.putInt(Extras.PLAYLIST_EXTRA, aPlaylistId);
+        bundle.putInt(Extras.SONG_EXTRA, aSongId);
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -60,8 +61,8 @@ public class DeleteSongFromPlaylistDialog extends AppCompatDialogFragment {
         ButterKnife.bind(this, view);
 
         // Ids are read after binding. A missing key gives 0.
-        mPlaylistId = getArguments().getInt("playlist", 0);
-        mSongId = getArguments().getInt("song", 0);
+        mPlaylistId = getArguments().getInt(Extras.PLAYLIST_EXTRA, 0);
+        mSongId = getArguments().getInt(Extras.SONG_EXTRA, 0);
 
         return view;
     }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.bead.NFCMusicDownloadService;
@@ -64,9 +65,9 @@ public class DownloadMusicActivity extends BaseListActivity implements DownloadM
 
         // Receivers live only between onStart and onStop, so broadcasts sent while stopped are
         // lost. onResume reloads the list to catch up.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mListSongsReceiver, new IntentFilter("list.download.song.files.done"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadSongReceiver, new IntentFilter("song.download.done"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadSongProgressReceiver, new IntentFilter("song.download.progress"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mListSongsReceiver, new IntentFilter(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadSongReceiver, new IntentFilter(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadSongProgressReceiver, new IntentFilter(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_PROGRESS));
     }
 
     @Override
@@ -122,7 +123,7 @@ public class DownloadMusicActivity extends BaseListActivity implements DownloadM
 
         // Stored ids are separated by ';'. For example, "12;40" gives songs 12 and 40. Each piece
         // must parse as an integer, or Integer.valueOf throws.
-        String[]arrayIds = arraySongIds.split(";");
+        String[]arrayIds = arraySongIds.split(Const.SEPARATOR_ARRAY);
         List<Song> listSong = new ArrayList<>();
         Realm realm = mRealm;
         for(int i = 0; i < arrayIds.length; i++) {
@@ -156,8 +157,8 @@ public class DownloadMusicActivity extends BaseListActivity implements DownloadM
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if ("list.download.song.files.done".equals(action)) {
-                MBLog.i("MB.Intent.Receiver", "DownloadMusicActivity: list.download.song.files.done");
+            if (NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE.equals(action)) {
+                MBLog.i(Const.TAG_RECEIVER, "DownloadMusicActivity: list.download.song.files.done");
                 loadPlaylist();
             }
         }
@@ -167,9 +168,9 @@ public class DownloadMusicActivity extends BaseListActivity implements DownloadM
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("song.download.done".equals(action)) {
-                MBLog.i("MB.Intent.Receiver", "DownloadMusicActivity: song.download.done");
-                int songId = intent.getIntExtra("EXTRA_DOWNLOAD_SONG", 0);
+            if (NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE.equals(action)) {
+                MBLog.i(Const.TAG_RECEIVER, "DownloadMusicActivity: song.download.done");
+                int songId = intent.getIntExtra(NFCMusicDownloadService.EXTRA_DOWNLOAD_SONG, 0);
                 // Completion is passed as 100 percent, so finishing and progress share one update
                 // path.
                 updateSongPercent(songId, 100);
@@ -181,10 +182,10 @@ public class DownloadMusicActivity extends BaseListActivity implements DownloadM
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("song.download.progress".equals(action)) {
-                MBLog.i("MB.Intent.Receiver", "DownloadMusicActivity: song.download.progress");
-                int songId = intent.getIntExtra("EXTRA_DOWNLOAD_SONG", 0);
-                int percent = intent.getIntExtra("EXTRA_DOWNLOAD_SONG_PROGRESS", 0);
+            if (NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_PROGRESS.equals(action)) {
+                MBLog.i(Const.TAG_RECEIVER, "DownloadMusicActivity: song.download.progress");
+                int songId = intent.getIntExtra(NFCMusicDownloadService.EXTRA_DOWNLOAD_SONG, 0);
+                int percent = intent.getIntExtra(NFCMusicDownloadService.EXTRA_DOWNLOAD_SONG_PROGRESS, 0);
                 updateSongPercent(songId, percent);
             }
         }
@@ -198,7 +199,7 @@ public class DownloadMusicActivity extends BaseListActivity implements DownloadM
         mLoadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         Intent intent = new Intent(this, NFCMusicDownloadService.class);
-        intent.putExtra("EXTRA_DOWNLOAD_BEAD_ID", uid);
+        intent.putExtra(NFCMusicDownloadService.EXTRA_DOWNLOAD_BEAD_ID, uid);
         startService(intent);
     }
 

@@ -12,6 +12,7 @@ import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
 import com.zalsarix.musicalbead.ui.store.AlbumDetailActivity;
 import com.zalsarix.musicalbead.ui.util.BeadUtil;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -29,7 +30,7 @@ public class MyArtistAlbumsFragment extends BaseListFragment implements WrapperC
 	public static MyArtistAlbumsFragment newInstance(int aArtist) {
 		MyArtistAlbumsFragment f = new MyArtistAlbumsFragment();
 		Bundle b = new Bundle();
-		b.putInt("artist", aArtist);
+		b.putInt(Extras.ARTIST_EXTRA, aArtist);
 		f.setArguments(b);
 		return f;
 	}
@@ -51,7 +52,7 @@ public class MyArtistAlbumsFragment extends BaseListFragment implements WrapperC
 	private List<Album> getAlbums() {
 		Realm realm = Realm.getDefaultInstance();
 		// A missing "artist" argument queries artist id 0.
-		RealmResults<Album> albumsInRealm = realm.where(Album.class).equalTo("artist.id", getArguments().getInt("artist", 0)).findAllSorted("name", Sort.ASCENDING);
+		RealmResults<Album> albumsInRealm = realm.where(Album.class).equalTo("artist.id", getArguments().getInt(Extras.ARTIST_EXTRA, 0)).findAllSorted("name", Sort.ASCENDING);
 		realm.close();
 
 		List<Album> albums = new ArrayList<>();
@@ -75,7 +76,7 @@ public class MyArtistAlbumsFragment extends BaseListFragment implements WrapperC
 	public void onClick(RealmWrapper aRealmWrapper) {
 		Intent i = new Intent(getActivity(), AlbumDetailActivity.class);
 		// The wrapper id is the album id set when the wrappers were built.
-		i.putExtra("album", aRealmWrapper.getId());
+		i.putExtra(Extras.ALBUM_EXTRA, aRealmWrapper.getId());
 		startActivity(i);
 	}
 }

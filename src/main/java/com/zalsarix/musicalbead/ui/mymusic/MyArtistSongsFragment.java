@@ -9,13 +9,16 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
+import com.zalsarix.musicalbead.controller.bead.NFCMusicDownloadService;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.BaseListFragment;
 import com.zalsarix.musicalbead.ui.BasePanelActivity;
 import com.zalsarix.musicalbead.ui.util.BeadUtil;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -32,7 +35,7 @@ public class MyArtistSongsFragment extends BaseListFragment implements MySongsAd
 	public static MyArtistSongsFragment newInstance(int aArtist) {
 		MyArtistSongsFragment f = new MyArtistSongsFragment();
 		Bundle b = new Bundle();
-		b.putInt("artist", aArtist);
+		b.putInt(Extras.ARTIST_EXTRA, aArtist);
 		f.setArguments(b);
 		return f;
 	}
@@ -42,8 +45,8 @@ public class MyArtistSongsFragment extends BaseListFragment implements MySongsAd
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// Song downloading is done
-			if ("list.download.song.files.done".equalsIgnoreCase(action) || "song.download.done".equalsIgnoreCase(action)) {
-				MBLog.i("MB.Intent.Receiver", "LibraryFragment: " + action);
+			if (NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE.equalsIgnoreCase(action) || NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE.equalsIgnoreCase(action)) {
+				MBLog.i(Const.TAG_RECEIVER, "LibraryFragment: " + action);
 				loadSongs();
 			}
 		}
@@ -55,8 +58,8 @@ public class MyArtistSongsFragment extends BaseListFragment implements MySongsAd
 
 		// Registered only while started. onResume reloads anyway, which covers completions missed
 		// while stopped.
-		IntentFilter intentFilter = new IntentFilter("list.download.song.files.done");
-		intentFilter.addAction("song.download.done");
+		IntentFilter intentFilter = new IntentFilter(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE);
+		intentFilter.addAction(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSongDownloadingReceiver, intentFilter);
 	}
 
@@ -76,7 +79,7 @@ public class MyArtistSongsFragment extends BaseListFragment implements MySongsAd
 
 	private List<Song> getSongs() {
 		Realm realm = Realm.getDefaultInstance();
-		RealmResults<Song> songsInRealm = realm.where(Song.class).equalTo("artist.id", getArguments().getInt("artist", 0)).findAllSorted("name", Sort.ASCENDING);
+		RealmResults<Song> songsInRealm = realm.where(Song.class).equalTo("artist.id", getArguments().getInt(Extras.ARTIST_EXTRA, 0)).findAllSorted("name", Sort.ASCENDING);
 		realm.close();
 
 		List<Song> songs = new ArrayList<>();

@@ -16,6 +16,7 @@ import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.model.dao.Artist;
 import com.zalsarix.musicalbead.ui.BaseListFragment;
 import com.zalsarix.musicalbead.ui.BasePanelActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 /**
  * Shows one artist in a two-tab pager. The artist id comes from the "artist" intent extra, and 0
@@ -44,7 +45,7 @@ public class MyArtistsActivity extends BasePanelActivity {
         ButterKnife.bind(this);
 
         // Setup the data
-        mArtist = mRealm.where(Artist.class).equalTo("id", getIntent().getIntExtra("artist", 0)).findFirst();
+        mArtist = mRealm.where(Artist.class).equalTo("id", getIntent().getIntExtra(Extras.ARTIST_EXTRA, 0)).findFirst();
 
         // initToolbar reads mArtist's name, so the artist query above has to run first.
         initToolbar(mToolbar);

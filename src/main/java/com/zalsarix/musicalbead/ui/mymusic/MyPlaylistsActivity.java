@@ -26,6 +26,7 @@ import com.zalsarix.musicalbead.ui.adapter.WrapperPopupMenuClickListener;
 import com.zalsarix.musicalbead.ui.library.playlists.AddPlaylistDialog;
 import com.zalsarix.musicalbead.ui.library.playlists.DeletePlaylistDialog;
 import com.zalsarix.musicalbead.ui.store.PlaylistDetailActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.PlaylistUtil;
 
 import io.realm.Realm;
@@ -87,7 +88,7 @@ public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylist
     @Override
     public void onClick(RealmWrapper aRealmWrapper){
         Intent i = new Intent(this, PlaylistDetailActivity.class);
-        i.putExtra("playlist", aRealmWrapper.getId());
+        i.putExtra(Extras.PLAYLIST_EXTRA, aRealmWrapper.getId());
         startActivity(i);
     }
 
@@ -120,14 +121,14 @@ public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylist
     }
 
     @Override
-    public void onOkClick(String aName, Uri mIconUri, int playlistId) {
+    public void onOkClick(String aName, Uri aIconUri, int playlistId) {
         // Image choice: the default asset when no icon was picked, otherwise the copied file path.
         // If copying returned null, the uri's encoded path is used instead.
         String image = DEFAULT_PLAYLIST_ICON;
-        if(mIconUri != null){
-            String writePath = PlaylistUtil.writeImage(mIconUri, this);
+        if(aIconUri != null){
+            String writePath = PlaylistUtil.writeImage(aIconUri, this);
             if(writePath == null){
-                image = mIconUri.getEncodedPath();
+                image = aIconUri.getEncodedPath();
             }else{
                 image = writePath;
             }
@@ -188,7 +189,7 @@ public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylist
 
     private void syncToBead(int id){
         Intent intent = new Intent(this, PlaylistSyncToBeadActivity.class);
-        intent.putExtra("playlist", id);
+        intent.putExtra(Extras.PLAYLIST_EXTRA, id);
         startActivity(intent);
     }
 
@@ -223,7 +224,7 @@ public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylist
             SongOrder songOrder = mRealm.createObject(SongOrder.class);
             songOrder.setItemId(playlistId);
             songOrder.setSongId(song.getId());
-            songOrder.setItemType(2);
+            songOrder.setItemType(SongOrder.ITEM_TYPE_PLAYLIST);
             songOrder.setOrder(i);
         }
         mRealm.copyToRealmOrUpdate(playlist);
@@ -278,7 +279,7 @@ public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylist
         Playlist playlist = mRealm.where(Playlist.class).equalTo("id", playlistId).findFirst();
         RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
                 .equalTo("itemId", playlistId)
-                .equalTo("itemType", 2)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAll();
         mRealm.beginTransaction();
         songOrders.deleteAllFromRealm();

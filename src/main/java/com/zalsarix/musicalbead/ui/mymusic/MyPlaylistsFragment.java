@@ -21,11 +21,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.controller.api.ErrorResponse;
 import com.zalsarix.musicalbead.controller.api.MBCallback;
+import com.zalsarix.musicalbead.controller.bead.MyPlaylistLoaderService;
 import com.zalsarix.musicalbead.controller.util.CommonUtil;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.model.RealmWrapper;
@@ -41,6 +43,7 @@ import com.zalsarix.musicalbead.ui.adapter.WrapperPopupMenuClickListener;
 import com.zalsarix.musicalbead.ui.library.playlists.AddPlaylistDialog;
 import com.zalsarix.musicalbead.ui.library.playlists.DeletePlaylistDialog;
 import com.zalsarix.musicalbead.ui.store.PlaylistDetailActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.PlaylistUtil;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
@@ -135,7 +138,7 @@ public class MyPlaylistsFragment extends BaseFragment implements
         // The receiver is registered only between onStart and onStop. The action string must match
         // the one checked in onReceive.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPlaylistLoadingReceiver,
-                new IntentFilter("my_playlist.loading.done"));
+                new IntentFilter(MyPlaylistLoaderService.ACTION_LOAD_MY_PLAYLIST_DONE));
     }
 
     @Override
@@ -220,7 +223,7 @@ public class MyPlaylistsFragment extends BaseFragment implements
     public void onClick(RealmWrapper aRealmWrapper) {
         Intent i = new Intent(getActivity(), PlaylistDetailActivity.class);
         // The extra holds the int playlist id. syncToBead uses the same "playlist" key.
-        i.putExtra("playlist", aRealmWrapper.getId());
+        i.putExtra(Extras.PLAYLIST_EXTRA, aRealmWrapper.getId());
         startActivity(i);
     }
 
@@ -274,7 +277,7 @@ public class MyPlaylistsFragment extends BaseFragment implements
 
     private void syncToBead(int id) {
         Intent intent = new Intent(getActivity(), PlaylistSyncToBeadActivity.class);
-        intent.putExtra("playlist", id);
+        intent.putExtra(Extras.PLAYLIST_EXTRA, id);
         startActivity(intent);
     }
     private void addToPlaylist(int id) {
@@ -290,10 +293,10 @@ public class MyPlaylistsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onOkClick(String aName, Uri mIconUri, int playlistId) {
+    public void onOkClick(String aName, Uri aIconUri, int playlistId) {
         showProgress();
         // The list reloads and the progress indicator hides only when the sync listener fires.
-        mPlaylist = PlaylistUtil.storePlaylist(aName, mIconUri, playlistId, getActivity(), new PlaylistUtil.SyncListener() {
+        mPlaylist = PlaylistUtil.storePlaylist(aName, aIconUri, playlistId, getActivity(), new PlaylistUtil.SyncListener() {
             @Override
             public void onSyncEnd() {
                 loadPlaylist();
@@ -312,7 +315,7 @@ public class MyPlaylistsFragment extends BaseFragment implements
         mRealm.beginTransaction();
         RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
                 .equalTo("itemId", playlistId)
-                .equalTo("itemType", 2)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAllSorted("order");
 
         songOrders.deleteAllFromRealm();
@@ -332,7 +335,7 @@ public class MyPlaylistsFragment extends BaseFragment implements
             SongOrder songOrder = mRealm.createObject(SongOrder.class);
             songOrder.setItemId(playlistId);
             songOrder.setSongId(song.getId());
-            songOrder.setItemType(2);
+            songOrder.setItemType(SongOrder.ITEM_TYPE_PLAYLIST);
             songOrder.setOrder(i);
         }
         mRealm.copyToRealmOrUpdate(playlist);
@@ -396,7 +399,7 @@ public class MyPlaylistsFragment extends BaseFragment implements
         // playlist itself.
         RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
                 .equalTo("itemId", playlistId)
-                .equalTo("itemType", 2)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAll();
         mRealm.beginTransaction();
         songOrders.deleteAllFromRealm();
@@ -414,8 +417,8 @@ public class MyPlaylistsFragment extends BaseFragment implements
     private BroadcastReceiver mPlaylistLoadingReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             // Only the loading-done action triggers a reload.
-            if ("my_playlist.loading.done".equals(intent.getAction())) {
-                MBLog.i("MB.Intent.Receiver", "MyPlaylistFragment: my_playlist.loading.done");
+            if (MyPlaylistLoaderService.ACTION_LOAD_MY_PLAYLIST_DONE.equals(intent.getAction())) {
+                MBLog.i(Const.TAG_RECEIVER, "MyPlaylistFragment: my_playlist.loading.done");
                 loadPlaylist();
             }
         }

@@ -115,20 +115,20 @@ public class MySongsAdapter extends RecyclerView.Adapter<MySongsAdapter.ViewHold
             title.setText(mSong.getName());
             // Subtitle: artist "A" and album "B" give "A | B". Only one of them gives just that
             // value, and neither gives "".
-            String subOne = "";
-            String subTwo = "";
+            String artistName = "";
+            String albumName = "";
             if (mSong.getArtist() != null) {
-                subOne = mSong.getArtist().getName();
+                artistName = mSong.getArtist().getName();
             }
             if (mSong.getAlbums() != null) {
-                subTwo = ModelUtil.generateAlbumName(mSong);
+                albumName = ModelUtil.generateAlbumName(mSong);
             }
 
-            if (!TextUtils.isEmpty(subOne) && !TextUtils.isEmpty(subTwo)) {
-                subtitle.setText(String.format("%s | %s", subOne, subTwo));
+            if (!TextUtils.isEmpty(artistName) && !TextUtils.isEmpty(albumName)) {
+                subtitle.setText(String.format("%s | %s", artistName, albumName));
             }
             else {
-                subtitle.setText(String.format("%s %s", subOne, subTwo).trim());
+                subtitle.setText(String.format("%s %s", artistName, albumName).trim());
             }
 
             // The listener is set again on every bind. The two-argument constructor sets the panel

@@ -20,6 +20,7 @@ import com.zalsarix.musicalbead.model.dao.Album;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import io.realm.Realm;
@@ -60,7 +61,7 @@ public class PickAlbumForShareSongDialog extends AppCompatDialogFragment impleme
      */
     public static PickAlbumForShareSongDialog newInstance(int aSongId) {
         Bundle args = new Bundle();
-        args.putInt("song", aSongId);
+        args.putInt(Extras.SONG_EXTRA, aSongId);
         PickAlbumForShareSongDialog fragment = new PickAlbumForShareSongDialog();
         fragment.setArguments(args);
         return fragment;
@@ -117,7 +118,7 @@ public class PickAlbumForShareSongDialog extends AppCompatDialogFragment impleme
         Realm.init(getContext());
         mRealm = Realm.getDefaultInstance();
 
-        int songId = getArguments().getInt("song", 0);
+        int songId = getArguments().getInt(Extras.SONG_EXTRA, 0);
         if (songId > 0) {
             mSong = this.mRealm.where(Song.class)
                     .equalTo("id", songId)

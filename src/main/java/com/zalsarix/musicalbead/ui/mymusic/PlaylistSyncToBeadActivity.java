@@ -24,6 +24,7 @@ import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.controller.api.ErrorResponse;
 import com.zalsarix.musicalbead.controller.api.MBCallback;
+import com.zalsarix.musicalbead.controller.bead.MyPlaylistLoaderService;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.model.api.CreatePlaylist;
 import com.zalsarix.musicalbead.model.api.CreatePlaylistResponse;
@@ -33,6 +34,8 @@ import com.zalsarix.musicalbead.model.dao.Playlist;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.model.dao.SongOrder;
 import com.zalsarix.musicalbead.ui.GoogleAnalyticBaseActivity;
+import com.zalsarix.musicalbead.ui.start.SplashActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.PlaylistUtil;
 import com.zalsarix.musicalbead.ui.util.Util;
 
@@ -82,8 +85,8 @@ public class PlaylistSyncToBeadActivity extends GoogleAnalyticBaseActivity {
     private BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("Playlist.ACTION_PLAYLIST_NFC_SYNC".equals(intent.getAction())) {
-                String uid = intent.getStringExtra("nfc.uid");
+            if (SplashActivity.ACTION_PLAYLIST_NFC_SYNC.equals(intent.getAction())) {
+                String uid = intent.getStringExtra(Extras.NFC_UID);
                 checkBead(uid);
             }
         }
@@ -112,10 +115,10 @@ public class PlaylistSyncToBeadActivity extends GoogleAnalyticBaseActivity {
         mBtnCancel.setVisibility(View.VISIBLE);
         mBtnClose.setVisibility(View.GONE);
 
-        if (getIntent().hasExtra("playlist")) {
+        if (getIntent().hasExtra(Extras.PLAYLIST_EXTRA)) {
             mRealm = Realm.getDefaultInstance();
 
-            int playlistId = getIntent().getIntExtra("playlist", 0);
+            int playlistId = getIntent().getIntExtra(Extras.PLAYLIST_EXTRA, 0);
             mPlaylist = mRealm.where(Playlist.class)
                     .equalTo("id", playlistId)
                     .findFirst();
@@ -139,7 +142,7 @@ public class PlaylistSyncToBeadActivity extends GoogleAnalyticBaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mSyncReceiver, new IntentFilter("Playlist.ACTION_PLAYLIST_NFC_SYNC"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSyncReceiver, new IntentFilter(SplashActivity.ACTION_PLAYLIST_NFC_SYNC));
     }
 
     @Override
@@ -172,7 +175,7 @@ public class PlaylistSyncToBeadActivity extends GoogleAnalyticBaseActivity {
     }
 
     private void syncToNFC(String aUid) {
-        MBApplication.with().setMyPlaylistLoadingStatus(0);
+        MBApplication.with().setMyPlaylistLoadingStatus(MyPlaylistLoaderService.STATUS_NONE);
 
         // A negative id marks a playlist that exists only locally and must be created on the server first
         if (mPlaylist.getId() < 0) {
@@ -283,7 +286,7 @@ public class PlaylistSyncToBeadActivity extends GoogleAnalyticBaseActivity {
         // order, give the song ids in playlist order.
         RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
                 .equalTo("itemId", mPlaylist.getId())
-                .equalTo("itemType", 2)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAllSorted("order", Sort.ASCENDING);
         List<Integer> songs = new ArrayList<>();
 
@@ -329,7 +332,7 @@ public class PlaylistSyncToBeadActivity extends GoogleAnalyticBaseActivity {
 
         RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
                 .equalTo("itemId", mPlaylist.getId())
-                .equalTo("itemType", 2)
+                .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAllSorted("order", Sort.ASCENDING);
 
         // The reassignment, copy, relinking and delete below are one transaction, committed

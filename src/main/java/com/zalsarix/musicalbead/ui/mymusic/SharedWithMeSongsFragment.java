@@ -19,8 +19,10 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
+import com.zalsarix.musicalbead.controller.bead.NFCMusicDownloadService;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.model.dao.Album;
 import com.zalsarix.musicalbead.model.dao.SharedSong;
@@ -83,10 +85,10 @@ public class SharedWithMeSongsFragment extends BaseListFragment implements MySon
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(
-                    ("list.download.song.files.done".equalsIgnoreCase(action))
-                    || ("song.download.done".equalsIgnoreCase(action))
+                    (NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE.equalsIgnoreCase(action))
+                    || (NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE.equalsIgnoreCase(action))
                     ) {
-                MBLog.i("MB.Intent.Receiver", "ShareWithMeFragment: " + action);
+                MBLog.i(Const.TAG_RECEIVER, "ShareWithMeFragment: " + action);
                 checkShowingDownloadMenu();
                 reloadSongs(true);
             }
@@ -129,8 +131,8 @@ public class SharedWithMeSongsFragment extends BaseListFragment implements MySon
         intentFilter = new IntentFilter(ACTION_SHARED_SONGS_REFRESH);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mOnSharedSongsRefresh, intentFilter);
 
-        intentFilter = new IntentFilter("list.download.song.files.done");
-        intentFilter.addAction("song.download.done");
+        intentFilter = new IntentFilter(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE);
+        intentFilter.addAction(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSongDownloadingReceiver, intentFilter);
 
     }

@@ -11,6 +11,7 @@ import com.zalsarix.musicalbead.ui.BaseListActivity;
 import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
 import com.zalsarix.musicalbead.ui.beads.MixDetailActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import io.realm.RealmResults;
 
@@ -40,9 +41,9 @@ public class BeadsActivity extends BaseListActivity implements WrapperClickListe
         // These keys must match the ones MixDetailActivity reads. "from.nfc.tag" is not set here,
         // so it reads as false and playMusic gets false.
         Intent i = new Intent(this, MixDetailActivity.class);
-        i.putExtra("nfc.id", aRealmWrapper.getUid());
-        i.putExtra("title.bead", aRealmWrapper.getName());
-        i.putExtra("nfc.image", aRealmWrapper.getImage());
+        i.putExtra(Extras.NFC_EXTRA, aRealmWrapper.getUid());
+        i.putExtra(Extras.TITLE_EXTRA, aRealmWrapper.getName());
+        i.putExtra(Extras.NFC_IMAGE, aRealmWrapper.getImage());
         startActivity(i);
     }
 

@@ -24,6 +24,7 @@ import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
 import com.zalsarix.musicalbead.ui.library.playlists.AddPlaylistDialog;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.PlaylistUtil;
 import com.zalsarix.musicalbead.ui.util.Util;
 
@@ -63,7 +64,7 @@ public class AddToPlaylistDialog extends AppCompatDialogFragment implements Wrap
         // The song id comes from the "song" argument, so the dialog must be created with arguments
         // that hold it.
         mSong = MBApplication.with().getRealm().where(Song.class)
-                .equalTo("id", getArguments().getInt("song")).findFirst();
+                .equalTo("id", getArguments().getInt(Extras.SONG_EXTRA)).findFirst();
 
         // List the playlist which have not had the song
         RealmResults<Playlist> data = MBApplication.with().getRealm().where(Playlist.class)

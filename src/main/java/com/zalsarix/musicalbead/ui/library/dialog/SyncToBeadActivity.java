@@ -29,6 +29,7 @@ import com.zalsarix.musicalbead.model.dao.NFC;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.GoogleAnalyticBaseActivity;
 import com.zalsarix.musicalbead.ui.start.SplashActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.Util;
 
 import io.realm.Realm;
@@ -62,7 +63,7 @@ public class SyncToBeadActivity extends GoogleAnalyticBaseActivity {
     private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context aContext, Intent aIntent) {
-            checkBead(aIntent.getStringExtra("nfc.uid"));
+            checkBead(aIntent.getStringExtra(Extras.NFC_UID));
         }
     };
 
@@ -80,8 +81,8 @@ public class SyncToBeadActivity extends GoogleAnalyticBaseActivity {
 
         Realm realm = Realm.getDefaultInstance();
         String image = null;
-        Song song = realm.where(Song.class).equalTo("id", getIntent().getIntExtra("song", 0)).findFirst();
-        Album album = realm.where(Album.class).equalTo("id", getIntent().getIntExtra("album", 0)).findFirst();
+        Song song = realm.where(Song.class).equalTo("id", getIntent().getIntExtra(Extras.SONG_EXTRA, 0)).findFirst();
+        Album album = realm.where(Album.class).equalTo("id", getIntent().getIntExtra(Extras.ALBUM_EXTRA, 0)).findFirst();
         if (song != null) {
             image = song.getImageUrl();
             mTvPlaylist.setText(song.getName());
@@ -141,11 +142,11 @@ public class SyncToBeadActivity extends GoogleAnalyticBaseActivity {
     private void assign(String aUid) {
         IntID id = new IntID();
         Call<?> call;
-        if (getIntent().hasExtra("song")) {
-            id.setId(getIntent().getIntExtra("song", 0));
+        if (getIntent().hasExtra(Extras.SONG_EXTRA)) {
+            id.setId(getIntent().getIntExtra(Extras.SONG_EXTRA, 0));
             call = ApiFactory.getNFCService().assignSong(aUid, id);
         } else {
-            id.setId(getIntent().getIntExtra("album", 0));
+            id.setId(getIntent().getIntExtra(Extras.ALBUM_EXTRA, 0));
             call = ApiFactory.getNFCService().assignAlbum(aUid, id);
         }
         ((Call<Object>) call).enqueue(new SyncCallback<Object>() {

@@ -20,6 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.model.dao.Playlist;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.Util;
 
 /**
@@ -67,7 +68,7 @@ public class SyncToBeadDialog extends AppCompatDialogFragment {
 
     // The arguments must hold a "playlist" id that exists in Realm. The lines below use mPlaylist
     // without a null check.
-    mPlaylist = MBApplication.with().getRealm().where(Playlist.class).equalTo("id", getArguments().getInt("playlist")).findFirst();
+    mPlaylist = MBApplication.with().getRealm().where(Playlist.class).equalTo("id", getArguments().getInt(Extras.PLAYLIST_EXTRA)).findFirst();
 
     Glide.with(getContext())
         .load(mPlaylist.getImage())

@@ -30,6 +30,7 @@ import com.bumptech.glide.request.target.Target;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.model.dao.Playlist;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.KeyboardUtil;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -84,8 +85,8 @@ public class AddPlaylistDialog extends AppCompatDialogFragment {
 
     AddPlaylistDialog dialog = new AddPlaylistDialog();
     Bundle bundle = new Bundle();
-    bundle.putInt("playlist", playListId);
-    bundle.putString("playlist.image", imageUrl);
+    bundle.putInt(Extras.PLAYLIST_EXTRA, playListId);
+    bundle.putString(Extras.PLAYLIST_IMAGE_EXTRA, imageUrl);
     dialog.setArguments(bundle);
     return dialog;
   }
@@ -166,9 +167,9 @@ public class AddPlaylistDialog extends AppCompatDialogFragment {
   /**
    * Must be set before showing. Toasts and Glide loads use this activity.
    */
-  public void setHostActivity(Activity mHostActivity) {
+  public void setHostActivity(Activity aHostActivity) {
 
-    this.mHostActivity = mHostActivity;
+    this.mHostActivity = aHostActivity;
   }
 
   @Nullable @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -183,8 +184,8 @@ public class AddPlaylistDialog extends AppCompatDialogFragment {
     showKeyboard();
 
     // Id 0 selects create mode.
-    mPlaylistId = getArguments().getInt("playlist", 0);
-    String imageUrl = getArguments().getString("playlist.image", "");
+    mPlaylistId = getArguments().getInt(Extras.PLAYLIST_EXTRA, 0);
+    String imageUrl = getArguments().getString(Extras.PLAYLIST_IMAGE_EXTRA, "");
     if (imageUrl.isEmpty()) {
       mIconUri = null;
     } else {

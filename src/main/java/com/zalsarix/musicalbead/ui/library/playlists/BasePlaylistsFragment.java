@@ -19,6 +19,7 @@ import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.model.dao.Playlist;
 import com.zalsarix.musicalbead.ui.BaseFragment;
 import com.zalsarix.musicalbead.ui.store.PlaylistDetailActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import io.realm.RealmList;
@@ -99,7 +100,7 @@ public abstract class BasePlaylistsFragment extends BaseFragment implements Libr
   public void onClick(Playlist aPlaylist) {
 
     Intent i = new Intent(getActivity(), PlaylistDetailActivity.class);
-    i.putExtra("playlist", aPlaylist.getId());
+    i.putExtra(Extras.PLAYLIST_EXTRA, aPlaylist.getId());
     startActivity(i);
   }
 

@@ -2,6 +2,7 @@ package com.zalsarix.musicalbead.ui.library.playlists;
 
 import android.support.annotation.NonNull;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.model.dao.Playlist;
 
 import io.realm.RealmList;
@@ -31,7 +32,7 @@ public class RecentPlaylistsFragment extends BasePlaylistsFragment {
 
         RealmList<Playlist> list = new RealmList<>();
         // Keeps at most the 25 newest. With 40 matches, 25 are kept; with 3 matches, all 3.
-        list.addAll(data.subList(0, 25 > data.size() ? data.size() : 25));
+        list.addAll(data.subList(0, Const.MAX_RECENT > data.size() ? data.size() : Const.MAX_RECENT));
 
         return list;
     }

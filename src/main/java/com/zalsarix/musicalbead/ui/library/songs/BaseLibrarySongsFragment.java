@@ -9,6 +9,7 @@ import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.BaseListFragment;
 import com.zalsarix.musicalbead.ui.library.dialog.SyncToBeadActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public abstract class BaseLibrarySongsFragment extends BaseListFragment implemen
 
 	protected void syncSongToBead(Song aSong) {
 		Intent intent = new Intent(getContext(), SyncToBeadActivity.class);
-		intent.putExtra("song", aSong.getId());
+		intent.putExtra(Extras.SONG_EXTRA, aSong.getId());
 		startActivity(intent);
 	}
 }

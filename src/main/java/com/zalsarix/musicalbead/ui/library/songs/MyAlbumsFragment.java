@@ -13,6 +13,7 @@ import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
 import com.zalsarix.musicalbead.ui.store.AlbumDetailActivity;
 import com.zalsarix.musicalbead.ui.util.BeadUtil;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import io.realm.RealmResults;
 
@@ -64,7 +65,7 @@ public class MyAlbumsFragment extends BaseListFragment implements WrapperClickLi
 	@Override
 	public void onClick(RealmWrapper aRealmWrapper) {
 		Intent i = new Intent(getContext(), AlbumDetailActivity.class);
-		i.putExtra("album", aRealmWrapper.getId());
+		i.putExtra(Extras.ALBUM_EXTRA, aRealmWrapper.getId());
 		startActivity(i);
 	}
 

@@ -15,6 +15,7 @@ import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
 import com.zalsarix.musicalbead.ui.store.ArtistDetailActivity;
 import com.zalsarix.musicalbead.ui.util.BeadUtil;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import io.realm.RealmResults;
 
@@ -66,8 +67,8 @@ public class MyArtistsFragment extends BaseListFragment implements WrapperClickL
 
 		ArrayList<RealmWrapper> wrappers = new ArrayList<>();
 		// HashMap iteration has no defined order, so the rows are not sorted by name.
-		for (Artist ar : artists.values()) {
-			wrappers.add(new RealmWrapper(ar.getId(), ar.getImage(), ar.getName()));
+		for (Artist artist : artists.values()) {
+			wrappers.add(new RealmWrapper(artist.getId(), artist.getImage(), artist.getName()));
 		}
 
 		mList.setAdapter(new RealmWrapperAdapter(wrappers, R.layout.item_list, this));
@@ -95,7 +96,7 @@ public class MyArtistsFragment extends BaseListFragment implements WrapperClickL
 	@Override
 	public void onClick(RealmWrapper aRealmWrapper) {
 		Intent i = new Intent(getContext(), ArtistDetailActivity.class);
-		i.putExtra("artist", aRealmWrapper.getId());
+		i.putExtra(Extras.ARTIST_EXTRA, aRealmWrapper.getId());
 		startActivity(i);
 	}
 

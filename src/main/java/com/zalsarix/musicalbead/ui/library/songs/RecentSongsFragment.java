@@ -3,6 +3,7 @@ package com.zalsarix.musicalbead.ui.library.songs;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.util.BeadUtil;
@@ -43,7 +44,7 @@ public class RecentSongsFragment extends BaseLibrarySongsFragment {
 		}
 		RealmList<Song> list = new RealmList<>();
 		// Keeps at most 25 songs. With 10 matches all 10 stay, and no matches gives an empty list.
-		list.addAll(filteredList.subList(0, 25 > filteredList.size() ? filteredList.size() : 25));
+		list.addAll(filteredList.subList(0, Const.MAX_RECENT > filteredList.size() ? filteredList.size() : Const.MAX_RECENT));
 		ArrayList<SortingProxy> proxies = new ArrayList<>();
 		for (Song s : list) {
 			proxies.add(new SortingProxy(s, null, null));
