@@ -16,6 +16,7 @@ import com.zalsarix.musicalbead.ui.library.dialog.SyncToBeadActivity;
 import com.zalsarix.musicalbead.ui.store.adapter.SongsAdapter;
 import com.zalsarix.musicalbead.ui.store.dialog.BeadActivationDialog;
 import com.zalsarix.musicalbead.ui.store.dialog.BeadDownloadDialog;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import io.realm.RealmList;
 import io.realm.RealmResults;
@@ -44,7 +45,7 @@ public class AlbumDetailActivity extends BaseDetailActivity implements SongsAdap
 	@Override
 	protected void initSongList()
 	{
-		mAlbum = mRealm.where(Album.class).equalTo("id", getIntent().getIntExtra("album", 0))
+		mAlbum = mRealm.where(Album.class).equalTo("id", getIntent().getIntExtra(Extras.ALBUM_EXTRA, 0))
 				.findFirst();
 		MBLog.i("Realm", getClass().getSimpleName() + " - initSongList");
 		if (mAlbum != null)
@@ -55,7 +56,7 @@ public class AlbumDetailActivity extends BaseDetailActivity implements SongsAdap
 		}
 		else
 		{
-			MBLog.i("Realm", "mAlbum = null, id = " + getIntent().getIntExtra("album", 0));
+			MBLog.i("Realm", "mAlbum = null, id = " + getIntent().getIntExtra(Extras.ALBUM_EXTRA, 0));
 		}
 	}
 
@@ -68,7 +69,7 @@ public class AlbumDetailActivity extends BaseDetailActivity implements SongsAdap
 		}
 		// item type 1 marks album song orders
 		RealmResults<SongOrder> orders = mRealm.where(SongOrder.class)
-				.equalTo("itemId", mAlbum.getId()).equalTo("itemType", 1)
+				.equalTo("itemId", mAlbum.getId()).equalTo("itemType", SongOrder.ITEM_TYPE_ALBUM)
 				.findAllSorted("order", Sort.ASCENDING);
 		RealmList<Song> songList = new RealmList<>();
 		for (SongOrder order : orders)
@@ -152,7 +153,7 @@ public class AlbumDetailActivity extends BaseDetailActivity implements SongsAdap
 	protected void syncToBead()
 	{
 		Intent intent = new Intent(this, SyncToBeadActivity.class);
-		intent.putExtra("album", mAlbum.getId());
+		intent.putExtra(Extras.ALBUM_EXTRA, mAlbum.getId());
 		startActivity(intent);
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.model.RealmWrapper;
@@ -25,6 +26,7 @@ import com.zalsarix.musicalbead.model.dao.Album;
 import com.zalsarix.musicalbead.ui.BaseListActivity;
 import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
@@ -62,7 +64,7 @@ public class AlbumsActivity extends BaseListActivity implements WrapperClickList
 	public static Intent getStartIntentWithGenre(Context aContext, String aGenreTitle)
 	{
 		Intent intent = new Intent(aContext, AlbumsActivity.class);
-		intent.putExtra("genre", aGenreTitle);
+		intent.putExtra(Extras.GENRE_EXTRA, aGenreTitle);
 		return intent;
 	}
 
@@ -116,8 +118,7 @@ public class AlbumsActivity extends BaseListActivity implements WrapperClickList
 		}
 		mIsLoading = true;
 
-		final int limit = 15;
-		Call<PaginatedResponse<Album>> call = ApiFactory.getAlbumService().listByGenre(mOffset, limit, mSearchText, mGenreTitle);
+		Call<PaginatedResponse<Album>> call = ApiFactory.getAlbumService().listByGenre(mOffset, Const.API_DEFAULT_LIMIT, mSearchText, mGenreTitle);
 		mCall = call;
 		call.enqueue(new Callback<PaginatedResponse<Album>>()
 		{
@@ -173,7 +174,7 @@ public class AlbumsActivity extends BaseListActivity implements WrapperClickList
 
 	private void initViews()
 	{
-		mGenreTitle = getIntent().getStringExtra("genre");
+		mGenreTitle = getIntent().getStringExtra(Extras.GENRE_EXTRA);
 		mOffset = 0;
 		mIsLoadedAllData = false;
 		// Each search or refresh comes here again, with one scroll listener and one divider.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
@@ -21,6 +22,7 @@ import com.zalsarix.musicalbead.model.api.PaginatedResponse;
 import com.zalsarix.musicalbead.model.dao.Artist;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.store.adapter.StoreSongsAdapter;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import io.realm.RealmList;
 
@@ -67,7 +69,7 @@ public class ArtistDetailActivity extends BaseStoreDetailActivity implements Sto
     public static Intent getStartIntent(Context aContext, int aArtistId) {
         Intent intent = new Intent(aContext, ArtistDetailActivity.class);
         // The key "artist" must match the one initSongList reads back with getInt.
-        intent.putExtra("artist", aArtistId);
+        intent.putExtra(Extras.ARTIST_EXTRA, aArtistId);
         return intent;
     }
 
@@ -86,7 +88,7 @@ public class ArtistDetailActivity extends BaseStoreDetailActivity implements Sto
         // Without extras mArtistId keeps its default 0, and the artist request is sent for id 0.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mArtistId = bundle.getInt("artist");
+            mArtistId = bundle.getInt(Extras.ARTIST_EXTRA);
         }
         showProgress();
         Call<Artist> artist = ApiFactory.getArtistService().get(mArtistId);
@@ -163,7 +165,7 @@ public class ArtistDetailActivity extends BaseStoreDetailActivity implements Sto
 
             // mOffset counts songs already received. With a count of 40 the offsets are 0, 15 and
             // 30; after the third reply mOffset is 40, equals the count, and loading stops.
-            Call<PaginatedResponse<Song>> songs = ApiFactory.getArtistService().songList(mOffset, 15, mArtistId);
+            Call<PaginatedResponse<Song>> songs = ApiFactory.getArtistService().songList(mOffset, Const.API_DEFAULT_LIMIT, mArtistId);
             songs.enqueue(new Callback<PaginatedResponse<Song>>() {
                 @Override
                 public void onResponse(Call<PaginatedResponse<Song>> call, Response<PaginatedResponse<Song>> response) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.model.RealmWrapper;
@@ -25,6 +26,7 @@ import com.zalsarix.musicalbead.model.dao.Artist;
 import com.zalsarix.musicalbead.ui.BaseListActivity;
 import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
@@ -78,7 +80,7 @@ public class ArtistsActivity extends BaseListActivity implements WrapperClickLis
      */
     public static Intent getStartIntentWithGenre(Context aContext, String aGenre) {
         Intent intent = new Intent(aContext, ArtistsActivity.class);
-        intent.putExtra("genre", aGenre);
+        intent.putExtra(Extras.GENRE_EXTRA, aGenre);
         return intent;
     }
 
@@ -113,7 +115,7 @@ public class ArtistsActivity extends BaseListActivity implements WrapperClickLis
      * passed as the genre.
      */
     private void initViews() {
-        mGenreTitle = getIntent().getStringExtra("genre");
+        mGenreTitle = getIntent().getStringExtra(Extras.GENRE_EXTRA);
 
         mOffset = 0;
         mIsLoadedAllData = false;
@@ -165,7 +167,7 @@ public class ArtistsActivity extends BaseListActivity implements WrapperClickLis
             mIsLoading = true;
 
             // mSearchText stays null until a non-empty query is submitted.
-            Call<PaginatedResponse<Artist>> artists = ApiFactory.getArtistService().listByGenre(mOffset, 15, mSearchText, mGenreTitle);
+            Call<PaginatedResponse<Artist>> artists = ApiFactory.getArtistService().listByGenre(mOffset, Const.API_DEFAULT_LIMIT, mSearchText, mGenreTitle);
             mCall = artists;
             artists.enqueue(new Callback<PaginatedResponse<Artist>>() {
                 @Override

@@ -26,8 +26,10 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
+import com.zalsarix.musicalbead.controller.bead.NFCMusicDownloadService;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.BasePanelActivity;
@@ -35,6 +37,7 @@ import com.zalsarix.musicalbead.ui.mymusic.DownloadMusicActivity;
 import com.zalsarix.musicalbead.ui.store.adapter.CheckedItem;
 import com.zalsarix.musicalbead.ui.store.adapter.SongsAdapter;
 import com.zalsarix.musicalbead.ui.util.AlertDialog;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.NetworkUtil;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
@@ -187,8 +190,8 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements So
 
         // The drag handler is attached only when a subclass opts in. By default it is off.
         if (isAllowDragDropToChangeOrder()) {
-            ItemTouchHelper ith = new ItemTouchHelper(mIthCallback);
-            ith.attachToRecyclerView(mRvSongs);
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(mIthCallback);
+            itemTouchHelper.attachToRecyclerView(mRvSongs);
         }
 
         // load songs
@@ -245,11 +248,11 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements So
         super.onStart();
         // Receivers live only between onStart and onStop. Broadcasts sent while the screen is
         // hidden are missed, so the icon waits for the next UPDATE.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("com.zalsarix.musicalbead.ui.UPDATE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(BasePanelActivity.ACTION_UPDATE));
 
         // Either download-finished action rebuilds the rows from getSongList.
-        IntentFilter intentFilter = new IntentFilter("list.download.song.files.done");
-        intentFilter.addAction("song.download.done");
+        IntentFilter intentFilter = new IntentFilter(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE);
+        intentFilter.addAction(NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE);
         LocalBroadcastManager.getInstance(this).registerReceiver(mSongDownloadingReceiver, intentFilter);
     }
 
@@ -326,8 +329,8 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements So
         toolbarTitle.setText(getToolbarTitle());
 
         // update subtitle if needed
-        if (getIntent().hasExtra("playlist.subtitle")) {
-            toolbarSubtitle.setText(getIntent().getStringExtra("playlist.subtitle"));
+        if (getIntent().hasExtra(Extras.PLAYLIST_SUBTITLE_EXTRA)) {
+            toolbarSubtitle.setText(getIntent().getStringExtra(Extras.PLAYLIST_SUBTITLE_EXTRA));
         } else {
             toolbarSubtitle.setVisibility(View.GONE);
         }
@@ -455,9 +458,9 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements So
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if ("list.download.song.files.done".equalsIgnoreCase(action)
-                    || "song.download.done".equalsIgnoreCase(action)) {
-                MBLog.i("MB.Intent.Receiver", "LibraryFragment: " + action);
+            if (NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_FILES_DONE.equalsIgnoreCase(action)
+                    || NFCMusicDownloadService.ACTION_DOWNLOAD_SONG_DONE.equalsIgnoreCase(action)) {
+                MBLog.i(Const.TAG_RECEIVER, "LibraryFragment: " + action);
 
                 // Refresh library
                 bindData();
@@ -484,7 +487,7 @@ public abstract class BaseDetailActivity extends BasePanelActivity implements So
             String action = intent.getAction();
 
             switch (action) {
-                case "com.zalsarix.musicalbead.ui.UPDATE":
+                case BasePanelActivity.ACTION_UPDATE:
                     updatePlayButton();
                     break;
                 default:

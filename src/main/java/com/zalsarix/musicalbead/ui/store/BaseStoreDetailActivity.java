@@ -31,6 +31,7 @@ import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.BasePanelActivity;
 import com.zalsarix.musicalbead.ui.store.adapter.CheckedItem;
 import com.zalsarix.musicalbead.ui.store.adapter.StoreSongsAdapter;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import io.realm.Realm;
@@ -221,8 +222,8 @@ public abstract class BaseStoreDetailActivity extends BasePanelActivity implemen
 
         // The subtitle comes only from the "playlist.subtitle" extra. Without that extra the
         // subtitle view is removed from the layout.
-        if (getIntent().hasExtra("playlist.subtitle")) {
-            toolbarSubtitle.setText(getIntent().getStringExtra("playlist.subtitle"));
+        if (getIntent().hasExtra(Extras.PLAYLIST_SUBTITLE_EXTRA)) {
+            toolbarSubtitle.setText(getIntent().getStringExtra(Extras.PLAYLIST_SUBTITLE_EXTRA));
         } else {
             toolbarSubtitle.setVisibility(View.GONE);
         }

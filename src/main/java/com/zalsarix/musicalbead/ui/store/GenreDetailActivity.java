@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.model.RealmWrapper;
@@ -28,6 +29,7 @@ import com.zalsarix.musicalbead.model.dao.Artist;
 import com.zalsarix.musicalbead.ui.BasePanelActivity;
 import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
@@ -131,7 +133,7 @@ public class GenreDetailActivity extends BasePanelActivity implements SearchView
     private void initViews() {
         // The genre name is both the toolbar title and the filter for both requests and the "more"
         // screens. A missing or empty value leaves the title unchanged.
-        mGenreTitle = getIntent().getStringExtra("genre");
+        mGenreTitle = getIntent().getStringExtra(Extras.GENRE_EXTRA);
         initToolbar(mToolbar);
         if (getSupportActionBar() != null && !TextUtils.isEmpty(mGenreTitle)) {
             getSupportActionBar().setTitle(mGenreTitle);
@@ -165,7 +167,7 @@ public class GenreDetailActivity extends BasePanelActivity implements SearchView
         // Page 0 of size 15. Albums without songs are dropped later, so more are fetched than the
         // five shown.
         Call<PaginatedResponse<Album>> albums = ApiFactory.getAlbumService().
-                listByGenre(0, 15, mSearchText, mGenreTitle);
+                listByGenre(Const.API_DEFAULT_OFFSET, Const.API_DEFAULT_LIMIT, mSearchText, mGenreTitle);
         mAlbumsCall = albums;
         albums.enqueue(new Callback<PaginatedResponse<Album>>() {
             @Override
@@ -196,7 +198,7 @@ public class GenreDetailActivity extends BasePanelActivity implements SearchView
 
     private void loadArtists() {
         Call<PaginatedResponse<Artist>> artists = ApiFactory.
-                getArtistService().listByGenre(0, 15, mSearchText, mGenreTitle);
+                getArtistService().listByGenre(Const.API_DEFAULT_OFFSET, Const.API_DEFAULT_LIMIT, mSearchText, mGenreTitle);
         mArtistsCall = artists;
 
         artists.enqueue(new Callback<PaginatedResponse<Artist>>() {

@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.model.api.PaginatedResponse;
@@ -61,8 +62,7 @@ public class GenresActivity extends BasePanelActivity implements SearchView.OnQu
     private boolean mIsLoadedAllData = false;
 
     public static Intent getStartIntent(Context aContext) {
-        Intent intent = new Intent(aContext, GenresActivity.class);
-        return intent;
+        return new Intent(aContext, GenresActivity.class);
     }
 
     @OnClick(R.id.tvRefresh)
@@ -143,7 +143,7 @@ public class GenresActivity extends BasePanelActivity implements SearchView.OnQu
         }
         mIsLoading = true;
         Call<PaginatedResponse<Genre>> genres = ApiFactory.getGenreService().
-                list(mOffset, 15, mSearchText);
+                list(mOffset, Const.API_DEFAULT_LIMIT, mSearchText);
         mCall = genres;
         genres.enqueue(new Callback<PaginatedResponse<Genre>>() {
             @Override

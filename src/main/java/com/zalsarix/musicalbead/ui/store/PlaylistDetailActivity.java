@@ -8,6 +8,7 @@ import com.zalsarix.musicalbead.model.dao.Playlist;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.model.dao.SongOrder;
 import com.zalsarix.musicalbead.ui.mymusic.DeleteSongFromPlaylistDialog;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.PlaylistUtil;
 
 import io.realm.RealmList;
@@ -29,7 +30,7 @@ public class PlaylistDetailActivity extends BaseDetailActivity implements Delete
      */
     @Override
     protected void initSongList() {
-        mPlaylist = mRealm.where(Playlist.class).equalTo("id", getIntent().getIntExtra("playlist", 0)).findFirst();
+        mPlaylist = mRealm.where(Playlist.class).equalTo("id", getIntent().getIntExtra(Extras.PLAYLIST_EXTRA, 0)).findFirst();
         if (mPlaylist != null) {
             mRealm.beginTransaction();
             mPlaylist.setOpenedDate(new Date());

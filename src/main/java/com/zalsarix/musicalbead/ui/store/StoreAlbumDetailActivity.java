@@ -21,6 +21,7 @@ import com.zalsarix.musicalbead.model.dao.Album;
 import com.zalsarix.musicalbead.model.dao.Artist;
 import com.zalsarix.musicalbead.model.dao.Song;
 import com.zalsarix.musicalbead.ui.store.adapter.StoreSongsAdapter;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.Util;
 
 import io.realm.RealmList;
@@ -58,7 +59,7 @@ public class StoreAlbumDetailActivity extends BaseStoreDetailActivity implements
 
     public static Intent getStartIntent(Context aContext, int aAlbumId) {
         Intent intent = new Intent(aContext, StoreAlbumDetailActivity.class);
-        intent.putExtra("album", aAlbumId);
+        intent.putExtra(Extras.ALBUM_EXTRA, aAlbumId);
         return intent;
     }
 
@@ -68,8 +69,8 @@ public class StoreAlbumDetailActivity extends BaseStoreDetailActivity implements
      */
     public static Intent getStartIntent(Context aContext, int aAlbumId, boolean aShouldHideSongCount) {
         Intent intent = new Intent(aContext, StoreAlbumDetailActivity.class);
-        intent.putExtra("album", aAlbumId);
-        intent.putExtra("should.hide.song.count", aShouldHideSongCount);
+        intent.putExtra(Extras.ALBUM_EXTRA, aAlbumId);
+        intent.putExtra(Extras.SHOULD_HIDE_SONG_COUNT_EXTRA, aShouldHideSongCount);
         return intent;
     }
 
@@ -89,11 +90,11 @@ public class StoreAlbumDetailActivity extends BaseStoreDetailActivity implements
     protected void initSongList() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mAlbumId = bundle.getInt("album");
+            mAlbumId = bundle.getInt(Extras.ALBUM_EXTRA);
             // Defaults to true when the extra is absent, so the one-argument getStartIntent hides
             // the song count. With no extras at all, the id stays 0 and the flag keeps its field
             // value.
-            mShouldHideSongCount = bundle.getBoolean("should.hide.song.count", true);
+            mShouldHideSongCount = bundle.getBoolean(Extras.SHOULD_HIDE_SONG_COUNT_EXTRA, true);
         }
         setShouldHideSongCount(mShouldHideSongCount);
         showProgress();

@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.api.ApiFactory;
 import com.zalsarix.musicalbead.model.RealmWrapper;
@@ -33,6 +34,7 @@ import com.zalsarix.musicalbead.ui.adapter.RealmWrapperAdapter;
 import com.zalsarix.musicalbead.ui.adapter.WrapperClickListener;
 import com.zalsarix.musicalbead.ui.mymusic.DownloadMusicActivity;
 import com.zalsarix.musicalbead.ui.mymusic.MyPlaylistsActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.MessageDialog;
 
 import java.util.ArrayList;
@@ -81,7 +83,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
     @Override
     public void onClick(RealmWrapper aRealmWrapper) {
       Intent intent = new Intent(getActivity(), GenreDetailActivity.class);
-      intent.putExtra("genre", aRealmWrapper.getName());
+      intent.putExtra(Extras.GENRE_EXTRA, aRealmWrapper.getName());
       startActivity(intent);
     }
   };
@@ -89,7 +91,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
     @Override
     public void onClick(RealmWrapper aRealmWrapper) {
       Intent i = new Intent(getActivity(), StoreAlbumDetailActivity.class);
-      i.putExtra("album", aRealmWrapper.getId());
+      i.putExtra(Extras.ALBUM_EXTRA, aRealmWrapper.getId());
       startActivity(i);
     }
   };
@@ -97,7 +99,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
     @Override
     public void onClick(RealmWrapper aRealmWrapper) {
       Intent i = new Intent(getActivity(), ArtistDetailActivity.class);
-      i.putExtra("artist", aRealmWrapper.getId());
+      i.putExtra(Extras.ARTIST_EXTRA, aRealmWrapper.getId());
       startActivity(i);
     }
   };
@@ -257,7 +259,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
       return;
     }
     // Page 0, 15 items. mSearchText stays null until the first non-empty submit.
-    Call<PaginatedResponse<Genre>> genres = ApiFactory.getGenreService().list(0, 15, mSearchText);
+    Call<PaginatedResponse<Genre>> genres = ApiFactory.getGenreService().list(Const.API_DEFAULT_OFFSET, Const.API_DEFAULT_LIMIT, mSearchText);
     genres.enqueue(new Callback<PaginatedResponse<Genre>>() {
       @Override
       public void onResponse(Call<PaginatedResponse<Genre>> call, Response<PaginatedResponse<Genre>> response) {
@@ -289,7 +291,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
       loadDataToRecyclerView(mRvAlbums, mAlbumWrappers, mAlbumsListener);
       return;
     }
-    Call<PaginatedResponse<Album>> albums = ApiFactory.getAlbumService().list(0, 15, mSearchText);
+    Call<PaginatedResponse<Album>> albums = ApiFactory.getAlbumService().list(Const.API_DEFAULT_OFFSET, Const.API_DEFAULT_LIMIT, mSearchText);
     albums.enqueue(new Callback<PaginatedResponse<Album>>() {
       @Override
       public void onResponse(Call<PaginatedResponse<Album>> call, Response<PaginatedResponse<Album>> response) {
@@ -318,7 +320,7 @@ public class StoreFragment extends BaseFragment implements SearchView.OnQueryTex
       return;
     }
 
-    Call<PaginatedResponse<Artist>> artists = ApiFactory.getArtistService().list(0, 15, mSearchText);
+    Call<PaginatedResponse<Artist>> artists = ApiFactory.getArtistService().list(Const.API_DEFAULT_OFFSET, Const.API_DEFAULT_LIMIT, mSearchText);
     artists.enqueue(new Callback<PaginatedResponse<Artist>>() {
       @Override
       public void onResponse(Call<PaginatedResponse<Artist>> call, Response<PaginatedResponse<Artist>> response) {

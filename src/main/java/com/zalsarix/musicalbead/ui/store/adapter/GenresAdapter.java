@@ -19,6 +19,7 @@ import com.zalsarix.musicalbead.MBApplication;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.model.dao.Genre;
 import com.zalsarix.musicalbead.ui.store.GenreDetailActivity;
+import com.zalsarix.musicalbead.ui.util.Extras;
 
 import java.util.ArrayList;
 
@@ -61,8 +62,7 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.ViewHolder
             resId = R.layout.item_genre_last;
         }
         View v = LayoutInflater.from(aViewGroup.getContext()).inflate(resId, aViewGroup, false);
-        ViewHolder holder = new ViewHolder(v, mContext);
-        return holder;
+        return new ViewHolder(v, mContext);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.ViewHolder
             // goto GenreDetailActivity
             Intent intent = new Intent(mContext, GenreDetailActivity.class);
             // Only the genre name is passed, under the "genre" key.
-            intent.putExtra("genre", mGenre.getName());
+            intent.putExtra(Extras.GENRE_EXTRA, mGenre.getName());
             mContext.startActivity(intent);
         }
     }

@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.model.ModelUtil;
@@ -56,8 +57,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist_song, parent, false);
-        ViewHolder vh = new ViewHolder(mContext, v, mListener);
-        return vh;
+        return new ViewHolder(mContext, v, mListener);
     }
 
     /**
@@ -116,20 +116,20 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolder> 
             mSong = aSong;
             check.setChecked(aSong.isChecked());
             title.setText(aSong.getSong().getName());
-            String subOne = "";
-            String subTwo = "";
+            String artistName = "";
+            String albumName = "";
             if (aSong.getSong().getArtist() != null){
-                subOne = aSong.getSong().getArtist().getName();
+                artistName = aSong.getSong().getArtist().getName();
             }
             if (aSong.getSong().getAlbums() != null){
-                subTwo = ModelUtil.generateAlbumName(aSong.getSong());
+                albumName = ModelUtil.generateAlbumName(aSong.getSong());
             }
-            if (!TextUtils.isEmpty(subOne) && !TextUtils.isEmpty(subTwo)){
+            if (!TextUtils.isEmpty(artistName) && !TextUtils.isEmpty(albumName)){
                 // Shows "Artist | Album" when both parts exist. Otherwise the present part shows
                 // alone: " Album".trim() gives "Album".
-                subtitle.setText(String.format("%s | %s", subOne, subTwo));
+                subtitle.setText(String.format("%s | %s", artistName, albumName));
             }else{
-                subtitle.setText(String.format("%s %s", subOne, subTwo).trim());
+                subtitle.setText(String.format("%s %s", artistName, albumName).trim());
             }
 
             // The listener is replaced on each bind. The popup reports to this holder, which reads
@@ -147,11 +147,11 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolder> 
             // An empty local path dims the row to 60% and shows the progress bar with no menu.
             // Both branches set all three, because recycled holders keep the last state.
             if (TextUtils.isEmpty(aSong.getSong().getLocalPath())) {
-                mRoot.setAlpha(.6f);
+                mRoot.setAlpha(Const.ALPHA_NOT_DOWNLOADED);
                 mPbDownloading.setVisibility(View.VISIBLE);
                 menu.setVisibility(View.GONE);
             }else{
-                mRoot.setAlpha(1f);
+                mRoot.setAlpha(Const.ALPHA_DOWNLOADED);
                 mPbDownloading.setVisibility(View.GONE);
                 menu.setVisibility(View.VISIBLE);
             }

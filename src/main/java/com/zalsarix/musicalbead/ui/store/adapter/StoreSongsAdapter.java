@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zalsarix.musicalbead.Const;
 import com.zalsarix.musicalbead.R;
 import com.zalsarix.musicalbead.controller.util.MBLog;
 import com.zalsarix.musicalbead.model.ModelUtil;
@@ -153,22 +154,22 @@ public class StoreSongsAdapter extends RecyclerView.Adapter<StoreSongsAdapter.Vi
             // Positions are shown 1-based, so position 0 displays "1".
             number.setText(String.valueOf(aPosition + 1));
             title.setText(aSong.getSong().getName());
-            String subOne = "";
-            String subTwo = "";
+            String artistName = "";
+            String albumName = "";
             if (aSong.getSong().getArtist() != null) {
-                subOne = aSong.getSong().getArtist().getName();
+                artistName = aSong.getSong().getArtist().getName();
             }
             if (aSong.getSong().getAlbums() != null) {
-                subTwo = ModelUtil.generateAlbumName(aSong.getSong());
+                albumName = ModelUtil.generateAlbumName(aSong.getSong());
             }
             String subText = "";
             // The separator is used only when both parts exist, e.g. "Artist | Album". A single
             // part is trimmed to stand alone, and with neither part the subtitle is empty.
-            if (!TextUtils.isEmpty(subOne) && !TextUtils.isEmpty(subTwo)) {
-                subText = String.format("%s | %s", subOne, subTwo);
+            if (!TextUtils.isEmpty(artistName) && !TextUtils.isEmpty(albumName)) {
+                subText = String.format("%s | %s", artistName, albumName);
             }
             else {
-                subText = String.format("%s %s", subOne, subTwo).trim();
+                subText = String.format("%s %s", artistName, albumName).trim();
             }
             // Visibility is set again below, so the final state comes from the library and price
             // checks.
@@ -249,7 +250,7 @@ public class StoreSongsAdapter extends RecyclerView.Adapter<StoreSongsAdapter.Vi
          */
         private void getAudioFileDuration(String aPath, TextView aTextView, int aPosition, HashMap<Integer, String> aMap) {
             if (!TextUtils.isEmpty(aPath)) {
-                if (aPath.startsWith("http")) {
+                if (aPath.startsWith(Const.URI_HTTP)) {
                     LoadDurationTask task = new LoadDurationTask(aTextView, aPosition, aMap);
                     task.execute(aPath);
                 }

@@ -31,6 +31,7 @@ import com.zalsarix.musicalbead.model.ModelUtil;
 import com.zalsarix.musicalbead.model.dao.Album;
 import com.zalsarix.musicalbead.model.dao.NFC;
 import com.zalsarix.musicalbead.model.dao.Song;
+import com.zalsarix.musicalbead.ui.util.Extras;
 import com.zalsarix.musicalbead.ui.util.Util;
 
 import io.realm.Realm;
@@ -81,16 +82,16 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
         return mDownloadListener;
     }
 
-    public void setDownloadListener(DownloadListener mDownloadListener) {
-        this.mDownloadListener = mDownloadListener;
+    public void setDownloadListener(DownloadListener aDownloadListener) {
+        this.mDownloadListener = aDownloadListener;
     }
 
     public List<Song> getSongs() {
         return mSongs;
     }
 
-    public void setSongs(List<Song> mSongs) {
-        this.mSongs = mSongs;
+    public void setSongs(List<Song> aSongs) {
+        this.mSongs = aSongs;
     }
 
     /**
@@ -140,8 +141,8 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
      */
     public static BeadDownloadDialog newInstanceForAlbum(int aAlbumID, String aSplashImg) {
         Bundle args = new Bundle();
-        args.putInt("album", aAlbumID);
-        args.putString("splash.url", aSplashImg);
+        args.putInt(Extras.ALBUM_EXTRA, aAlbumID);
+        args.putString(Extras.SPLASH_URL_EXTRA, aSplashImg);
         BeadDownloadDialog fragment = new BeadDownloadDialog();
         fragment.setArguments(args);
         return fragment;
@@ -154,7 +155,7 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
     public static BeadDownloadDialog newInstanceForSongs(List<Song> songs, String aSplashImg) {
         Bundle args = new Bundle();
 
-        args.putString("splash.url", aSplashImg);
+        args.putString(Extras.SPLASH_URL_EXTRA, aSplashImg);
         BeadDownloadDialog fragment = new BeadDownloadDialog();
         fragment.setArguments(args);
 
@@ -165,8 +166,8 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
 
     public static BeadDownloadDialog newInstance(int songId, String aSplashImg) {
         Bundle args = new Bundle();
-        args.putInt("song", songId);
-        args.putString("splash.url", aSplashImg);
+        args.putInt(Extras.SONG_EXTRA, songId);
+        args.putString(Extras.SPLASH_URL_EXTRA, aSplashImg);
         BeadDownloadDialog fragment = new BeadDownloadDialog();
         fragment.setArguments(args);
         return fragment;
@@ -215,16 +216,16 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
      * downloads match it by file URL. Only the first match is updated, and with neither an album
      * nor a URL nothing is written.
      */
-    private void afterDownloadingSong(String aFilePath, int aSongId, String songUrl) {
+    private void afterDownloadingSong(String aFilePath, int aSongIndex, String songUrl) {
 
         if (mAlbum != null) {
             mRealm.beginTransaction();
             RealmList<Song> songs = mAlbum.getSongs();
 
-            // Example: aSongId 2 updates songs.get(2). An index outside the list updates nothing,
+            // Example: aSongIndex 2 updates songs.get(2). An index outside the list updates nothing,
             // but the transaction still commits.
             for (int i = 0; i < songs.size(); i++) {
-                if (aSongId == i) {
+                if (aSongIndex == i) {
                     Song song = songs.get(i);
                     song.setLocalPath(aFilePath);
                     mRealm.copyToRealmOrUpdate(song);
@@ -278,14 +279,14 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
         mRealm = Realm.getDefaultInstance();
 
         // An album id takes priority over a song id, and ids of 0 or less count as absent.
-        int aAlbumID = getArguments().getInt("album", -1);
-        if (aAlbumID > 0) {
-            mAlbum = mRealm.where(Album.class).equalTo("id", aAlbumID).findFirst();
+        int albumId = getArguments().getInt(Extras.ALBUM_EXTRA, -1);
+        if (albumId > 0) {
+            mAlbum = mRealm.where(Album.class).equalTo("id", albumId).findFirst();
             mTvSong.setText(mAlbum.getName());
         } else {
-            int mSongID = getArguments().getInt("song", -1);
-            if (mSongID > 0) {
-                mSong = mRealm.where(Song.class).equalTo("id", mSongID).findFirst();
+            int songId = getArguments().getInt(Extras.SONG_EXTRA, -1);
+            if (songId > 0) {
+                mSong = mRealm.where(Song.class).equalTo("id", songId).findFirst();
                 mTvSong.setText(mSong.getName());
                 mTvArtist.setText(String.format(getString(R.string.format_artist_album), mSong.getArtist().getName(), ModelUtil.generateAlbumName(mSong)));
             } else if(mNfcChip != null) {
@@ -300,7 +301,7 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
         }
 
         Glide.with(getContext())
-                .load(getArguments().getString("splash.url"))
+                .load(getArguments().getString(Extras.SPLASH_URL_EXTRA))
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(mIvImage);
@@ -309,13 +310,13 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
         // These action strings must match what the downloader broadcasts. The receiver is
         // unregistered in onDestroyView.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("downloader.download.fail");
-        intentFilter.addAction("downloader.downloaded");
-        intentFilter.addAction("downloader.songs.downloaded");
-        intentFilter.addAction("downloader.downloading");
-        intentFilter.addAction("downloader.download.cancelled");
-        intentFilter.addAction("song.album.downloader.downloaded");
-        intentFilter.addAction("album.downloader.downloaded");
+        intentFilter.addAction(DownloaderService.ACTION_DOWNLOAD_FAIL);
+        intentFilter.addAction(DownloaderService.ACTION_DOWNLOADED);
+        intentFilter.addAction(DownloaderService.ACTION_SONGS_DOWNLOADED);
+        intentFilter.addAction(DownloaderService.ACTION_DOWNLOADING);
+        intentFilter.addAction(DownloaderService.ACTION_DOWNLOAD_CANCELLED);
+        intentFilter.addAction(DownloaderService.ACTION_SONG_ALBUM_DOWNLOADED);
+        intentFilter.addAction(DownloaderService.ACTION_ALBUM_DOWNLOADED);
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mDownloadingReceiver, intentFilter);
 
@@ -351,18 +352,18 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             // Read for every action; it is null when a broadcast carries no file path.
-            final String filePath = intent.getStringExtra("file.extra");
+            final String filePath = intent.getStringExtra(DownloaderService.FILE_EXTRA);
             switch (action) {
                 // Per-song completion within an album download. The dialog stays open until
                 // "album.downloader.downloaded".
-                case "song.album.downloader.downloaded":
+                case DownloaderService.ACTION_SONG_ALBUM_DOWNLOADED:
                     // the progress extra carries the index of the song within the album
-                    int aSongId = intent.getIntExtra("progress.extra", 0);
-                    String songUrl = intent.getStringExtra("song.url.extra");
-                    afterDownloadingSong(filePath, aSongId, songUrl);
+                    int songIndex = intent.getIntExtra(DownloaderService.PROGRESS_EXTRA, 0);
+                    String songUrl = intent.getStringExtra(DownloaderService.SONG_URL_EXTRA);
+                    afterDownloadingSong(filePath, songIndex, songUrl);
 
                     break;
-                case "album.downloader.downloaded":
+                case DownloaderService.ACTION_ALBUM_DOWNLOADED:
                     Toast.makeText(getActivity(), R.string.album_download_success, Toast.LENGTH_LONG).show();
                     afterDownloadingAlbum();
                     onOkClick();
@@ -370,18 +371,18 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
                     // a finished service.
                     mDownloaderIntent = null;
                     break;
-                case "downloader.downloaded":
+                case DownloaderService.ACTION_DOWNLOADED:
                     Toast.makeText(getActivity(), R.string.song_download_success, Toast.LENGTH_LONG).show();
                     afterDownloading(filePath);
                     onOkClick();
                     mDownloaderIntent = null;
                     break;
-                case "downloader.songs.downloaded":
+                case DownloaderService.ACTION_SONGS_DOWNLOADED:
                     Toast.makeText(getActivity(), R.string.songs_download_success, Toast.LENGTH_LONG).show();
                     onOkClick();
                     mDownloaderIntent = null;
                     break;
-                case "downloader.download.fail":
+                case DownloaderService.ACTION_DOWNLOAD_FAIL:
                     Toast.makeText(getActivity(), R.string.song_download_error, Toast.LENGTH_LONG).show();
                     // Removes the partial file before reporting its path to the listener.
                     Util.deleteFile(filePath);
@@ -390,7 +391,7 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
                     }
                     dismiss();
                     break;
-                case "downloader.download.cancelled":
+                case DownloaderService.ACTION_DOWNLOAD_CANCELLED:
                     Util.deleteFile(filePath);
                     if (mDownloadListener != null) {
                         mDownloadListener.onDownloadCanceled(filePath);
@@ -399,9 +400,9 @@ public class BeadDownloadDialog extends AppCompatDialogFragment {
                     break;
                 // Here "progress.extra" is a progress value for the bar, unlike the song index it
                 // carries in album song broadcasts.
-                case "downloader.downloading":
+                case DownloaderService.ACTION_DOWNLOADING:
 
-                    mProgressBar.setProgress(intent.getIntExtra("progress.extra", 0));
+                    mProgressBar.setProgress(intent.getIntExtra(DownloaderService.PROGRESS_EXTRA, 0));
                     break;
             }
         }
