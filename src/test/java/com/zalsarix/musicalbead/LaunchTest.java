@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The launch job: SplashActivity routes a signed-out user to the welcome screen, which passes the
+ * Launch: SplashActivity routes a signed-out user to the welcome screen, which passes the
  * app link's activation code and album on to sign-up.
  */
 @RunWith(RobolectricTestRunner.class)

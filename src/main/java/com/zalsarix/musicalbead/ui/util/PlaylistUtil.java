@@ -455,7 +455,7 @@ public final class PlaylistUtil {
      * get the same name.
      */
     private static String createFileName() {
-        return String.valueOf((System.currentTimeMillis() / 1000)) + ".jpg";
+        return String.valueOf(System.currentTimeMillis() / 1000) + ".jpg";
     }
 
 
