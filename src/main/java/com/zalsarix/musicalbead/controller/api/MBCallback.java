@@ -74,8 +74,8 @@ public abstract class MBCallback<T> implements Callback<T> {
 						List<String> errorKeyList = new ArrayList<>();
 						for (int c = 0; c < errorsArray.size(); c++) {
                             JsonElement errorsElement = errorsArray.get(c);
-                            JsonPrimitive eP = errorsElement.getAsJsonPrimitive();
-                            errorKeyList.add(eP.getAsString());
+                            JsonPrimitive errorPrimitive = errorsElement.getAsJsonPrimitive();
+                            errorKeyList.add(errorPrimitive.getAsString());
                         }
 						error.setErrors(errorKeyList);
 						errorList.add(error);

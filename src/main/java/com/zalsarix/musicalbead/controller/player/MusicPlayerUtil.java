@@ -68,16 +68,16 @@ public final class MusicPlayerUtil {
      *         custom remote view of the notification
      */
     private static void setListeners(RemoteViews notificationView, Context aContext) {
-        Intent pr = new Intent(NOTIFY_PREVIOUS);
-        Intent ne = new Intent(NOTIFY_NEXT);
-        Intent pl = new Intent(NOTIFY_PLAY);
+        Intent previousIntent = new Intent(NOTIFY_PREVIOUS);
+        Intent nextIntent = new Intent(NOTIFY_NEXT);
+        Intent playIntent = new Intent(NOTIFY_PLAY);
         // All three share request code 0 but have different actions, so each is a separate
         // PendingIntent. FLAG_UPDATE_CURRENT reuses any existing one and replaces its extras.
-        PendingIntent previous = PendingIntent.getBroadcast(aContext, 0, pr, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent previous = PendingIntent.getBroadcast(aContext, 0, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.ivPrev, previous);
-        PendingIntent next = PendingIntent.getBroadcast(aContext, 0, ne, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent next = PendingIntent.getBroadcast(aContext, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.ivNext, next);
-        PendingIntent play = PendingIntent.getBroadcast(aContext, 0, pl, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent play = PendingIntent.getBroadcast(aContext, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.ivPlay, play);
     }
 }

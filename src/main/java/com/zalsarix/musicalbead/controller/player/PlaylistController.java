@@ -53,17 +53,17 @@ public class PlaylistController {
      */
     public void setPlaylist(List<Song> aSongs) {
         Song currentSong = getCurrentSong();
-        int aIndex = 0;
+        int index = 0;
         if (currentSong != null) {
             for (int i = 0; i < aSongs.size(); i++) {
                 Song song = aSongs.get(i);
                 if (song.getId() == currentSong.getId()) {
-                    aIndex = i;
+                    index = i;
                     break;
                 }
             }
         }
-        setPlaylist(aSongs, aIndex);
+        setPlaylist(aSongs, index);
     }
 
     /**
