@@ -725,8 +725,8 @@ public class MainActivity extends BasePanelActivity
             @Override
             public void onSuccess( final Response<NFC> response, final Call<NFC> call ) {
                 hideProgress();
-                NFC aNfc = response.body();
-                handleNfcFromApi( aNfc );
+                NFC nfc = response.body();
+                handleNfcFromApi( nfc );
             }
 
             @Override

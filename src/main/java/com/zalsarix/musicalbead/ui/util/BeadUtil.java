@@ -79,8 +79,8 @@ public final class BeadUtil {
         if (artistInRealm == null) {
           continue;
         }
-        List<Song> aSongsList = aRealm.where(Song.class).equalTo("artist.id", artistInRealm.getId()).findAll();
-        concatSongs(allSongs, aSongsList, aNfc);
+        List<Song> artistSongs = aRealm.where(Song.class).equalTo("artist.id", artistInRealm.getId()).findAll();
+        concatSongs(allSongs, artistSongs, aNfc);
       }
     }
 

@@ -55,11 +55,11 @@ public final class PlaylistUtil {
      * object belongs to a Realm that is already closed.
      */
     public static Playlist createPlaylist(String aName, String localFilePath, int ownerId) {
-        Realm mRealm = Realm.getDefaultInstance();
-        mRealm.beginTransaction();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         int minId = 0;
         // min returns null on an empty table, leaving minId at 0, so the first local id is -1.
-        Number number = mRealm.where(Playlist.class).min("id");
+        Number number = realm.where(Playlist.class).min("id");
         if (number != null) {
             minId = number.intValue();
         }
@@ -70,15 +70,15 @@ public final class PlaylistUtil {
         } else {
             minId -= 1;
         }
-        Playlist playlist = mRealm.createObject(Playlist.class, minId);
+        Playlist playlist = realm.createObject(Playlist.class, minId);
         playlist.setOwner(ownerId);
         playlist.setInLibrary(true);
         playlist.setName(aName);
         playlist.setLocalImage(localFilePath);
         playlist.setImage(localFilePath);
         playlist.setLastSaved(new Date());
-        mRealm.commitTransaction();
-        mRealm.close();
+        realm.commitTransaction();
+        realm.close();
         return playlist;
     }
 
@@ -88,10 +88,10 @@ public final class PlaylistUtil {
      * playlist image becomes the S3 URL.
      */
     public static Playlist updatePlaylist(final int playlistId, String aName, String localFilePath, int ownerId, final Context aContext, final PlaylistUtil.SyncListener aListener) {
-        Realm mRealm = Realm.getDefaultInstance();
-        mRealm.beginTransaction();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         // findFirst gives null for an unknown id, so the playlist must already exist.
-        Playlist playlist = mRealm.where(Playlist.class).equalTo("id", playlistId).findFirst();
+        Playlist playlist = realm.where(Playlist.class).equalTo("id", playlistId).findFirst();
         playlist.getImage();
         playlist.setOwner(ownerId);
         // An empty name keeps the current name, and an empty path the current image.
@@ -102,9 +102,9 @@ public final class PlaylistUtil {
             playlist.setLocalImage(localFilePath);
             playlist.setImage(localFilePath);
         }
-        mRealm.copyToRealmOrUpdate(playlist);
-        mRealm.commitTransaction();
-        mRealm.close();
+        realm.copyToRealmOrUpdate(playlist);
+        realm.commitTransaction();
+        realm.close();
 
         // Only a local path is uploaded. The "http" check also matches "https" URLs.
         boolean isStillHasImage = !localFilePath.startsWith("http") && !localFilePath.startsWith("https")
@@ -122,13 +122,13 @@ public final class PlaylistUtil {
                                 MBLog.e(TAG, "Upload image to S3 flows successful: " + aPlaylistId + " :: " + aS3FileUrl);
                                 // The Realm above is closed, so the playlist is looked up again in
                                 // a new instance.
-                                Realm mRealm = Realm.getDefaultInstance();
-                                mRealm.beginTransaction();
-                                Playlist playlist =  mRealm.where(Playlist.class).equalTo("id", playlistId).findFirst();
+                                Realm realm = Realm.getDefaultInstance();
+                                realm.beginTransaction();
+                                Playlist playlist =  realm.where(Playlist.class).equalTo("id", playlistId).findFirst();
                                 playlist.setImage(aS3FileUrl);
-                                mRealm.copyToRealmOrUpdate(playlist);
-                                mRealm.commitTransaction();
-                                mRealm.close();
+                                realm.copyToRealmOrUpdate(playlist);
+                                realm.commitTransaction();
+                                realm.close();
                                 // The update below carries no image, so the server is told of
                                 // the new one here.
                                 confirmUploadToS3(playlistId, aS3FileUrl, null);
@@ -167,13 +167,13 @@ public final class PlaylistUtil {
      * absolute path, or null on any IOException. createTempFile adds a unique suffix after
      * JPEG_<yyyyMMdd_HHmmss>_, so two calls in the same second do not clash.
      */
-    public static String writeImage(Uri mIconUri, Context activity){
+    public static String writeImage(Uri aIconUri, Context activity){
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = MBApplication.with().getImagesDir();
         try {
             File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-            InputStream is = activity.getContentResolver().openInputStream(mIconUri);
+            InputStream is = activity.getContentResolver().openInputStream(aIconUri);
             int bufferLength;
 
             BufferedInputStream input = new BufferedInputStream(is);
@@ -237,34 +237,34 @@ public final class PlaylistUtil {
      * Every outcome of loading and uploading the image ends in create. An empty URL is used when
      * nothing was uploaded.
      */
-    private static void createPlaylist(final Playlist mPlaylist, Context aContext, final PlaylistUtil.SyncListener aListener) {
+    private static void createPlaylist(final Playlist aPlaylist, Context aContext, final PlaylistUtil.SyncListener aListener) {
 
-        S3Util.getBitmapFileByGlide(aContext, mPlaylist.getImage(), createFileName(), new S3Util.GlideLoadImageBitmap() {
+        S3Util.getBitmapFileByGlide(aContext, aPlaylist.getImage(), createFileName(), new S3Util.GlideLoadImageBitmap() {
             @Override
             public void onLoadBitmapCompleted(File aFile) {
                 if (aFile != null) {
-                    uploadFile(mPlaylist.getId(), aFile.getName(), aFile, new UploadListener() {
+                    uploadFile(aPlaylist.getId(), aFile.getName(), aFile, new UploadListener() {
                         @Override
                         public void onSuccessful(int aPlaylistId, String aS3FileUrl) {
                             MBLog.e(TAG, "Upload image to S3 flows successful: " + aPlaylistId + " :: " + aS3FileUrl);
-                            create(aS3FileUrl, mPlaylist, aListener);
+                            create(aS3FileUrl, aPlaylist, aListener);
                         }
 
                         @Override
                         public void onFailed(int aPlaylistId) {
                             MBLog.e(TAG, "Upload image to S3 flows failed: " + aPlaylistId);
-                            create("", mPlaylist, aListener);
+                            create("", aPlaylist, aListener);
                         }
                     });
                 } else {
-                    create("", mPlaylist, aListener);
+                    create("", aPlaylist, aListener);
                 }
             }
 
             @Override
             public void onLoadBitmapFailed(String aMessage) {
                 MBLog.e("AWS.S3", "Glide Load Bitmap Failed: " + aMessage);
-                create("", mPlaylist, aListener);
+                create("", aPlaylist, aListener);
             }
         });
     }
@@ -274,10 +274,10 @@ public final class PlaylistUtil {
      * success the local row is moved to the server id. The listener gets onSyncEnd on success,
      * error and failure.
      */
-    private static void create(String url, final Playlist mPlaylist, final SyncListener aListener) {
-        Realm mRealm = Realm.getDefaultInstance();
-        RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
-                .equalTo("itemId", mPlaylist.getId())
+    private static void create(String url, final Playlist aPlaylist, final SyncListener aListener) {
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<SongOrder> songOrders = realm.where(SongOrder.class)
+                .equalTo("itemId", aPlaylist.getId())
                 .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAllSorted("order", Sort.ASCENDING);
         List<Integer> songs = new ArrayList<>();
@@ -287,12 +287,12 @@ public final class PlaylistUtil {
         }
         // The song ids are copied into a plain list before close, because Realm results cannot be
         // read after their instance is closed.
-        mRealm.close();
+        realm.close();
 
 
 
         CreatePlaylist createPlaylist = new CreatePlaylist();
-        createPlaylist.setName(mPlaylist.getName());
+        createPlaylist.setName(aPlaylist.getName());
         createPlaylist.setSongs(songs);
         if (!TextUtils.isEmpty(url)) {
             createPlaylist.setImageUrl(url);
@@ -305,7 +305,7 @@ public final class PlaylistUtil {
             public void onSuccess(Response<CreatePlaylistResponse> response, Call<CreatePlaylistResponse> call) {
                 // The Realm move happens before onSyncEnd, so the listener already finds the
                 // server id stored.
-                updatePlaylistAndSync(response.body(), mPlaylist);
+                updatePlaylistAndSync(response.body(), aPlaylist);
                 aListener.onSyncEnd();
             }
 
@@ -327,46 +327,46 @@ public final class PlaylistUtil {
      * and songs, copies the fields, then deletes the local row. If a row with that id already
      * exists, nothing is moved and the local row stays.
      */
-    private static void updatePlaylistAndSync(CreatePlaylistResponse playlist, final Playlist mPlaylist) {
+    private static void updatePlaylistAndSync(CreatePlaylistResponse playlist, final Playlist localPlaylist) {
 
-        Realm mRealm = Realm.getDefaultInstance();
-        Playlist copyPlaylist = mRealm.where(Playlist.class).equalTo("id", playlist.getId()).findFirst();
-        mRealm.beginTransaction();
+        Realm realm = Realm.getDefaultInstance();
+        Playlist copyPlaylist = realm.where(Playlist.class).equalTo("id", playlist.getId()).findFirst();
+        realm.beginTransaction();
         if (copyPlaylist == null) {
             // Move the local playlist and its song orders to the id assigned by the server
-            RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
-                    .equalTo("itemId", mPlaylist.getId())
+            RealmResults<SongOrder> songOrders = realm.where(SongOrder.class)
+                    .equalTo("itemId", localPlaylist.getId())
                     .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                     .findAllSorted("order", Sort.ASCENDING);
             for (SongOrder order : songOrders) {
                 order.setItemId(playlist.getId());
             }
-            copyPlaylist = mRealm.createObject(Playlist.class, playlist.getId());
+            copyPlaylist = realm.createObject(Playlist.class, playlist.getId());
             copyPlaylist.setImage(playlist.getImage());
-            copyPlaylist.setLocalImage(mPlaylist.getLocalImage());
+            copyPlaylist.setLocalImage(localPlaylist.getLocalImage());
             copyPlaylist.setOwner(playlist.getOwner());
             copyPlaylist.setDescription(playlist.getDescription());
             copyPlaylist.setName(playlist.getName());
-            copyPlaylist.setLastSaved(mPlaylist.getLastSaved());
-            copyPlaylist.setInLibrary(mPlaylist.isInLibrary());
-            for (Song song : mPlaylist.getSongs()) {
+            copyPlaylist.setLastSaved(localPlaylist.getLastSaved());
+            copyPlaylist.setInLibrary(localPlaylist.isInLibrary());
+            for (Song song : localPlaylist.getSongs()) {
                 // Each song drops its link to the old id before it is linked to the new playlist.
-                song.removePlaylist(mPlaylist.getId());
+                song.removePlaylist(localPlaylist.getId());
                 song.addPlaylist(copyPlaylist);
             }
 
-            copyPlaylist.setSongs(mPlaylist.getSongs());
+            copyPlaylist.setSongs(localPlaylist.getSongs());
 
-            if (mPlaylist.getId() != copyPlaylist.getId()) {
+            if (localPlaylist.getId() != copyPlaylist.getId()) {
                 // Deleted last, because every field and song was read from it above.
-                mPlaylist.deleteFromRealm();
+                localPlaylist.deleteFromRealm();
             }
 
         }
 
-        mRealm.copyToRealmOrUpdate(copyPlaylist);
-        mRealm.commitTransaction();
-        mRealm.close();
+        realm.copyToRealmOrUpdate(copyPlaylist);
+        realm.commitTransaction();
+        realm.close();
     }
 
 
@@ -395,12 +395,12 @@ public final class PlaylistUtil {
      */
     public static void syncPlaylistToServer(int aPlaylistId, final @Nullable PlaylistUtil.SyncListener aListener) {
 
-        Realm mRealm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         // The playlist must exist, because findFirst gives null otherwise.
-        final Playlist mPlaylist =  mRealm.where(Playlist.class).equalTo("id", aPlaylistId).findFirst();
+        final Playlist playlist =  realm.where(Playlist.class).equalTo("id", aPlaylistId).findFirst();
 
-        RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
-                .equalTo("itemId", mPlaylist.getId())
+        RealmResults<SongOrder> songOrders = realm.where(SongOrder.class)
+                .equalTo("itemId", playlist.getId())
                 .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAllSorted("order", Sort.ASCENDING);
         List<Integer> songs = new ArrayList<>();
@@ -408,15 +408,15 @@ public final class PlaylistUtil {
             SongOrder order = songOrders.get(i);
             songs.add(order.getSongId());
         }
-        mRealm.close();
+        realm.close();
 
 
         // The response model doubles as the request body.
         final CreatePlaylistResponse createPlaylist = new CreatePlaylistResponse();
-        createPlaylist.setId(mPlaylist.getId());
-        createPlaylist.setName(mPlaylist.getName());
-        if (mPlaylist.getImage() != null && !mPlaylist.getImage().startsWith("http")
-                && !mPlaylist.getImage().startsWith("https")) {
+        createPlaylist.setId(playlist.getId());
+        createPlaylist.setName(playlist.getName());
+        if (playlist.getImage() != null && !playlist.getImage().startsWith("http")
+                && !playlist.getImage().startsWith("https")) {
 
         }
 
@@ -429,7 +429,7 @@ public final class PlaylistUtil {
                 if (aListener != null) {
                     aListener.onSyncEnd();
                 }
-                updatePlaylistAndSync(response.body(), mPlaylist);
+                updatePlaylistAndSync(response.body(), playlist);
 
                 MBLog.i("de", "Synced");
             }
