@@ -204,31 +204,31 @@ public class DownloadMusicActivity extends BaseListActivity implements DownloadM
     }
 
     private void updateSongPercent(int songId, int percent) {
-        DownloadMusicAdapter.SongDownload aSong = mDownloadMusicAdapter.getSongDownload(songId);
+        DownloadMusicAdapter.SongDownload songDownload = mDownloadMusicAdapter.getSongDownload(songId);
         // Broadcasts for songs not in the current adapter are ignored.
-        if(aSong == null) {
+        if(songDownload == null) {
             return;
         }
 
-        aSong.setPercent(percent);
+        songDownload.setPercent(percent);
         // findViewByPosition returns null for rows not laid out. In that case only the adapter's
         // state changes.
-        View itemView = mLayoutManager.findViewByPosition(aSong.getPosition());
+        View itemView = mLayoutManager.findViewByPosition(songDownload.getPosition());
         if(itemView != null) {
             ImageView ivDownloaded = (ImageView)itemView.findViewById(R.id.ivDownloaded);
             TextView tvPercent = (TextView)itemView.findViewById(R.id.tvPercent);
             ProgressBar pbPercent = (ProgressBar)itemView.findViewById(R.id.pbPercent);
 
             // A finished row shows the downloaded icon and full opacity, then leaves the list.
-            if(aSong.isDownloaded()) {
+            if(songDownload.isDownloaded()) {
                 ivDownloaded.setVisibility(View.VISIBLE);
                 tvPercent.setVisibility(View.GONE);
                 pbPercent.setVisibility(View.GONE);
                 itemView.setAlpha(1f);
 
-                mDownloadMusicAdapter.removeItem(aSong.getId());
+                mDownloadMusicAdapter.removeItem(songDownload.getId());
             } else {
-                int progressPercent = aSong.getPercent();
+                int progressPercent = songDownload.getPercent();
                 String percentString = itemView.getContext().getString(R.string.download_music_percent, progressPercent);
                 tvPercent.setText(percentString);
                 pbPercent.setProgress(progressPercent);
@@ -236,8 +236,8 @@ public class DownloadMusicActivity extends BaseListActivity implements DownloadM
                 itemView.setAlpha(0.6f);
             }
         } else {
-            if(aSong.isDownloaded()) {
-                mDownloadMusicAdapter.removeItem(aSong.getId());
+            if(songDownload.isDownloaded()) {
+                mDownloadMusicAdapter.removeItem(songDownload.getId());
             }
         }
     }

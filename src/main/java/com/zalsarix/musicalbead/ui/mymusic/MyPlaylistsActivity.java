@@ -204,32 +204,32 @@ public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylist
     public void onAddSongsToPlaylistDone(List<Song> songs, int playlistId) {
         showProgress();
         // This opens a separate Realm instance, which is closed right after the commit.
-        Realm mRealm = Realm.getDefaultInstance();
-        mRealm.beginTransaction();
-        Playlist playlist = mRealm.where(Playlist.class).equalTo("id", playlistId).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        Playlist playlist = realm.where(Playlist.class).equalTo("id", playlistId).findFirst();
         // The given list replaces the playlist's songs instead of being appended to them.
         playlist.getSongs().clear();
         // The old order rows go with the old songs, so each song keeps a single position.
-        mRealm.where(SongOrder.class).equalTo("itemId", playlistId).equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST).findAll()
+        realm.where(SongOrder.class).equalTo("itemId", playlistId).equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST).findAll()
                 .deleteAllFromRealm();
         playlist.getSongs().addAll(songs);
         for(int i=0; i< songs.size() ; i++){
             Song song = songs.get(i);
             song.getPlaylists().add(playlist);
-            mRealm.copyToRealmOrUpdate(song);
+            realm.copyToRealmOrUpdate(song);
 
             // Each song gets one SongOrder that records its position i. itemType 2 must match the
             // filter in deletePlaylistInLocal, or those rows will not be removed with the
             // playlist.
-            SongOrder songOrder = mRealm.createObject(SongOrder.class);
+            SongOrder songOrder = realm.createObject(SongOrder.class);
             songOrder.setItemId(playlistId);
             songOrder.setSongId(song.getId());
             songOrder.setItemType(SongOrder.ITEM_TYPE_PLAYLIST);
             songOrder.setOrder(i);
         }
-        mRealm.copyToRealmOrUpdate(playlist);
-        mRealm.commitTransaction();
-        mRealm.close();
+        realm.copyToRealmOrUpdate(playlist);
+        realm.commitTransaction();
+        realm.close();
 
         // The progress indicator stays visible until the server sync reports that it has ended.
         PlaylistUtil.syncPlaylistToServer(playlistId, new PlaylistUtil.SyncListener() {
@@ -273,19 +273,19 @@ public class MyPlaylistsActivity extends BaseListActivity implements AddPlaylist
     }
 
     private void deletePlaylistInLocal(int playlistId){
-        Realm mRealm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         // The lookups run before the transaction, but the deletes must happen inside it. The
         // playlist and its itemType 2 SongOrder rows are removed in the same commit.
-        Playlist playlist = mRealm.where(Playlist.class).equalTo("id", playlistId).findFirst();
-        RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
+        Playlist playlist = realm.where(Playlist.class).equalTo("id", playlistId).findFirst();
+        RealmResults<SongOrder> songOrders = realm.where(SongOrder.class)
                 .equalTo("itemId", playlistId)
                 .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAll();
-        mRealm.beginTransaction();
+        realm.beginTransaction();
         songOrders.deleteAllFromRealm();
         playlist.deleteFromRealm();
-        mRealm.commitTransaction();
-        mRealm.close();
+        realm.commitTransaction();
+        realm.close();
         // Reloads so the deleted playlist disappears from the list.
         loadPlaylist();
     }

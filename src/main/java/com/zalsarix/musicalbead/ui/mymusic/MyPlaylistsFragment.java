@@ -187,9 +187,9 @@ public class MyPlaylistsFragment extends BaseFragment implements
 
         int loggedUserId = loggedUser.getId();
 
-        Realm mRealm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         // Only this user's playlists are read, in ascending lastSaved order.
-        RealmResults<Playlist> playlists = mRealm.where(Playlist.class).equalTo("owner", loggedUserId).findAllSorted("lastSaved");
+        RealmResults<Playlist> playlists = realm.where(Playlist.class).equalTo("owner", loggedUserId).findAllSorted("lastSaved");
         if (!playlists.isEmpty()) {
             mList.setVisibility(View.VISIBLE);
             empty.setVisibility(View.GONE);
@@ -204,12 +204,12 @@ public class MyPlaylistsFragment extends BaseFragment implements
             }
 
             // The instance is closed on both branches. Each load opens its own instance.
-            mRealm.close();
+            realm.close();
             mList.setAdapter(new RealmWrapperAdapter(getActivity(), wrappers,
                     R.layout.item_my_playlist, this, this));
         }
         else {
-            mRealm.close();
+            realm.close();
             mList.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
         }
@@ -309,18 +309,18 @@ public class MyPlaylistsFragment extends BaseFragment implements
     public void onAddSongsToPlaylistDone(List<Song> songs, int playlistId) {
         showProgress();
         //add song to this playlist
-        Realm mRealm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         // One transaction replaces the playlist's whole song list; nothing is appended. Old
         // SongOrder rows with itemType 2 are deleted, then recreated in the order of songs.
-        mRealm.beginTransaction();
-        RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
+        realm.beginTransaction();
+        RealmResults<SongOrder> songOrders = realm.where(SongOrder.class)
                 .equalTo("itemId", playlistId)
                 .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAllSorted("order");
 
         songOrders.deleteAllFromRealm();
 
-        Playlist playlist = mRealm.where(Playlist.class).equalTo("id", playlistId).findFirst();
+        Playlist playlist = realm.where(Playlist.class).equalTo("id", playlistId).findFirst();
         playlist.getSongs().clear();
         playlist.getSongs().addAll(songs);
 
@@ -330,20 +330,20 @@ public class MyPlaylistsFragment extends BaseFragment implements
             // Each song also gets a back-link to the playlist, and copyToRealmOrUpdate then writes
             // it.
             song.getPlaylists().add(playlist);
-            mRealm.copyToRealmOrUpdate(song);
+            realm.copyToRealmOrUpdate(song);
 
-            SongOrder songOrder = mRealm.createObject(SongOrder.class);
+            SongOrder songOrder = realm.createObject(SongOrder.class);
             songOrder.setItemId(playlistId);
             songOrder.setSongId(song.getId());
             songOrder.setItemType(SongOrder.ITEM_TYPE_PLAYLIST);
             songOrder.setOrder(i);
         }
-        mRealm.copyToRealmOrUpdate(playlist);
+        realm.copyToRealmOrUpdate(playlist);
 
         // The local write is committed and closed before the server sync starts.
-        mRealm.commitTransaction();
+        realm.commitTransaction();
 
-        mRealm.close();
+        realm.close();
 
         PlaylistUtil.syncPlaylistToServer(playlistId, new PlaylistUtil.SyncListener() {
             @Override
@@ -393,22 +393,22 @@ public class MyPlaylistsFragment extends BaseFragment implements
     }
 
     private void deletePlaylistInLocal(int playlistId) {
-        Realm mRealm = Realm.getDefaultInstance();
-        final Playlist playlist = mRealm.where(Playlist.class).equalTo("id", playlistId).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        final Playlist playlist = realm.where(Playlist.class).equalTo("id", playlistId).findFirst();
         // The playlist's SongOrder rows (itemType 2) are removed in the same transaction as the
         // playlist itself.
-        RealmResults<SongOrder> songOrders = mRealm.where(SongOrder.class)
+        RealmResults<SongOrder> songOrders = realm.where(SongOrder.class)
                 .equalTo("itemId", playlistId)
                 .equalTo("itemType", SongOrder.ITEM_TYPE_PLAYLIST)
                 .findAll();
-        mRealm.beginTransaction();
+        realm.beginTransaction();
         songOrders.deleteAllFromRealm();
 
         playlist.deleteFromRealm();
 
-        mRealm.commitTransaction();
+        realm.commitTransaction();
 
-        mRealm.close();
+        realm.close();
 
         // The list is reloaded after the instance is closed.
         loadPlaylist();

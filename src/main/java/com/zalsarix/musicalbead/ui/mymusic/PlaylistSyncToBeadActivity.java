@@ -197,8 +197,8 @@ public class PlaylistSyncToBeadActivity extends GoogleAnalyticBaseActivity {
         nfcCall.enqueue(new MBCallback<NFC>() {
             @Override
             public void onSuccess(Response<NFC> response, Call<NFC> call) {
-                NFC aNfc = response.body();
-                handleNfcFromApi(aNfc);
+                NFC nfc = response.body();
+                handleNfcFromApi(nfc);
             }
 
             @Override

@@ -105,17 +105,17 @@ public class AddPlaylistDialog extends AppCompatDialogFragment {
     } else {
       // The duplicate check ignores case, so "Rock" clashes with "rock". In edit mode the
       // playlist's own id is excluded.
-      Realm mRealm = Realm.getDefaultInstance();
+      Realm realm = Realm.getDefaultInstance();
       Playlist playlist;
       if (mPlaylistId == 0) {
-        playlist = mRealm.where(Playlist.class).equalTo("name", name, Case.INSENSITIVE)
+        playlist = realm.where(Playlist.class).equalTo("name", name, Case.INSENSITIVE)
           .findFirst();
       } else {
-        playlist = mRealm.where(Playlist.class).notEqualTo("id", mPlaylistId).equalTo("name", name, Case.INSENSITIVE)
+        playlist = realm.where(Playlist.class).notEqualTo("id", mPlaylistId).equalTo("name", name, Case.INSENSITIVE)
           .findFirst();
       }
       // After closing, playlist is only tested for null and never read.
-      mRealm.close();
+      realm.close();
       if (playlist != null) {
         Toast.makeText(mHostActivity, getString(R.string.playlist_name_used), Toast.LENGTH_LONG).show();
       } else if (mListener != null) {
