@@ -182,11 +182,11 @@ public class ArtistDetailActivity extends BaseStoreDetailActivity implements Sto
                                 mIsLoadedAllData = true;
                             }
 
-                            ArrayList<Song> aSongsList = body.getResults();
+                            ArrayList<Song> songResults = body.getResults();
                             // mSongs is rebuilt from the page just received, so it holds only that
                             // page, not all pages loaded so far.
-                            createSongsList(aSongsList);
-                            saveOwnedSongList(aSongsList);
+                            createSongsList(songResults);
+                            saveOwnedSongList(songResults);
                         } else {
                             mTvMessage.setText(R.string.no_data_message);
                             mLlNoData.setVisibility(View.VISIBLE);

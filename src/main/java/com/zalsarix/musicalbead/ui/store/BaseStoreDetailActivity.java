@@ -233,8 +233,8 @@ public abstract class BaseStoreDetailActivity extends BasePanelActivity implemen
     public void onClick(Song aSong) {
         MBLog.i("onClick", "song: " + aSong.getId() + ":" + aSong.getName() + ":" + aSong.getFile());
         MBLog.i("onClick", "song: " + aSong.getId() + ":" + aSong.getName() + ":" + aSong.getSampleUrl());
-        Realm mRealm = getRealm();
-        Song song = mRealm.where(Song.class).equalTo("id", aSong.getId()).findFirst();
+        Realm realm = getRealm();
+        Song song = realm.where(Song.class).equalTo("id", aSong.getId()).findFirst();
         // Tapping the song that is already current does nothing, so it is not restarted.
         if (!mPlaylistController.getCurrentPlaylist().isEmpty()) {
             Song currentSong = mPlaylistController.getCurrentSong();

@@ -190,17 +190,17 @@ public class GenresActivity extends BasePanelActivity implements SearchView.OnQu
 
     private void showGenresList(ArrayList<Genre> aGenres) {
         if (isFinishing()) return;
-        ArrayList<Genre> aFilteredGenres = new ArrayList<>();
+        ArrayList<Genre> filteredGenres = new ArrayList<>();
         for(int i = 0; i < aGenres.size(); i++){
             Genre item = aGenres.get(i);
             // Genres with no artists and no albums are hidden, though they still count toward the
             // offset.
             if(item.getArtists() > 0 || item.getAlbums() > 0) {
-                aFilteredGenres.add(item);
+                filteredGenres.add(item);
             }
         }
         // Appends to the existing rows instead of replacing them.
-        mAdapter.addMoreItems(aFilteredGenres);
+        mAdapter.addMoreItems(filteredGenres);
     }
 
     private void setupSearchMenu(Menu aMenu) {
