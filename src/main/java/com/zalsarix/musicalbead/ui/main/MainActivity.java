@@ -766,7 +766,7 @@ public class MainActivity extends BasePanelActivity
         else if ( ownerId == 0 ) {
             mOnGoingNfc = nfc;
             if(mOnGoingNfc.isAuthCodeRequired()) showActivationDialog();
-            else activeTheBead( mOnGoingNfc, "" );
+            else activateTheBead( mOnGoingNfc, "" );
         }
         else {
             mOnGoingNfc = nfc;
@@ -797,8 +797,8 @@ public class MainActivity extends BasePanelActivity
      * An empty code is sent when the bead needs no auth code. On an API error, whichever dialog
      * submitted the code shows the invalid-code state and stays open for a retry.
      */
-    private void activeTheBead( NFC nfc, String code ) {
-        MBLog.v( TAG_NFC, "activeTheBead" );
+    private void activateTheBead( NFC nfc, String code ) {
+        MBLog.v( TAG_NFC, "activateTheBead" );
         AuthCode authCode = new AuthCode();
         authCode.setAuthCode( code );
         final String uid = nfc.getUid();
@@ -884,7 +884,7 @@ public class MainActivity extends BasePanelActivity
     @Override
     public void onActivate( final BeadActivationDialog dialog, final String code ) {
         mActivationDialog = dialog;
-        activeTheBead( mOnGoingNfc, code );
+        activateTheBead( mOnGoingNfc, code );
     }
 
     public void initActivationCodeForSharedSong(){
@@ -1001,12 +1001,12 @@ public class MainActivity extends BasePanelActivity
     @Override
     public void onOwn( final BeadTakeOwnershipDialog dialog, final String code ) {
         mTakeOwnershipDialog = dialog;
-        activeTheBead( mOnGoingNfc, code );
+        activateTheBead( mOnGoingNfc, code );
     }
 
     @Override
     public void onSample( final BeadTakeOwnershipDialog dialog ) {
-        MBLog.v( TAG_NFC, "activeTheBead" );
+        MBLog.v( TAG_NFC, "activateTheBead" );
         // This relies on mOnGoingNfc having been set by handleNfcFromApi.
         final String uid = mOnGoingNfc.getUid();
         showProgress();
