@@ -710,6 +710,18 @@ public class LibraryFragment extends BaseFragment {
     }
 
     /**
+     * Cancels the write that a failed library sync left open, so this thread's Realm can write
+     * again.
+     */
+    private static void cancelFailedWrite() {
+        Realm realm = Realm.getDefaultInstance();
+        if (realm.isInTransaction()) {
+            realm.cancelTransaction();
+        }
+        realm.close();
+    }
+
+    /**
      * Stores the server's library albums in one Realm transaction, then reloads and fetches
      * library songs. The song fetch runs only after this callback finishes. Song rows it writes
      * here are flagged songWithoutAlbum = false, and the song fetch keeps an existing row's flag,
@@ -812,12 +824,7 @@ public class LibraryFragment extends BaseFragment {
                             realm.commitTransaction();
                         }
                     } catch (Exception ex) {
-                        // A failed write is cancelled, so the thread's Realm can write again.
-                        Realm realm = Realm.getDefaultInstance();
-                        if (realm.isInTransaction()) {
-                            realm.cancelTransaction();
-                        }
-                        realm.close();
+                        cancelFailedWrite();
                         MBLog.e(TAG, "getAlbumFromLibrary = ", ex);
                     }
                 }
@@ -886,11 +893,7 @@ public class LibraryFragment extends BaseFragment {
                     // local data is shown either way. hideProgress runs after this block.
                     reloadMyMusic(false);
                 } catch (Exception ex) {
-                    Realm realm = Realm.getDefaultInstance();
-                    if (realm.isInTransaction()) {
-                        realm.cancelTransaction();
-                    }
-                    realm.close();
+                    cancelFailedWrite();
                     MBLog.e(TAG, "getSongsFromLibrary = ", ex);
                     reloadMyMusic(false);
                 }
